@@ -82,7 +82,7 @@ public class Plot extends View
             // The left and top margins depend on the window bounds, so they must be computed
             // before the canvas size.
             int leftMargin = PlotAxesDrawer.suggestedLeftMargin(windowBounds, axesStyle);
-            int rightMargin = displayProperties.pixelsToPoints(2);
+            int rightMargin = displayProperties.pointsToPixels(2);
             int bottomMargin = PlotAxesDrawer.suggestedBottomMargin(axesStyle);
             int topMargin = PlotAxesDrawer.suggestedTopMargin(windowBounds, axesStyle);
 

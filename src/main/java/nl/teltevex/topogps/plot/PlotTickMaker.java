@@ -86,7 +86,7 @@ public class PlotTickMaker {
             // The x value does not matter here; only the y pixel of this point is used.
             PlotPoint tickPoint = new PlotPoint(bounds.getX().min, y  );
             float _y = w.xy(tickPoint).y;
-            String label = format(y);
+            String label = format(y, stepSize);
             PlotTick tick = new PlotTick(_y, label);
             result.getTicks().add(tick);
             // Values are built by repeated addition, so labels depend on format() rounding to hide
@@ -113,7 +113,7 @@ public class PlotTickMaker {
             // The y value does not matter here; only the x pixel of this point is used.
             PlotPoint tickPoint = new PlotPoint(x, bounds.getY().min);
             float _x = w.xy(tickPoint).x;
-            String label = format(x);
+            String label = format(x, stepSize);
             PlotTick tick = new PlotTick(_x, label);
             result.getTicks().add(tick);
             x += stepSize;
@@ -125,6 +125,11 @@ public class PlotTickMaker {
     public static String format(double v){
         return DoubleTools.roundToString(v, roundPlaces(v), Locale.getDefault());
 }
+
+    // Tick labels take their decimals from the step, so that half steps such as 1.5 keep theirs.
+    private static String format(double v, double stepSize){
+        return DoubleTools.roundToString(v, roundPlaces(stepSize), Locale.getDefault());
+    }
 
     /**
      * The number of decimals is the position of the first significant digit. 0.05 gives

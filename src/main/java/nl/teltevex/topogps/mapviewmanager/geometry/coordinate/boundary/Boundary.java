@@ -178,9 +178,9 @@ public class Boundary {
             }
         } else { // 'NodeOne' is on a line with the ray.
             // Reached with DY1 zero or NaN. A first node exactly at the ray's height counts as a
-            // crossing whatever its x, while NaN falls through to false.
+            // crossing when it lies right of the start, while NaN falls through to false.
             if (DY1 == 0) {
-                return true;
+                return line_node_1.x > ray_start_point.x;
             }
         }
         return false;
@@ -188,7 +188,7 @@ public class Boundary {
 
 
     public DBRect enclosingRect(){
-        double left = 90, bottom = 180, right = -90, top = -180;
+        double left = 180, bottom = 90, right = -180, top = -90;
 
         for (DBPoint p : boundaryPoints){
             double lon = p.x;
@@ -201,7 +201,7 @@ public class Boundary {
             if (lat < bottom) bottom = lat;
         }
 
-        return new DBRect(right,bottom, left, top);
+        return new DBRect(left, bottom, right, top);
     }
 
     /**

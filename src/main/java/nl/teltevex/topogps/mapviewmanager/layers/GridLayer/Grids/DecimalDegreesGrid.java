@@ -57,19 +57,19 @@ public class DecimalDegreesGrid implements Grid {
     public String xLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
         // Whole-degree spacings get integer labels. Finer spacings get two decimals, which is
         // enough to tell 0.01° lines apart.
+        double startLongitude = startCell.x;
+        // Longitudes above 180 are shown as negative values
+        if (startLongitude > 180) startLongitude -= 360;
         if (cellSizeWGS.x >= 1) {
-            return DoubleTools.roundToString(startCell.x, 0);
+            return DoubleTools.roundToString(startLongitude, 0);
         } else {
-            return DoubleTools.roundToString(startCell.x, 2);
+            return DoubleTools.roundToString(startLongitude, 2);
         }
     }
 
     @Override
     public String yLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
         double startLatitude = startCell.y;
-        // Values above 180 are shown as negative values
-        if (startLatitude > 180) startLatitude -= 360;
-
         if (cellSizeWGS.y >= 1) {
             return DoubleTools.roundToString(startLatitude, 0);
         } else {

@@ -72,7 +72,7 @@ public class MGRSGrid implements Grid {
             return null;
         }
 
-        int zoneNr = (int) Math.floor((startRWS.x + 80) / 8);
+        int zoneNr = Math.min((int) Math.floor((startRWS.x + 80) / 8), 19); // band X spans 72..84
 
         char zoneChar;
         int zone;
@@ -123,12 +123,12 @@ public class MGRSGrid implements Grid {
         DBPoint bottomRight = wgsRect.getBottomRight();
 
         // Labels are drawn only when both corners share one 6-wide band on y and one 8-wide band
-        // on x.
+        // on x (the last band, from 72, reaches to 84).
         double latBand = Math.floor(topLeft.y / 6);
         boolean same_latBand = (latBand == Math.floor(bottomRight.y / 6));
 
-        double zoneNumber = Math.floor(topLeft.x / 8);
-        boolean same_zoneNumber = (zoneNumber == Math.floor(bottomRight.x / 8));
+        double zoneNumber = Math.min(Math.floor(topLeft.x / 8), 9);
+        boolean same_zoneNumber = (zoneNumber == Math.min(Math.floor(bottomRight.x / 8), 9));
 
 
         return (same_latBand && same_zoneNumber);

@@ -68,10 +68,10 @@ public class UTMGrid implements Grid {
         DBPoint topLeftDegr = wgsRect.getTopLeft();
         DBPoint bottomRightDegr = wgsRect.getBottomRight();
         // Labels are drawn only if the view lies within one 6 degree strip of y and one 8 degree
-        // strip of x. For example, y values 4.9 and 6.1 fall in strips 0 and 1, so nothing is
-        // drawn.
+        // strip of x (the last one, from 72, reaches to 84). For example, y values 4.9 and 6.1
+        // fall in strips 0 and 1, so nothing is drawn.
         boolean onSameLongitude = Math.floor(topLeftDegr.y / 6) == Math.floor(bottomRightDegr.y / 6);
-        boolean onSameLatitude = Math.floor(topLeftDegr.x / 8) == Math.floor(bottomRightDegr.x / 8);
+        boolean onSameLatitude = Math.min(Math.floor(topLeftDegr.x / 8), 9) == Math.min(Math.floor(bottomRightDegr.x / 8), 9);
         return onSameLatitude && onSameLongitude;
     }
     @Override

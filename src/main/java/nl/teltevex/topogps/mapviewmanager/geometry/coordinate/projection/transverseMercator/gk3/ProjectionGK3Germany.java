@@ -44,8 +44,8 @@ public class ProjectionGK3Germany extends ProjectionTransverseMercator {
         // the central meridian.
         pars.X0 = 1_000_000.0*zone+500_000;
         pars.Y0 = 0;
-        pars.minX=200_000;
-        pars.maxX=4_900_000;
+        pars.minX=1_000_000.0*zone+200_000;
+        pars.maxX=1_000_000.0*zone+800_000;
         pars.minY=5_000_000;
         pars.maxY=6_200_000;
         // Scale factor 1 on the central meridian, with latitude origin at the equator and no false

@@ -124,7 +124,7 @@ public class ProjectionGK3GermanyMerged extends ProjectionBase {
 
     @Override
     public boolean isValidWGS84(DBPoint latlon) {
-        if (latlon.x<4.5) return false;
+        if (latlon.x<47) return false;
         if (latlon.x>55) return false;
         if (latlon.y<4.5) return false;
         if (latlon.y>16.5) return false;

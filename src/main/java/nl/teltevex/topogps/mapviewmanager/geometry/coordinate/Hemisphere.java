@@ -1,0 +1,6 @@
+package nl.teltevex.topogps.mapviewmanager.geometry.coordinate;
+
+public enum Hemisphere {
+    NORTHERN,
+    SOUTHERN
+}

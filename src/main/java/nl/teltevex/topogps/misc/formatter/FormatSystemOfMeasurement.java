@@ -1,0 +1,7 @@
+package nl.teltevex.topogps.misc.formatter;
+
+public enum FormatSystemOfMeasurement {
+    METRIC,
+    IMPERIAL,
+    NAUTICAL
+}

@@ -1,0 +1,5 @@
+package nl.teltevex.topogps.tools;
+
+public interface ProgressListener {
+    void didUpdateProgress(double progress);
+}

@@ -1,0 +1,13 @@
+package nl.teltevex.topogps.tools;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public class ViewTools {
+
+    public static void removeFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package nl.teltevex.topogps.tools.functional;
+
+public interface Performer<T> {
+    void perform(T value);
+}
