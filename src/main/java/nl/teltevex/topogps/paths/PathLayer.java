@@ -165,7 +165,8 @@ public class PathLayer extends BaseDrawableTilesLayer
             }
             else
             {
-                c.saveLayerAlpha(0, 0, w, h, alpha);
+                // Null bounds: the whole clip, since the layer's own origin may lie far off the canvas.
+                c.saveLayerAlpha(null, alpha);
             }
         }
 

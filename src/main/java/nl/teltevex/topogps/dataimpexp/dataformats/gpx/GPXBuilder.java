@@ -43,6 +43,7 @@ public class GPXBuilder<E extends Exception> extends XMLBuilder<E> {
     public void append(RouteItem routeItem) throws E {
         // GPX 1.1 requires the trkpt children in the order ele, time, geoidheight. Keep that order
         // when adding fields.
+        if (routeItem.getPositionWGS().isNan()) return;
         startTag("trkpt", routeItem.getPositionWGS());
         append("ele", routeItem.getAltitude(), 3);
         append("time", routeItem.getTimeStamp());

@@ -86,8 +86,16 @@ public abstract class ProjectionBase {
         return interChangedCoordinateOrder;
     }
 
+    public double getMinX() {
+        return minX;
+    }
+
     public double getMaxX() {
         return maxX;
+    }
+
+    public double getMinY() {
+        return minY;
     }
 
     public double getMaxY() {

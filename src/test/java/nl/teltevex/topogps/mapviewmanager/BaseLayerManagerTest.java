@@ -1,0 +1,167 @@
+package nl.teltevex.topogps.mapviewmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import localserver.LocalServer;
+import nl.teltevex.topogps.cache.CacheDirectories;
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
+import nl.teltevex.topogps.mapviewmanager.map.MapID;
+import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
+import nl.teltevex.topogps.mapviewmanager.mapview.maptiles.tile.Tile;
+import nl.teltevex.topogps.misc.AppServer;
+import nl.teltevex.topogps.tools.functional.Predicate;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BaseLayerManagerTest {
+
+    private static LocalServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LocalServer.start(Files.createTempDirectory("server").toFile());
+        AppServer.setBaseURL(server.getBaseURL());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        AppServer.setBaseURL(null);
+    }
+
+    private static BaseLayerManager manager(Predicate<MapID> mayOpen) {
+        Context context = RuntimeEnvironment.getApplication();
+        return new BaseLayerManager(context, null, 1f, new CacheDirectories(context, 0), mayOpen, MapID.BE_TOPO);
+    }
+
+    /** Paths the tile server should see for the tiles on screen. */
+    private static Set<String> visibleTilePaths(MapView view) {
+        Set<String> paths = new HashSet<>();
+        for (Tile t : view.getMap().tilesInXYRect(view.getXYBounds(), view.getZoomLevel())) {
+            paths.add("/tiles/BE_TOPO/" + t.getLevel() + "/" + t.getCol() + "/" + t.getRow() + ".png");
+        }
+        return paths;
+    }
+
+    private static Set<String> requestedSince(int before) {
+        List<String> paths = server.getRequestedPaths();
+        return new HashSet<>(paths.subList(before, paths.size()));
+    }
+
+    /**
+     * Runs the main looper until the server saw the paths and the map view is covered with tiles
+     * (its centre and corners drawn); returns the drawing.
+     */
+    private static Bitmap drawWhenShown(MapView view, Set<String> paths) throws InterruptedException {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            bitmap.eraseColor(0);
+            view.draw(new Canvas(bitmap));
+            boolean covered = Color.alpha(bitmap.getPixel(0, 0)) == 255 && Color.alpha(bitmap.getPixel(399, 299)) == 255
+                    && Color.alpha(bitmap.getPixel(399, 0)) == 255 && Color.alpha(bitmap.getPixel(0, 299)) == 255;
+            if (covered && server.getRequestedPaths().containsAll(paths) && bitmap.getPixel(200, 150) == LocalServer.tileFillColor("BE_TOPO")) {
+                return bitmap;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no tile shown");
+    }
+
+    @Test
+    public void loadsShowsCachesAndZoomsTheTilesOfTheVisibleArea() throws Exception {
+        int before = server.getRequestedPaths().size();
+        MapView view = manager(mapID -> true).getMapView();
+        view.setScaleFromCenter(1 / 8.0);
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 300);
+        Set<String> firstPaths = visibleTilePaths(view);
+        Bitmap shown = drawWhenShown(view, firstPaths);
+        File png = new File(System.getProperty("screenshotDir", "target"), "base-layer-BE_TOPO.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            shown.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(firstPaths, requestedSince(before));
+
+        // Stopped and resumed, the map shows the same tiles from the cache.
+        view.clear();
+        view.resume();
+        drawWhenShown(view, firstPaths);
+        assertEquals(firstPaths.size(), server.getRequestedPaths().size() - before);
+
+        // Zoomed in, the next (more detailed) level's tiles are fetched.
+        int level = view.getZoomLevel();
+        assertEquals(3, level);
+        view.setXYCenter(view.getXYCenter(), view.getScale() * 2);
+        assertEquals(level - 1, view.getZoomLevel());
+        Set<String> expected = new HashSet<>(firstPaths);
+        expected.addAll(visibleTilePaths(view));
+        drawWhenShown(view, expected);
+        assertEquals(expected, requestedSince(before));
+    }
+
+    @Test
+    public void changeToBestMapOpensTheFrenchMapOnlyWhenAllowed() {
+        DBPoint paris = new DBPoint(48.85, 2.35);
+        BaseLayerManager notAllowed = manager(mapID -> mapID == MapID.BE_TOPO);
+        BestMapResult refused = notAllowed.changeToBestMap(paris);
+        assertEquals(BestMapResult.BestMapType.COULD_NOT_OPEN_BEST_MAP, refused.getType());
+        assertEquals(MapID.FR_TOPO, refused.getSuggestedMapID());
+        assertEquals(MapID.BE_TOPO, notAllowed.getBaseLayerMapID());
+
+        BaseLayerManager allowed = manager(mapID -> true);
+        BestMapResult opened = allowed.changeToBestMap(paris);
+        assertEquals(BestMapResult.BestMapType.COULD_OPEN_BEST_MAP, opened.getType());
+        assertEquals(MapID.FR_TOPO, allowed.getBaseLayerMapID());
+        // A point the open map covers keeps it.
+        assertEquals(BestMapResult.BestMapType.COULD_OPEN_BEST_MAP, allowed.changeToBestMap(new DBPoint(45.0, 5.0)).getType());
+        assertEquals(MapID.FR_TOPO, allowed.getBaseLayerMapID());
+    }
+
+    @Test
+    public void tilesThatFailedOfflineLoadWhenTheNetworkReturns() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MapView view = manager(mapID -> true).getMapView();
+        view.setScaleFromCenter(1 / 16.0);
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 300);
+        int before = server.getRequestedPaths().size();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(before, server.getRequestedPaths().size());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
+        drawWhenShown(view, visibleTilePaths(view));
+    }
+}
