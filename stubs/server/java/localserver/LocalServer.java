@@ -24,6 +24,10 @@ import java.util.zip.DeflaterOutputStream;
  * Stand-in for the app's own servers (JDK only), on a free loopback port. Parts:
  * - tiles: GET /tiles/MAPID/level/col/row.png gives a 256 x 256 placeholder PNG, a solid colour
  *   per map with a darker border.
+ * - routes: GET /routes/UID.gpx and /routes/UID.json, a route's GPX and metadata (RouteServerPart).
+ * - download proxy: GET /routes/dl.php?url=..&s=..&h=.. checks the signature, then fetches url (DownloadProxyServerPart).
+ * - map usage: POST /mapusage/register registers a map's downloaded tiles (MapUsageServerPart).
+ * - layer data: GET /layerdata/versions and /layerdata/LAYERID.json, app-layer networks (LayerDataServerPart).
  */
 public class LocalServer {
 
@@ -39,6 +43,10 @@ public class LocalServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/tiles/", this::tile);
+        server.createContext("/mapusage/", new MapUsageServerPart(dataDir));
+        server.createContext("/routes/", new RouteServerPart(dataDir));
+        server.createContext("/routes/dl.php", new DownloadProxyServerPart());
+        server.createContext("/layerdata/", new LayerDataServerPart(dataDir));
     }
 
     public static LocalServer start(File dataDir) throws IOException {

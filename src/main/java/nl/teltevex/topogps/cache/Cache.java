@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
 
 import nl.teltevex.topogps.cache.database.TileCache;
@@ -67,6 +68,22 @@ public class Cache {
         if (oldVersion != null && oldVersion != version) file(tile, oldVersion).delete();
         tileCache.putTile(tile, version, data.length);
         toBeUpdatedTiles.remove(tile);
+    }
+
+    /** Deletes the tile's file and index entry, when it is cached. */
+    public synchronized void remove(Tile tile) {
+        Integer version = tileCache.cachedVersion(tile);
+        if (version == null) return;
+        file(tile, version).delete();
+        tileCache.removeTile(tile);
+        toBeUpdatedTiles.remove(tile);
+    }
+
+    /** The cached tiles at the level in the col and row ranges, as TileCache.cachedTiles gives them. */
+    public synchronized ArrayList<long[]> cachedTiles(int level, int fromCol, int toCol, int fromRow, int toRow) {
+        flushToBeUpdatedTiles();
+        return tileCache.cachedTiles(map.getMapID(), level, fromCol, toCol, fromRow, toRow,
+                map.hasTileUpdateInformation ? map.mostRecentTileVersion : Integer.MIN_VALUE);
     }
 
     public synchronized void flushToBeUpdatedTiles() {

@@ -107,7 +107,7 @@ public class CacheInfo {
         if (isUpdate) {
             updatedNumberOfTiles--;
         }
-        cachedNumberOfTilesThroughCurrentLevel--;
+        if (tile.getLevel() <= currentLevel) cachedNumberOfTilesThroughCurrentLevel--;
     }
 
     public int getCachedPercentage() {

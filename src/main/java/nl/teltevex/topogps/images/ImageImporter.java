@@ -69,7 +69,7 @@ public class ImageImporter {
                 }
             }
 
-            if (cursor.getCount()!=3) {
+            if (cursor.getColumnCount()!=3) {
                 return null;
             }
             // NULL columns come back as NaN rather than as a number.
@@ -223,7 +223,7 @@ public class ImageImporter {
                 StreamTools.closeSafe(fos);
             }
         } catch (Exception e) {
-            return true;
+            return false;
         }
         return true;
     }

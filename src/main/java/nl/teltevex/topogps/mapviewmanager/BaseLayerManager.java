@@ -19,15 +19,18 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.cache.Cache;
 import nl.teltevex.topogps.cache.CacheDirectories;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.rect.WGSBounds;
+import nl.teltevex.topogps.mapviewmanager.layers.purchase.TilePurchaseLayerManager;
 import nl.teltevex.topogps.mapviewmanager.map.BaseMap;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.map.MapLayerParameters;
 import nl.teltevex.topogps.mapviewmanager.map.MapSelector;
 import nl.teltevex.topogps.mapviewmanager.map.MapSets;
+import nl.teltevex.topogps.mapviewmanager.map.mapusage.MapUsageRegisterer;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapScrollView;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
 import nl.teltevex.topogps.mapviewmanager.mapview.TileLayer;
@@ -71,6 +74,7 @@ public class BaseLayerManager implements MapScrollView.MapScrollViewListener, Ne
     /** Raised whenever the loaded tiles are dropped, so that loads started before are ignored. */
     private int generation = 0;
     private Performer<MapView> mapViewListener;
+    private TilePurchaseLayerManager tilePurchaseLayerManager;
 
     /**
      * mapViewContainer (may be null) shows the map view; mayOpenMap tells which maps the user may
@@ -95,6 +99,11 @@ public class BaseLayerManager implements MapScrollView.MapScrollViewListener, Ne
 
     public Cache getBaseLayerCache() { return cache; }
 
+    public TilePurchaseLayerManager getTilePurchaseLayerManager() {
+        if (tilePurchaseLayerManager == null) tilePurchaseLayerManager = new TilePurchaseLayerManager(context, this);
+        return tilePurchaseLayerManager;
+    }
+
     /** Told after a map change has put a new map view in place. */
     public void setMapViewListener(Performer<MapView> mapViewListener) {
         this.mapViewListener = mapViewListener;
@@ -115,6 +124,7 @@ public class BaseLayerManager implements MapScrollView.MapScrollViewListener, Ne
     public void changeMap(MapID mapID) {
         if (map != null && map.getMapID() == mapID) return;
         BaseMap newMap = MapSelector.getMapWithID(mapID);
+        if (tilePurchaseLayerManager != null) tilePurchaseLayerManager.setActive(false);
         MapView oldMapView = mapView;
         MapView newMapView = new MapView(context, pixelDensity, newMap);
         if (oldMapView != null) {
@@ -192,6 +202,8 @@ public class BaseLayerManager implements MapScrollView.MapScrollViewListener, Ne
                 if (downloaded != null) {
                     data = downloaded;
                     loadCache.save(tile, map.mostRecentTileVersion, data);
+                    MapUsageRegisterer usage = TopoGPSApp.getInstance(context).getMapUsageRegisterers().getMapUsageRegisterer(tile.getMapID());
+                    if (usage != null) usage.registerDownloadOfTile(tile.getCol(), tile.getRow(), tile.getLevel());
                 }
             }
         } catch (Exception e) {
@@ -200,7 +212,7 @@ public class BaseLayerManager implements MapScrollView.MapScrollViewListener, Ne
         return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
-    private static byte[] download(String url) throws IOException {
+    public static byte[] download(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(15000);

@@ -2,13 +2,27 @@ package nl.teltevex.topogps.mapviewmanager;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+
+import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.cache.CacheDirectories;
 import nl.teltevex.topogps.location.ExtendedLocation;
+import nl.teltevex.topogps.location.record.RecordManager;
+import nl.teltevex.topogps.location.record.RecordManagerListener;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.WGSPoint;
+import nl.teltevex.topogps.mapviewmanager.layers.applayer.manager.AppLayerDataManager;
+import nl.teltevex.topogps.mapviewmanager.layers.applayer.manager.AppLayersLayer;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
+import nl.teltevex.topogps.misc.Preferences;
+import nl.teltevex.topogps.misc.formatter.AngleFormat;
+import nl.teltevex.topogps.misc.formatter.FormatSystemOfMeasurement;
+import nl.teltevex.topogps.route.RouteItem;
 import nl.teltevex.topogps.route.RouteManager;
+import nl.teltevex.topogps.routeplanner.RoutePlanner;
+import nl.teltevex.topogps.route.RouteWithPath;
+import nl.teltevex.topogps.route.track.RouteTrack;
 import nl.teltevex.topogps.tools.functional.Predicate;
 import nl.teltevex.topogps.waypoint.WaypointManager;
 
@@ -19,26 +33,44 @@ import nl.teltevex.topogps.waypoint.WaypointManager;
 public class MapViewManager {
 
     private final Predicate<MapID> mayOpenMap;
+    private final MapViewContainer mapViewContainer;
     private final BaseLayerManager baseLayerManager;
     private final MapViewPositionManager positionManager;
     private final WaypointManager waypointManager;
     private final RouteManager routeManager;
+    private final RoutePlanner routePlanner;
+    private AppLayersLayer appLayersLayer;
+    private RecordManager recordManager;
+    private Preferences recordPreferences;
     /** The restored position, kept until a new fix arrives. */
     private DBPoint restoredPositionWGS;
 
     /** mayOpenMap tells which maps the user may open (the map access). */
     public MapViewManager(Context context, float pixelDensity, CacheDirectories cacheDirectories, Predicate<MapID> mayOpenMap, MapID mapID) {
         this.mayOpenMap = mayOpenMap;
-        this.baseLayerManager = new BaseLayerManager(context, null, pixelDensity, cacheDirectories, mayOpenMap, mapID);
+        this.mapViewContainer = new MapViewContainer(context);
+        this.baseLayerManager = new BaseLayerManager(context, mapViewContainer, pixelDensity, cacheDirectories, mayOpenMap, mapID);
         MapView mapView = baseLayerManager.getMapView();
         this.positionManager = new MapViewPositionManager(context, mapView);
         this.waypointManager = new WaypointManager(context, mapView);
         this.routeManager = new RouteManager(mapView, waypointManager, positionManager.getToGoDistanceManager());
+        AppLayerDataManager appLayerDataManager = TopoGPSApp.getInstance(context).getAppLayerDataManager();
+        this.appLayersLayer = new AppLayersLayer(mapView, appLayerDataManager);
+        this.routePlanner = new RoutePlanner(mapView, positionManager.getToGoDistanceManager(), appLayerDataManager);
         baseLayerManager.setMapViewListener(newMapView -> {
+            appLayersLayer.remove();
+            appLayersLayer = new AppLayersLayer(newMapView, appLayerDataManager);
             positionManager.setMapView(newMapView);
             waypointManager.setMapView(newMapView);
             routeManager.setMapView(newMapView);
+            routePlanner.setMapView(newMapView);
+            showRecordedRoute();
         });
+    }
+
+    /** The view that shows the map view of the current map. */
+    public MapViewContainer getMapViewContainer() {
+        return mapViewContainer;
     }
 
     public BaseLayerManager getBaseLayerManager() {
@@ -55,6 +87,56 @@ public class MapViewManager {
 
     public RouteManager getRouteManager() {
         return routeManager;
+    }
+
+    public RoutePlanner getRoutePlanner() {
+        return routePlanner;
+    }
+
+    /** Shows the route being recorded in the record line's colour and width, as it grows. */
+    public void setRecordManager(RecordManager recordManager, Preferences preferences) {
+        this.recordManager = recordManager;
+        this.recordPreferences = preferences;
+        recordManager.addListener(new RecordManagerListener() {
+            @Override
+            public void didDetectBackgroundRecordingProblem() {
+            }
+
+            @Override
+            public void recordManagerDidUpdate(RecordManager manager) {
+                showRecordedRoute();
+            }
+        });
+        showRecordedRoute();
+    }
+
+    private void showRecordedRoute() {
+        MapView mapView = baseLayerManager.getMapView();
+        if (recordManager == null || !recordManager.isRecording()) {
+            mapView.getPathLayer().setRecordPath(null);
+            return;
+        }
+        RouteWithPath recorded = new RouteWithPath(recordManager.getRoute(), mapView.getMap(), mapView.getPixelDensity(), false, false,
+                FormatSystemOfMeasurement.METRIC, AngleFormat.DEGREES);
+        recorded.getRoutePath().setColor(recordPreferences.getRecordLineColor());
+        recorded.getRoutePath().setLineWidth(recordPreferences.getRecordLineWidth());
+        recorded.computeRoutePath();
+        mapView.getPathLayer().setRecordPath(recorded.getRoutePath());
+    }
+
+    /** Frames the route being recorded; false when none is recorded or it has no point on the map. */
+    public boolean zoomToRecordedRouteIfPossible() {
+        if (recordManager == null || !recordManager.isRecording()) return false;
+        ArrayList<DBPoint> points = new ArrayList<>();
+        for (RouteTrack track : recordManager.getRoute().getTracks().getTracks()) {
+            points.addAll(track.getTrackPoints().map(RouteItem::getPositionWGS));
+        }
+        return !points.isEmpty() && baseLayerManager.getMapView().zoomToWGSPoints(points, false);
+    }
+
+    /** Which maps the user may open (the map access); other map views of the app use it too. */
+    public Predicate<MapID> getMayOpenMap() {
+        return mayOpenMap;
     }
 
     /** The saved map is opened only while the user may open it. */
@@ -84,6 +166,7 @@ public class MapViewManager {
     }
 
     public void destroy() {
+        appLayersLayer.remove();
         baseLayerManager.destroy();
     }
 }

@@ -3,12 +3,16 @@ package nl.teltevex.topogps.misc;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.text.TextUtils;
 
 import nl.teltevex.topogps.database.CurrentFolder;
 import nl.teltevex.topogps.folder.FilterState;
 import nl.teltevex.topogps.folder.filter.base.Filter;
 import nl.teltevex.topogps.folder.filter.impl.RouteFilterParameters;
 import nl.teltevex.topogps.folder.filter.impl.WaypointFilterParameters;
+import nl.teltevex.topogps.main.screen.MainScreenState;
+import nl.teltevex.topogps.main.screen.addons.menu.MenuState;
+import nl.teltevex.topogps.mapinfo.legend.LegendScrollState;
 import nl.teltevex.topogps.mapviewmanager.MapViewState;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ProjectionID;
@@ -16,6 +20,7 @@ import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.misc.formatter.AngleFormat;
 import nl.teltevex.topogps.misc.formatter.FormatSystemOfMeasurement;
 import nl.teltevex.topogps.route.RouteType;
+import nl.teltevex.topogps.tools.functional.FList;
 
 /**
  * The app's settings and remembered state, in the app's default SharedPreferences. Enums are
@@ -61,13 +66,29 @@ public class Preferences {
         return getEnum("systemOfMeasurement", FormatSystemOfMeasurement.class, FormatSystemOfMeasurement.METRIC);
     }
 
+    public void setSystemOfMeasurement(FormatSystemOfMeasurement systemOfMeasurement) {
+        preferences.edit().putString("systemOfMeasurement", systemOfMeasurement.name()).apply();
+    }
+
     public AngleFormat getAngleFormat() {
         return getEnum("angleFormat", AngleFormat.class, AngleFormat.DEGREES);
+    }
+
+    public void setAngleFormat(AngleFormat angleFormat) {
+        preferences.edit().putString("angleFormat", angleFormat.name()).apply();
     }
 
     /** A value for Activity.setRequestedOrientation. */
     public int getDisplayOrientation() {
         return preferences.getInt("displayOrientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    public void setDisplayOrientation(int orientation) {
+        preferences.edit().putInt("displayOrientation", orientation).apply();
+    }
+
+    public void setAutoLockDisplay(boolean autoLock) {
+        preferences.edit().putBoolean("autoLockDisplay", autoLock).apply();
     }
 
     public boolean shouldAutoLockDisplay() {
@@ -156,6 +177,44 @@ public class Preferences {
         editor.putLong(latKey, Double.doubleToLongBits(point.x)).putLong(lonKey, Double.doubleToLongBits(point.y));
     }
 
+    // ---- Main screen
+
+    public MainScreenState getMainScreenState() {
+        MainScreenState state = new MainScreenState();
+        state.menuState = getEnum("mainScreenMenuState", MenuState.class, state.menuState);
+        state.dashboardPanelIndex = preferences.getInt("mainScreenDashboardPanel", state.dashboardPanelIndex);
+        return state;
+    }
+
+    public void save(MainScreenState state) {
+        preferences.edit().putString("mainScreenMenuState", state.menuState.name()).putInt("mainScreenDashboardPanel", state.dashboardPanelIndex).apply();
+    }
+
+    /** LIDs stored under key (setLIDs), empty when none. */
+    public FList<Integer> getLIDs(String key) {
+        FList<Integer> LIDs = new FList<>();
+        for (String LID : preferences.getString(key, "").split(",")) {
+            if (!LID.isEmpty()) LIDs.add(Integer.parseInt(LID));
+        }
+        return LIDs;
+    }
+
+    public void setLIDs(String key, FList<Integer> LIDs) {
+        preferences.edit().putString(key, TextUtils.join(",", LIDs)).apply();
+    }
+
+    // ---- Legend
+
+    /** Never null; its map ID is null while no legend was scrolled. */
+    public LegendScrollState getLegendScrollState() {
+        MapID mapID = preferences.contains("legendScrollMapID") ? getEnum("legendScrollMapID", MapID.class, MapID.OSM) : null;
+        return new LegendScrollState(mapID, preferences.getInt("legendScrollPosition", 0));
+    }
+
+    public void setLegendScrollState(LegendScrollState state) {
+        preferences.edit().putString("legendScrollMapID", state.getMapID().name()).putInt("legendScrollPosition", state.getScrollPosition()).apply();
+    }
+
     // ---- Folders and filters
 
     /** 0 for a folder never stored. */
@@ -172,6 +231,24 @@ public class Preferences {
 
     public FilterState getFilterState(String key) {
         return FilterState.createWithRawValue(preferences.getInt(key, FilterState.DISABLED.getRawValue()), FilterState.DISABLED);
+    }
+
+    public void setFilterState(String key, FilterState filterState) {
+        preferences.edit().putInt(key, filterState.getRawValue()).apply();
+    }
+
+    /** Stores the filter under key as readFilter reads it back (with ".type" for route filters). */
+    public void save(String key, Filter filter) {
+        SharedPreferences.Editor editor = preferences.edit().putString(key + ".text", filter.text)
+                .putString(key + ".area", filter.area.name()).putString(key + ".positionTitle", filter.positionTitle)
+                .putLong(key + ".maxDistanceInKM", Double.doubleToLongBits(filter.maxDistanceInKM))
+                .remove(key + ".lat").remove(key + ".lon");
+        putPoint(editor, key + ".lat", key + ".lon", filter.positionWGS);
+        if (filter instanceof RouteFilterParameters) {
+            RouteType type = ((RouteFilterParameters) filter).type;
+            editor.putInt(key + ".type", type == null ? -1 : type.getRawValue());
+        }
+        editor.apply();
     }
 
     public WaypointFilterParameters getWaypointFilterParameters() {

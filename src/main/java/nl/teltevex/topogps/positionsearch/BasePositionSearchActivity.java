@@ -48,12 +48,14 @@ public abstract class BasePositionSearchActivity extends FragmentListActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         app = TopoGPSApp.getInstance(this);
-        hasMultipleTabs = (positionSearchTabs.size() > 1);      //Some position sources may have just one tab, so do not show tabs.
-
         displayProperties = new DisplayProperties(this);
+        // Must run before the preference read below, since initTabs may change preferencesTabKey
+        // and fills the list that setActiveTab indexes; and before super.onCreate, which sets the
+        // layout getLayoutResourceID chooses by the number of tabs.
+        initTabs(savedInstanceState, displayProperties, app, positionSearchTabs);
+        hasMultipleTabs = (positionSearchTabs.size() > 1);      //Some position sources may have just one tab, so do not show tabs.
+        super.onCreate(savedInstanceState);
 
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null){
@@ -61,10 +63,6 @@ public abstract class BasePositionSearchActivity extends FragmentListActivity {
         }
 
         setRequestedOrientation(app.getPreferences().getDisplayOrientation());
-
-        // Must run before the preference read below, since initTabs may change preferencesTabKey
-        // and fills the list that setActiveTab indexes.
-        initTabs(savedInstanceState, displayProperties, app, positionSearchTabs);
 
         setActiveTab(getInitialActiveTab());
 
@@ -222,12 +220,6 @@ public abstract class BasePositionSearchActivity extends FragmentListActivity {
     @Override
     public boolean onPrepareOptionsMenu(@NonNull Menu menu) {
         TL.v(this, "ON PREPARE OPTIONS MENU");
-        MenuInflater menuInflater = getMenuInflater();
-        if(activeTab != null){
-            // Both menu callbacks delegate to updateMenu, so the tab sees the menu on every
-            // preparation.
-            activeTab.updateMenu(menu, menuInflater);
-        }
         return true;
     }
 

@@ -93,6 +93,16 @@ public class RouteManager {
         toGoDistanceManager.setRoutes(getRoutes());
     }
 
+    /** Removes the route with this LID from the map; false when it is not on the map. */
+    public boolean removeRouteWithLID(int routeLID) {
+        FList<RouteWithPath> found = routesWithPath.filter(r -> r.getRoute().getLID() == routeLID);
+        for (RouteWithPath routeWithPath : found) {
+            removeRouteWithPath(routeWithPath);
+        }
+        toGoDistanceManager.setRoutes(getRoutes());
+        return !found.isEmpty();
+    }
+
     /** A copy: changing it leaves the routes on the map alone. */
     public FList<Route> getRoutes() {
         return routesWithPath.map(RouteWithPath::getRoute);

@@ -10,7 +10,7 @@ import be.rdzl.topo.gps.R;
  */
 public class TitleSubTitleButtonRow extends TitleSubTitleRow {
 
-    private final String buttonTitle;
+    private String buttonTitle;
     private ButtonRowListener buttonRowListener;
     private boolean buttonEnabled = true;
 
@@ -22,6 +22,11 @@ public class TitleSubTitleButtonRow extends TitleSubTitleRow {
 
     public void setButtonRowListener(ButtonRowListener buttonRowListener) {
         this.buttonRowListener = buttonRowListener;
+    }
+
+    public void setButtonTitle(String buttonTitle) {
+        this.buttonTitle = buttonTitle;
+        update();
     }
 
     public void setButtonEnabled(boolean buttonEnabled) {

@@ -11,6 +11,11 @@ public class TitleSubTitleRow extends TitleRow {
         this.subtitle = subtitle;
     }
 
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+        update();
+    }
+
     @Override
     protected int getLayoutResourceID() {
         return R.layout.row_title_subtitle;

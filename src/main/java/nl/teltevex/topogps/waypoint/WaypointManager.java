@@ -84,6 +84,11 @@ public class WaypointManager {
         waypoints.clear();
     }
 
+    /** A copy, in the order the waypoints were added. */
+    public FList<Waypoint> getWaypoints() {
+        return new FList<>(waypoints);
+    }
+
     /** Works out every marker's minimum scale again, in the order the waypoints were added. */
     public void updateMarkerManagerMinimumScales() {
         for (Waypoint waypoint : waypoints) {

@@ -4,8 +4,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collection;
 
+import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.mapview.maptiles.tile.Tile;
 
 /** SQLite index of the cached tiles: per map, level, col and row the version, file size and date. */
@@ -59,6 +61,45 @@ public class TileCache {
         } finally {
             database.endTransaction();
         }
+    }
+
+    /** The file sizes in bytes of all cached tiles. */
+    public long currentCacheSize() {
+        return longValue("SELECT SUM(size) FROM tiles", new String[0]);
+    }
+
+    public long fileSizeSum(MapID mapID) {
+        return longValue("SELECT SUM(size) FROM tiles WHERE map = ?", new String[]{String.valueOf(mapID.getRawValue())});
+    }
+
+    /** The mean file size in bytes of the map's cached tiles, 0 without any. */
+    public double fileSizeAverage(MapID mapID) {
+        try (Cursor c = database.rawQuery("SELECT AVG(size) FROM tiles WHERE map = ?", new String[]{String.valueOf(mapID.getRawValue())})) {
+            return c.moveToFirst() && !c.isNull(0) ? c.getDouble(0) : 0;
+        }
+    }
+
+    private long longValue(String sql, String[] arguments) {
+        try (Cursor c = database.rawQuery(sql, arguments)) {
+            return c.moveToFirst() ? c.getLong(0) : 0;
+        }
+    }
+
+    /**
+     * The map's cached tiles at the level within the col and row ranges (inclusive), each as
+     * {col, row, 1 when due for an update (marked, or older than mostRecentVersion) else 0, date}.
+     */
+    public ArrayList<long[]> cachedTiles(MapID mapID, int level, int fromCol, int toCol, int fromRow, int toRow, int mostRecentVersion) {
+        ArrayList<long[]> tiles = new ArrayList<>();
+        try (Cursor c = database.rawQuery("SELECT col, row, to_be_updated OR version < ?, date FROM tiles WHERE map = ? AND level = ?"
+                + " AND col BETWEEN ? AND ? AND row BETWEEN ? AND ?", new String[]{String.valueOf(mostRecentVersion),
+                String.valueOf(mapID.getRawValue()), String.valueOf(level), String.valueOf(fromCol), String.valueOf(toCol),
+                String.valueOf(fromRow), String.valueOf(toRow)})) {
+            while (c.moveToNext()) {
+                tiles.add(new long[]{c.getLong(0), c.getLong(1), c.getLong(2), c.getLong(3)});
+            }
+        }
+        return tiles;
     }
 
     public void close() {

@@ -129,7 +129,7 @@ public class BaseFileImportTask implements ParserArchiveManagerListener, ParserF
 				return false;
 			}
 			ZipFileImporter zipFileImporter = new ZipFileImporter(this.zipExtractionDirectory); // Directory to where the extracted files are written.
-			zipFileImporter.setDataFileExtensions   (new String[]{"gpx", "kml", "plt"}); // Which are 'geodata' files
+			zipFileImporter.setDataFileExtensions   (new String[]{"gpx", "kml", "plt", "csv"}); // Which are 'geodata' files
 			zipFileImporter.setImageFileExtensions  (new String[]{"jpg", "jpeg"} );
 
 			// Get some info about the zip-file, the number of acceptable geodata files it contains and it's archive type:
@@ -322,7 +322,7 @@ public class BaseFileImportTask implements ParserArchiveManagerListener, ParserF
 		parser.setSuggestedImportProperties(p.suggestedImportProperties);
 		if (p.filename!=null) {
 			// For "pts.csv" the images are looked for in "<extraction dir>/pts_images".
-			String idPostFix = p.filename.replaceAll(".csv", "");
+			String idPostFix = p.filename.replaceAll("(?i)\\.csv$", "");
 			File imageFilePath = new File(this.zipExtractionDirectory, idPostFix+"_images");
 			parser.setBaseImageFilePath(imageFilePath);
 		} else {
@@ -367,7 +367,7 @@ public class BaseFileImportTask implements ParserArchiveManagerListener, ParserF
 			if (!parser.didFoundData()) {
 				reportNoData(p);
 			}
-			processFoundReferencesToOtherFilesInArchive(referencesToOtherFilesInArchive);
+			processFoundReferencesToOtherFilesInArchive(referencesToOtherFilesInArchive.shallowCopy());
 			return true;
 		} catch (XmlPullParserException x) {
 			switch (reportCondidition) {
@@ -444,6 +444,7 @@ public class BaseFileImportTask implements ParserArchiveManagerListener, ParserF
 	@Override
 	public void parserDidFoundLinkToOtherFilesInArchive(String path, String proposedName) {
 		FileInArchiveReference ref = new FileInArchiveReference(path, proposedName);
+		ref.folderTree = folderTree.shallowCopy();
 		referencesToOtherFilesInArchive.add(ref);
 	}
 

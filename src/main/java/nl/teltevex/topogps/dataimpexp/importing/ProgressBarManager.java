@@ -79,14 +79,14 @@ public class ProgressBarManager {
     }
 
     public void updateDownloadProgress(double progress, String taskID) {
-        if (taskID == null) {
+        if (taskID == null || !tasks.containsKey(taskID)) {
             return;
         }
         tasks.get(taskID).downloadProgress = progress;
     }
 
     public void updateImportProgress(double progress, String taskID) {
-        if (taskID == null) {
+        if (taskID == null || !tasks.containsKey(taskID)) {
             return;
         }
         tasks.get(taskID).importProgress = progress;

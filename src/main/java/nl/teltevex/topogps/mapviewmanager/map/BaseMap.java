@@ -7,6 +7,9 @@ import java.util.HashMap;
 
 import javax.crypto.SecretKey;
 
+import nl.teltevex.topogps.App;
+import nl.teltevex.topogps.mapinfo.legend.Legend;
+import nl.teltevex.topogps.mapinfo.legend.TopographicLegend;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.rect.DBRect;
 import nl.teltevex.topogps.mapviewmanager.mapview.maptiles.tile.Tile;
@@ -290,6 +293,11 @@ public class BaseMap extends BaseMapDescription {
             }
         }
         return response;
+    }
+
+    /** The legend at the level; null for a map without one. The flavour's default map has the plain topographic one. */
+    public Legend getLegend(int level) {
+        return getMapID() == App.getDefaultMapID() ? new TopographicLegend() : null;
     }
 
     public RouteCalculatorType getPreferredRouteCalculatorType() {

@@ -76,6 +76,8 @@ public final class MapSelector {
         for (MapID subMapID : MapSets.regionSubMaps) {
             maps.get(DE_TOPO).addSubMap(maps.get(subMapID));
         }
+        maps.get(FR_TOPO).payPerTileBaseLevel = 3; // tiles are sold at zoom 13
+        maps.get(FR_TOPO).maxPurchaseLayerLevel = 5;
     }
 
     private MapSelector() {

@@ -120,6 +120,8 @@ public class MapScrollView extends ViewGroup {
 
     public float getPixelDensity() { return pixelDensity; }
 
+    public DetailManager getDetailManager() { return detailManager; }
+
     /** The map's size in xy; the centre is kept inside it. */
     public void setSize(int frameWidth, int frameHeight) {
         this.frameWidth = frameWidth;

@@ -53,6 +53,8 @@ public class EastingNorthingInputRows extends BaseCoordinateInputRows implements
         northingRow.setEditInputType(InputType.TYPE_CLASS_NUMBER);
         eastingRow.setInputChangeListener(this);
         northingRow.setInputChangeListener(this);
+        eastingRow.setNextButtonListener(this);
+        northingRow.setNextButtonListener(this);
         eastingRow.inputPredicate = inputPredicate((int)Math.round(projection.getMaxX()));
         northingRow.inputPredicate = inputPredicate((int)Math.round(projection.getMaxY()));
     }

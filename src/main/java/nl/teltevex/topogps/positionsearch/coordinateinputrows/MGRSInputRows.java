@@ -121,7 +121,7 @@ public class MGRSInputRows extends BaseCoordinateInputRows implements InputChang
             mgrs.zoneChar = zoneRow.getZoneChars().trim().charAt(0);
             mgrs.colChar = zoneRow.getZoneChars().trim().charAt(1);
             mgrs.rowChar = zoneRow.getZoneChars().trim().charAt(2);
-            mgrs.setEastingNorthing(eastingNorthingRow.getInput().trim());
+            if (!mgrs.setEastingNorthing(eastingNorthingRow.getInput().trim())) return null;
             if (mgrs.isValid()) return mgrs;
         }catch (Exception e){
         }

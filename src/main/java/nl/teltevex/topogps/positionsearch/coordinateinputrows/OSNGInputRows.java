@@ -44,6 +44,9 @@ public class OSNGInputRows extends BaseCoordinateInputRows implements InputChang
         this.eastingRow.setInputChangeListener(this);
         this.northingRow.setInputChangeListener(this);
         this.gridSqRow.setInputChangeListener(this);
+        this.eastingRow.setNextButtonListener(this);
+        this.northingRow.setNextButtonListener(this);
+        this.gridSqRow.setNextButtonListener(this);
 
         // First grid-square letter must be one of H, J, N, O, S, T. The second may be any letter
         // but I.
@@ -138,7 +141,7 @@ public class OSNGInputRows extends BaseCoordinateInputRows implements InputChang
         OSNGPoint osng = new OSNGPoint();
         String easting = eastingRow.getInput().trim();
         String northing= northingRow.getInput().trim();
-        osng.set(gridSqRow.getInput().trim(), easting, northing);
+        if (!osng.set(gridSqRow.getInput().trim(), easting, northing)) return null;
         return osng.getRD();
     }
 

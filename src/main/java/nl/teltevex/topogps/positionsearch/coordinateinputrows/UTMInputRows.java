@@ -53,7 +53,7 @@ public class UTMInputRows extends BaseCoordinateInputRows implements InputChange
 
     private void setupRows(DisplayProperties displayProperties) {
         zoneRow      = new TitleZoneRow(displayProperties, "Zone");
-        eastingRow   = new TitleEditRow(displayProperties, "Zone nr.", "", false);
+        zoneNumberRow = new TitleEditRow(displayProperties, "Zone nr.", "", false);
         eastingRow   = new TitleEditRow(displayProperties, "E", "", false);   eastingRow.setEditInputType(InputType.TYPE_CLASS_NUMBER);
         northingRow  = new TitleEditRow(displayProperties, "N", "", false);   northingRow.setEditInputType(InputType.TYPE_CLASS_NUMBER);
 

@@ -116,6 +116,7 @@ public class PositionSearchCoordinateTab extends PositionSearchTab implements Ca
                 if (waypointTitle != null && displayCoordinates.projectionID(waypointTitle) != truePositionGP.srsID) {
                     titleRow.setInput(waypointTitle);
                 }
+                setupCoordinateTypeCell();
                 setupRows(true);
                 return;
             }
@@ -143,6 +144,7 @@ public class PositionSearchCoordinateTab extends PositionSearchTab implements Ca
                 descriptionRow.setInput(waypointDescription);
             }
         }
+        setupCoordinateTypeCell();
         setupRows(true);
     }
 
@@ -611,7 +613,7 @@ public class PositionSearchCoordinateTab extends PositionSearchTab implements Ca
 
     public void activateFirstResponder() {
         if (useFirstResponderInEditMode) {
-            currentCoordinateInputRows.requestFocus();
+            currentCoordinateInputRows.requestFocusInEditMode();
         } else {
             currentCoordinateInputRows.requestFocus();
         }

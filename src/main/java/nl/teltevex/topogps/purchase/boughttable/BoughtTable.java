@@ -1,7 +1,14 @@
 package nl.teltevex.topogps.purchase.boughttable;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 
@@ -9,16 +16,19 @@ import nl.teltevex.topogps.mapviewmanager.map.MapID;
  * Bit table of the tiles of a map at one base level. The table keys blocks of 16 x 16 tiles as
  * (blockCol << 16 | blockRow); each block holds eight 32-bit words, and the tile at (x, y) inside
  * the block is bit i = word * 32 + (31 - bit), i being the Morton index (x in the even bits, y in
- * the odd bits).
+ * the odd bits). Saved as a file: map raw value, base level, block count, then each key and its words.
  */
-public class BoughtTable {
-    private final MapID mapID;
+public class BoughtTable extends TileAccessTable {
     private final int baseLevel;
     private final HashMap<Integer, ArrayList<Integer>> table = new HashMap<>();
 
     public BoughtTable(MapID mapID, int baseLevel) {
-        this.mapID = mapID;
+        super(mapID);
         this.baseLevel = baseLevel;
+    }
+
+    public int getBaseLevel() {
+        return baseLevel;
     }
 
     public HashMap<Integer, ArrayList<Integer>> getTable() {
@@ -35,6 +45,86 @@ public class BoughtTable {
             i |= ((col >> b) & 1) << (2 * b) | ((row >> b) & 1) << (2 * b + 1);
         }
         return (block.get(i / 32) & (1 << (31 - i % 32))) != 0;
+    }
+
+    /** Switches the tile at the base level on or off. */
+    public void setSwitchedOn(int col, int row, boolean on) {
+        if (col < 0 || row < 0) return;
+        int key = (col >> 4) << 16 | (row >> 4);
+        ArrayList<Integer> block = table.get(key);
+        if (block == null) {
+            if (!on) return;
+            block = new ArrayList<>();
+            for (int w = 0; w < 8; w++) block.add(0);
+            table.put(key, block);
+        }
+        int i = 0;
+        for (int b = 0; b < 4; b++) {
+            i |= ((col >> b) & 1) << (2 * b) | ((row >> b) & 1) << (2 * b + 1);
+        }
+        int mask = 1 << (31 - i % 32);
+        block.set(i / 32, on ? block.get(i / 32) | mask : block.get(i / 32) & ~mask);
+    }
+
+    public int numberOfSwitchedOnTiles() {
+        int count = 0;
+        for (ArrayList<Integer> block : table.values()) {
+            for (int word : block) count += Integer.bitCount(word);
+        }
+        return count;
+    }
+
+    /** Switches on every tile that is on in the other table (of the same base level). */
+    public void joinTable(BoughtTable other) {
+        for (Map.Entry<Integer, ArrayList<Integer>> entry : other.table.entrySet()) {
+            ArrayList<Integer> block = table.get(entry.getKey());
+            if (block == null) {
+                table.put(entry.getKey(), new ArrayList<>(entry.getValue()));
+            } else {
+                for (int w = 0; w < 8; w++) block.set(w, block.get(w) | entry.getValue().get(w));
+            }
+        }
+    }
+
+    public void resetTable() {
+        table.clear();
+    }
+
+    @Override
+    public boolean hasAccessToTile(int col, int row, int level) {
+        return isFullySwitchedOn(col, row, level);
+    }
+
+    /** Writes the table to a temporary file first, so a failed save leaves the old file. */
+    public void save(File file) throws IOException {
+        File parent = file.getParentFile();
+        if (parent != null && !parent.isDirectory() && !parent.mkdirs()) throw new IOException("cannot create " + parent);
+        File temp = new File(file.getPath() + ".tmp");
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(temp))) {
+            out.writeInt(getMapID().getRawValue());
+            out.writeInt(baseLevel);
+            out.writeInt(table.size());
+            for (Map.Entry<Integer, ArrayList<Integer>> entry : table.entrySet()) {
+                out.writeInt(entry.getKey());
+                for (int word : entry.getValue()) out.writeInt(word);
+            }
+        }
+        if (!temp.renameTo(file)) throw new IOException("cannot write " + file);
+    }
+
+    public static BoughtTable load(File file) throws IOException {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            MapID mapID = MapID.createWithInt(in.readInt());
+            if (mapID == null) throw new IOException("unknown map in " + file);
+            BoughtTable boughtTable = new BoughtTable(mapID, in.readInt());
+            for (int n = in.readInt(); n > 0; n--) {
+                int key = in.readInt();
+                ArrayList<Integer> block = new ArrayList<>();
+                for (int w = 0; w < 8; w++) block.add(in.readInt());
+                boughtTable.table.put(key, block);
+            }
+            return boughtTable;
+        }
     }
 
     /** Whether every base-level tile under the tile (col, row) of the given level is switched on. */

@@ -47,7 +47,7 @@ public class URLImportActivity extends TableRowActivity implements
 
         String websitesHeader = r.getString(R.string.addMarkedRoute_link_header);
         urlRow = new TitleLongEditRow(websitesHeader, "", true, 0);
-        urlRow.setEditInputType(android.text.InputType.TYPE_TEXT_VARIATION_URI);
+        urlRow.setEditInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_URI);
         rows.add(urlRow);
 
         // Add routesites rows

@@ -272,7 +272,7 @@ public class FileExportRouteHandler extends FileExportItemHandler {
 
     private void exportGPX(Route route) throws FileExportException
     {
-        GPXExporter gpxExporter = null;
+        GPXExporter<FileExportException> gpxExporter = null;
         try {
             gpxExporter = new GPXExporter<>(dataWriter);
             gpxExporter.setExportParameters(gpxExportParameters);

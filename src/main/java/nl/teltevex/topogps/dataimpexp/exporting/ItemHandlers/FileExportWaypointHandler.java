@@ -31,6 +31,7 @@ import nl.teltevex.topogps.mapviewmanager.mapelement.MapElementType;
 import nl.teltevex.topogps.mapviewmanager.mapelement.MapItem;
 import nl.teltevex.topogps.tools.StringTools;
 import nl.teltevex.topogps.tools.functional.FList;
+import nl.teltevex.topogps.tools.functional.FMap;
 import nl.teltevex.topogps.tools.functional.Predicate;
 import nl.teltevex.topogps.waypoint.IndexedWaypoint;
 import nl.teltevex.topogps.waypoint.Waypoint;
@@ -162,10 +163,9 @@ public class FileExportWaypointHandler extends FileExportItemHandler {
                 exportGPX(waypoints, StringTools.nonNull(tasks.getNameOfUniqueMainFolder(), genericTitle));
                 break;
             }
-            // Items collect until the next PUSH_FOLDER, then are flushed under the current folder
-            // name before the new folder is pushed. This works because
+            // Items collect until the next PUSH_FOLDER or POP_FOLDER, then are flushed under the
+            // current folder name before the folder is pushed or popped. This works because
             // collectFolderTaskWithWaypoint emits a folder's direct items before its subfolders.
-            // POP_FOLDER does nothing here.
             case SEPARATE_FILE_FOR_EACH_FOLDER: {
                 FList<Waypoint> folderItems = new FList<>();
 
@@ -183,6 +183,9 @@ public class FileExportWaypointHandler extends FileExportItemHandler {
                             pushFolder(folderName);
                             break;
                         case POP_FOLDER:
+                            exportGPX(folderItems, StringTools.nonNull(getCurrentFolderName(),suggestedTitle(folderItems)));
+                            folderItems.clear();
+                            popFolder();
                             break;
                     }
                 }
@@ -200,7 +203,7 @@ public class FileExportWaypointHandler extends FileExportItemHandler {
         // title null-safeguard: will result in filename 'waypoints.gpx'
         if(title == null) { title = localized_name_waypoints; }
 
-        GPXExporter<Waypoint> exporter = null;
+        GPXExporter<FileExportException> exporter = null;
         try {
 
             exporter = new GPXExporter<>(dataWriter);
@@ -233,7 +236,7 @@ public class FileExportWaypointHandler extends FileExportItemHandler {
         String title = tasks.getNameOfUniqueMainFolder();
         if(title == null) { title = suggestedTitle(waypoints); }
 
-        KMLExporter<Waypoint> exporter = new KMLExporter<>();
+        KMLExporter exporter = new KMLExporter();
         FList<IndexedWaypoint> indexedWaypoints = getIndexedWaypoints(waypoints);
 
         // Images are archived per waypoint, keyed by its 1-based index, before the KML file is
@@ -243,7 +246,7 @@ public class FileExportWaypointHandler extends FileExportItemHandler {
             for(IndexedWaypoint indexedWaypoint: indexedWaypoints){
                 FList<File> imagesInExportDirectory = imageFilePaths(indexedWaypoint.waypoint);
 
-                FList<File> imagePathsArchived =
+                FMap<File, String> imagePathsArchived =
                         dataWriter.export(imagesInExportDirectory,title, String.valueOf(indexedWaypoint.index), true);
 
                 exporter.joinRelativeImagePaths(imagePathsArchived);
@@ -311,6 +314,9 @@ public class FileExportWaypointHandler extends FileExportItemHandler {
                             pushFolder(folderName);
                             break;
                         case POP_FOLDER:
+                            exportCSV(folderItems, StringTools.nonNull(getCurrentFolderName(),suggestedTitle(folderItems)));
+                            folderItems.clear();
+                            popFolder();
                             break;
                     }
                 }
@@ -326,7 +332,7 @@ public class FileExportWaypointHandler extends FileExportItemHandler {
         if(title == null){ title = localized_name_waypoints; }
 
         FList<IndexedWaypoint> indexedWaypoints = getIndexedWaypoints(waypoints);
-        CSVExporter<Waypoint> exporter = new CSVExporter<>();
+        CSVExporter<FileExportException> exporter = new CSVExporter<>();
         exporter.parameters.preferredProjectionID = this.preferredSRSID;
 
         if(imageParameters.includeImagesInCompressedFile && dataWriter.writesToCompressedFile()){
@@ -407,7 +413,7 @@ public class FileExportWaypointHandler extends FileExportItemHandler {
 
         // Children are re-fed through collectTask as MapItems, so each is reloaded from the cache
         // for its own type and passes the position check.
-        WaypointCache cache = new WaypointCache(context);
+        WaypointCache cache = getCache(folderItem.waypointType.getMapElementType());
         FList<Waypoint> children = cache.loadItemsWithFolderLID(folderItem.getLID());
         cache.close();
 

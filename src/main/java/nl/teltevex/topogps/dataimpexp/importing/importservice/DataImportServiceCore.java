@@ -28,6 +28,7 @@ import nl.teltevex.topogps.dataimpexp.importing.ProgressBarTask;
 import nl.teltevex.topogps.dataimpexp.importing.SuggestedImportProperties;
 import nl.teltevex.topogps.dataimpexp.tools.ProgressInputStream;
 import nl.teltevex.topogps.mapviewmanager.mapelement.MapItem;
+import nl.teltevex.topogps.misc.AppServer;
 import nl.teltevex.topogps.tools.FilesTools;
 import nl.teltevex.topogps.tools.StreamTools;
 import nl.teltevex.topogps.tools.StringTools;
@@ -374,11 +375,11 @@ public class DataImportServiceCore implements FileImportListener
             try {
                 String encodedURL = URLEncoder.encode(url.toString(), "utf-8");
                 String salt = Crypto.randomLowerCaseStringOfLength(10);
-                // Plain http links are fetched through a fixed https download endpoint, with the
+                // Plain http links are fetched through the download endpoint of the app server, with the
                 // original URL encoded and signed by a random 10-letter salt and a sha1 over URL
                 // and salt. If building that URL fails for any reason, the original http URL is
                 // used unchanged.
-                String downloadURL = String.format("https://www.maps-app.example/routes/dl.php?url=%s&s=%s&h=%s", encodedURL, salt, Crypto.sha1(String.format("SECRET_PART_1%sSECRET_PART_2%sSECRET_PART_3", url.toString(), salt)));
+                String downloadURL = String.format(AppServer.getBaseURL() + "/routes/dl.php?url=%s&s=%s&h=%s", encodedURL, salt, Crypto.sha1(String.format("SECRET_PART_1%sSECRET_PART_2%sSECRET_PART_3", url.toString(), salt)));
                 return new URL(downloadURL);
             } catch (Exception e) {
                 return url;

@@ -74,13 +74,12 @@ public class TopoRouteDetailsActivity extends TableRowActivity {
 
         // Must come before super.onCreate because getLayoutResourceID reads the pager.
         pager = getPager(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // No parameters in either the saved state or the intent, so there is nothing to show.
         if (pager == null) {
             finish();
             return;
         }
-
-        super.onCreate(savedInstanceState);
 
         final TopoRouteMetaData metaData = pager.getItem();
         if (metaData == null) {
@@ -392,7 +391,7 @@ public class TopoRouteDetailsActivity extends TableRowActivity {
                 ProfileActivity.startFromActivity(this, tracks, ProfileType.ALTITUDE);
                 break;
             case TopoRouteDetailsRows.SPEED_ROW_ID:
-                ProfileActivity.startFromActivity(this, tracks, ProfileType.SPEED);
+                ProfileActivity.startFromActivity(this, tracks, ProfileType.COMPUTED_SPEED);
                 break;
         }
     }

@@ -35,12 +35,9 @@ public class AppLayerLayout
         return (int)Math.round(defaultLevel - Math.log(mapView.getCoordinate().getPixelInMeter())/Math.log(2));
     }
 
-    /**
-     * BICYCLE_NODE_NETWORK is not listed here, so it takes the default 5 rather than the 4 it gets
-     * in getDefaultMaxLayerLevel.
-     */
     private static int getDefaultMaxMarkerLevel(@NonNull AppLayerID id) {
         switch (id) {
+            case BICYCLE_NODE_NETWORK:
             case HIKING_NODE_NETWORK:
                 return 4;
             case LONG_DISTANCE_BICYCLE_ROUTES:

@@ -199,7 +199,7 @@ public class AppLayerPlannerApproximator
         {
             // The final leg has no fallback: the finish must be routable from the last accepted
             // point.
-            PointLocation finishPL = new PointLocation(finishDBP, 0.002, 0.003);
+            PointLocation finishPL = new PointLocation(finishDBP, 0.02, 0.03);
             FList<LineString> finalPart = planner.findShortestPath(startPL, finishPL);
             if (finalPart==null) return null;
             result.addAll(finalPart);

@@ -1,0 +1,6 @@
+package nl.teltevex.topogps.dataimpexp.exporting;
+
+public enum FileExportRouteDataFormat {
+    GPX,
+    KML
+}

@@ -1,0 +1,7 @@
+package nl.teltevex.topogps.dataimpexp.exporting;
+
+public enum FileExportWaypointDataFormat {
+    GPX,
+    CSV,
+    KML
+}

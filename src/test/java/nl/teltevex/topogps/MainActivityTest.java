@@ -1,0 +1,215 @@
+package nl.teltevex.topogps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.Predicate;
+
+import localserver.LocalServer;
+import nl.teltevex.topogps.cache.CacheActivity;
+import nl.teltevex.topogps.dataimpexp.importing.importservice.DataImportService;
+import nl.teltevex.topogps.location.service.LocationTestSupport;
+import nl.teltevex.topogps.main.screen.addons.dashboard.DashboardPanelManager;
+import nl.teltevex.topogps.main.screen.addons.menu.Menu;
+import nl.teltevex.topogps.main.screen.addons.menu.MenuState;
+import nl.teltevex.topogps.mapaddons.MapLabel;
+import nl.teltevex.topogps.mapaddons.TopoButton;
+import nl.teltevex.topogps.mapinfo.MapInfoActivity;
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
+import nl.teltevex.topogps.mapviewmanager.layers.activity.LayerActivity;
+import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
+import nl.teltevex.topogps.misc.AppServer;
+import nl.teltevex.topogps.positionsearch.PositionSearchActivity;
+import nl.teltevex.topogps.purchase.store.MapSelectorActivity;
+import nl.teltevex.topogps.route.Route;
+import nl.teltevex.topogps.route.list.RouteListActivity;
+import nl.teltevex.topogps.settings.MiscActivity;
+import nl.teltevex.topogps.waypoint.list.WaypointListActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Rule public TemporaryFolder temp = new TemporaryFolder();
+    private LocalServer server;
+    private TopoGPSApp app;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start(temp.newFolder());
+        AppServer.setBaseURL(server.getBaseURL());
+        LocationTestSupport.startService(true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AppServer.setBaseURL(null);
+    }
+
+    private MainActivity start(Intent intent, Bundle savedState) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent);
+        if (savedState == null) controller.setup(); else controller.setup(savedState);
+        shadowOf(Looper.getMainLooper()).idle();
+        app = TopoGPSApp.getInstance(controller.get());
+        return controller.get();
+    }
+
+    private MapView mapView() {
+        return app.getMapViewManager().getBaseLayerManager().getMapView();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(view) && test.test(type.cast(view))) return type.cast(view);
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, test);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private void click(String buttonTitle) {
+        find(controller.get().getWindow().getDecorView(), TopoButton.class, b -> buttonTitle.equals(b.getTitle())).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String nextStartedActivity() {
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        return started == null ? null : started.getComponent().getClassName();
+    }
+
+    private static void assertCentre(DBPoint expected, DBPoint centre, double delta) {
+        assertEquals(expected.x, centre.x, delta);
+        assertEquals(expected.y, centre.y, delta);
+    }
+
+    @Test
+    public void goesThroughItsLifecycleAndRestoresTheSavedMapCentre() {
+        MainActivity activity = start(null, null);
+        DBPoint centre = new DBPoint(50.85, 4.35);
+        mapView().setWGSCenter(centre, false);
+        find(activity.getWindow().getDecorView(), Menu.class, m -> true).close();
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        mapView().setWGSCenter(new DBPoint(50.5, 5.5), false);
+
+        activity = start(null, state);
+        assertCentre(centre, mapView().getWGSCenter(), 1e-4);
+        assertEquals(MenuState.CLOSED, find(activity.getWindow().getDecorView(), Menu.class, m -> true).getState());
+        assertEquals("[Example route]", app.getMapViewManager().getRouteManager().getRoutes().map(Route::getTitle).toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theMenuKeyOpensAndClosesTheMenu() {
+        MainActivity activity = start(null, null);
+        Menu menu = find(activity.getWindow().getDecorView(), Menu.class, m -> true);
+        assertEquals(MenuState.OPEN, menu.getState());
+        activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(MenuState.CLOSED, menu.getState());
+        activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(MenuState.OPEN, menu.getState());
+    }
+
+    @Test
+    public void theButtonsOpenTheirScreens() {
+        MainActivity activity = start(null, null);
+        String[][] buttons = {{"Routes", RouteListActivity.class.getName()}, {"Maps", MapSelectorActivity.class.getName()},
+                {"Waypoints", WaypointListActivity.class.getName()}, {"Search", PositionSearchActivity.class.getName()},
+                {"More", MiscActivity.class.getName()}, {"Layers", LayerActivity.class.getName()}};
+        for (String[] button : buttons) {
+            click(button[0]);
+            assertEquals(button[0], button[1], nextStartedActivity());
+        }
+        find(activity.getWindow().getDecorView(), MapLabel.class, l -> l.getText().toString().startsWith("Cache")).performClick();
+        assertEquals(CacheActivity.class.getName(), nextStartedActivity());
+        find(activity.getWindow().getDecorView(), MapLabel.class, l -> l.getText().toString().startsWith("Map:")).performClick();
+        assertEquals(MapInfoActivity.class.getName(), nextStartedActivity());
+        click("Plan");
+        assertTrue(app.getMapViewManager().getRoutePlanner().isActive());
+    }
+
+    @Test
+    public void theDashboardCentresRecordsAndZoomsToTheRoutes() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        MainActivity activity = start(null, null);
+        LocationTestSupport.simulateFix(50.7, 4.6, 50);
+        click("Center");
+        assertCentre(new DBPoint(50.7, 4.6), mapView().getWGSCenter(), 1e-4);
+
+        click("Rec");
+        assertTrue(app.getRecordManager().isRecording());
+        LocationTestSupport.simulateFix(50.71, 4.6, 50);
+        click("Stop");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(app.getRecordManager().isRecording());
+
+        mapView().setWGSCenter(new DBPoint(51, 3), false);
+        DashboardPanelManager panels = find(activity.getWindow().getDecorView(), DashboardPanelManager.class, p -> true);
+        panels.setPanel(1);
+        long now = SystemClock.uptimeMillis();
+        panels.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        panels.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        // Framed together: the example route near (50.5, 4.475) and the recorded one near (50.7, 4.6).
+        assertEquals(2, app.getMapViewManager().getRouteManager().getRoutes().size());
+        assertCentre(new DBPoint(50.6, 4.54), mapView().getWGSCenter(), 0.03);
+    }
+
+    @Test
+    public void aGeoIntentCentresTheMapOnItsPoint() {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=50.62,5.57(Li%C3%A8ge)")), null);
+        assertCentre(new DBPoint(50.62, 5.57), mapView().getWGSCenter(), 1e-4);
+        assertEquals("Liège", app.getMapViewManager().getWaypointManager().getWaypoints().getLast().getTitle());
+    }
+
+    @Test
+    public void aViewIntentOfAGPXFileImportsItAndShowsItOnTheMap() throws Exception {
+        File gpx = temp.newFile("walk.gpx");
+        Files.writeString(gpx.toPath(), "<gpx><trk><name>Walk</name><trkseg><trkpt lat=\"50.85\" lon=\"4.35\"/>"
+                + "<trkpt lat=\"50.86\" lon=\"4.36\"/></trkseg></trk></gpx>");
+        start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(gpx)), null);
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!started.getComponent().getClassName().equals(DataImportService.class.getName())) started = shadowOf(app).getNextStartedService();
+        ServiceController<DataImportService> service = Robolectric.buildService(DataImportService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 1500 && !shadowOf(service.get()).isStoppedBySelf(); i++) Thread.sleep(20);
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.getMapViewManager().getRouteManager().getRoutes().map(Route::getTitle).contains("Walk"));
+    }
+}

@@ -1,0 +1,116 @@
+package nl.teltevex.topogps.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import be.rdzl.topo.gps.R;
+import localserver.LocalServer;
+import nl.teltevex.topogps.TopoGPSApp;
+import nl.teltevex.topogps.cache.database.TileCache;
+import nl.teltevex.topogps.mapviewmanager.map.MapID;
+import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
+import nl.teltevex.topogps.mapviewmanager.mapview.maptiles.tile.Tile;
+import nl.teltevex.topogps.misc.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CacheActivityTest {
+
+    private LocalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.start(Files.createTempDirectory("server").toFile());
+        AppServer.setBaseURL(server.getBaseURL());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        AppServer.setBaseURL(null);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The row view whose key or title is the text. */
+    private static View row(CacheActivity activity, int textID) {
+        ListView list = activity.getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView key = row.findViewById(R.id.row_key), title = row.findViewById(R.id.row_title);
+            TextView label = key != null ? key : title;
+            if (label != null && label.getText().toString().equals(activity.getString(textID))) return row;
+        }
+        throw new AssertionError("no row " + activity.getString(textID));
+    }
+
+    private static String value(CacheActivity activity, int keyID) {
+        return ((TextView) row(activity, keyID).findViewById(R.id.row_value)).getText().toString();
+    }
+
+    private static List<String> paths(MapView view, int level) {
+        List<String> paths = new ArrayList<>();
+        for (Tile t : view.getMap().tilesInXYRect(view.getXYBounds(), level)) {
+            paths.add("/tiles/BE_TOPO/" + level + "/" + t.getCol() + "/" + t.getRow() + ".png");
+        }
+        return paths;
+    }
+
+    @Test
+    public void downloadsTheMissingTilesOfTheAreaAndRemovesThem() throws Exception {
+        TopoGPSApp app = (TopoGPSApp) RuntimeEnvironment.getApplication();
+        MapView view = app.getMapViewManager().getBaseLayerManager().getMapView();
+        view.setScaleFromCenter(1 / 8.0);
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 300);
+        assertEquals(3, view.getZoomLevel());
+        // The map itself loads (and caches) the shown level.
+        List<String> shown = paths(view, 3), detailed = paths(view, 2);
+        TileCache tileCache = new TileCache(app.getCacheDirectoriesManager().getCacheDirectories().getDatabaseDirectory());
+        waitFor(() -> tileCache.cachedTiles(MapID.BE_TOPO, 3, 0, 1 << 20, 0, 1 << 20, 0).size() == shown.size());
+
+        CacheActivity activity = Robolectric.buildActivity(CacheActivity.class).setup().get();
+        waitFor(() -> value(activity, R.string.cache_cached).equals("100 %"));
+        assertEquals(String.valueOf(shown.size()), value(activity, R.string.cache_tiles));
+
+        activity.didSelectSpinnerItemPosition(1, 0);
+        waitFor(() -> value(activity, R.string.cache_tiles).equals(String.valueOf(shown.size() + detailed.size())));
+        assertFalse(value(activity, R.string.cache_cached).equals("100 %"));
+        row(activity, R.string.cache_downloadTiles).findViewById(R.id.row_button).performClick();
+        waitFor(() -> value(activity, R.string.cache_cached).equals("100 %") && row(activity, R.string.cache_removeTiles).findViewById(R.id.row_button).isEnabled());
+        assertTrue(server.getRequestedPaths().containsAll(detailed));
+        assertEquals(shown.size() + detailed.size(), server.getRequestedPaths().size());
+
+        row(activity, R.string.cache_removeTiles).findViewById(R.id.row_button).performClick();
+        waitFor(() -> value(activity, R.string.cache_cached).equals("0 %"));
+        assertEquals(0, tileCache.fileSizeSum(MapID.BE_TOPO));
+        tileCache.close();
+    }
+}
