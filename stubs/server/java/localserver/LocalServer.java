@@ -1,5 +1,6 @@
 package localserver;
 
+import com.sun.net.httpserver.Filter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -42,11 +43,12 @@ public class LocalServer {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/tiles/", this::tile);
-        server.createContext("/mapusage/", new MapUsageServerPart(dataDir));
-        server.createContext("/routes/", new RouteServerPart(dataDir));
-        server.createContext("/routes/dl.php", new DownloadProxyServerPart());
-        server.createContext("/layerdata/", new LayerDataServerPart(dataDir));
+        Filter log = Filter.beforeHandler("log", this::log);
+        server.createContext("/tiles/", this::tile).getFilters().add(log);
+        server.createContext("/mapusage/", new MapUsageServerPart(dataDir)).getFilters().add(log);
+        server.createContext("/routes/", new RouteServerPart(dataDir)).getFilters().add(log);
+        server.createContext("/routes/dl.php", new DownloadProxyServerPart()).getFilters().add(log);
+        server.createContext("/layerdata/", new LayerDataServerPart(dataDir)).getFilters().add(log);
     }
 
     public static LocalServer start(File dataDir) throws IOException {
@@ -77,7 +79,6 @@ public class LocalServer {
     }
 
     private void tile(HttpExchange exchange) throws IOException {
-        log(exchange);
         Matcher m = TILE.matcher(exchange.getRequestURI().getPath());
         if (!m.matches()) {
             send(exchange, 404, "text/plain", "no such tile".getBytes(StandardCharsets.UTF_8));

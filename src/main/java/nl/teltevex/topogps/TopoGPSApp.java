@@ -112,7 +112,7 @@ public class TopoGPSApp extends Application {
             MapID mapID = getPreferences().getMapViewState().mapID;
             MapAccess access = getMapAccess();
             mapViewManager = new MapViewManager(this, getResources().getDisplayMetrics().density,
-                    getCacheDirectoriesManager().getCacheDirectories(), access::hasAccess,
+                    getCacheDirectoriesManager().getCacheDirectories(), access::hasAccess, access::tileAccessTable,
                     mapID != null && access.hasAccess(mapID) ? mapID : App.getDefaultMapID());
             mapViewManager.getRouteManager().setSystemOfMeasurement(getPreferences().getSystemOfMeasurement());
             mapViewManager.setRecordManager(getRecordManager(), getPreferences());

@@ -54,6 +54,7 @@ import nl.teltevex.topogps.misc.AppServer;
 import nl.teltevex.topogps.positionsearch.PositionSearchActivity;
 import nl.teltevex.topogps.purchase.store.MapSelectorActivity;
 import nl.teltevex.topogps.route.Route;
+import nl.teltevex.topogps.route.profile.RecordedRouteProfileActivity;
 import nl.teltevex.topogps.route.list.RouteListActivity;
 import nl.teltevex.topogps.settings.MiscActivity;
 import nl.teltevex.topogps.waypoint.list.WaypointListActivity;
@@ -174,15 +175,21 @@ public class MainActivityTest {
         click("Rec");
         assertTrue(app.getRecordManager().isRecording());
         LocationTestSupport.simulateFix(50.71, 4.6, 50);
+        DashboardPanelManager panels = find(activity.getWindow().getDecorView(), DashboardPanelManager.class, p -> true);
+        panels.setPanel(2);
+        long now = SystemClock.uptimeMillis();
+        panels.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a long press opens the recording's profile
+        panels.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(RecordedRouteProfileActivity.class.getName(), nextStartedActivity());
         click("Stop");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(app.getRecordManager().isRecording());
 
         mapView().setWGSCenter(new DBPoint(51, 3), false);
-        DashboardPanelManager panels = find(activity.getWindow().getDecorView(), DashboardPanelManager.class, p -> true);
         panels.setPanel(1);
-        long now = SystemClock.uptimeMillis();
+        now = SystemClock.uptimeMillis();
         panels.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         panels.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idle();

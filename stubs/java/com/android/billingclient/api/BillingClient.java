@@ -12,7 +12,7 @@ import java.util.List;
  * Stand-in for the billing library's client: billing is not rebuilt. It connects at once, offers
  * no product details, reports no purchases and ends every purchase flow unpaid (USER_CANCELED).
  * Only a test's own call to addPurchaseForTest gives it a purchase, which the purchase queries
- * then report. Listeners are called on the main thread, as by the library.
+ * then report until it is consumed. Listeners are called on the main thread, as by the library.
  */
 public class BillingClient {
 
@@ -83,7 +83,7 @@ public class BillingClient {
     public void startConnection(BillingClientStateListener stateListener) {
         mainHandler.post(() -> {
             ready = true;
-            stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+            stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
         });
     }
 
@@ -97,6 +97,17 @@ public class BillingClient {
         mainHandler.post(() -> responseListener.onQueryPurchasesResponse(result, list));
     }
 
+    /** The consumed purchase is no longer reported. */
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
+        BillingResult result = result();
+        if (ready) {
+            synchronized (BillingClient.class) {
+                testPurchases.removeIf(entry -> ((Purchase) entry[1]).getPurchaseToken().equals(params.getPurchaseToken()));
+            }
+        }
+        mainHandler.post(() -> responseListener.onConsumeResponse(result, params.getPurchaseToken()));
+    }
+
     /** The stand-in sells nothing, so it knows no details. */
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         BillingResult result = result();
@@ -107,13 +118,13 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         BillingResult result = result();
         if (result.getResponseCode() == BillingResponseCode.OK) {
-            mainHandler.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "not paid"), null));
+            mainHandler.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
         }
         return result;
     }
 
     private BillingResult result() {
-        return ready ? new BillingResult(BillingResponseCode.OK, "")
-                : new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "not connected");
+        return ready ? new BillingResult(BillingResponseCode.OK)
+                : new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
     }
 }

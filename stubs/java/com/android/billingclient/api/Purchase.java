@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for the billing library's purchase (billing is not rebuilt), read from its JSON:
- * "productId" or "productIds", "purchaseToken", "orderId", "purchaseState" (a PurchaseState,
+ * "productId" or "productIds", "purchaseToken", "purchaseState" (a PurchaseState,
  * PURCHASED when missing).
  */
 public class Purchase {
@@ -20,12 +20,10 @@ public class Purchase {
     }
 
     private final String originalJson;
-    private final String signature;
     private final JSONObject json;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
         this.json = new JSONObject(jsonPurchaseInfo);
     }
 
@@ -33,16 +31,8 @@ public class Purchase {
         return originalJson;
     }
 
-    public String getSignature() {
-        return signature;
-    }
-
     public String getPurchaseToken() {
         return json.optString("purchaseToken");
-    }
-
-    public String getOrderId() {
-        return json.optString("orderId");
     }
 
     public int getPurchaseState() {

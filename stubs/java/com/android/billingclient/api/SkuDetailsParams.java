@@ -12,10 +12,6 @@ public class SkuDetailsParams {
         return new Builder();
     }
 
-    public List<String> getSkusList() {
-        return skusList;
-    }
-
     public String getSkuType() {
         return skuType;
     }

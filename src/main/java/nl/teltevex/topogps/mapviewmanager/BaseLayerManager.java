@@ -26,6 +26,7 @@ import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.rect.WGSBounds;
 import nl.teltevex.topogps.mapviewmanager.layers.purchase.TilePurchaseLayerManager;
 import nl.teltevex.topogps.mapviewmanager.map.BaseMap;
+import nl.teltevex.topogps.mapviewmanager.map.BaseMapDescription;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.map.MapLayerParameters;
 import nl.teltevex.topogps.mapviewmanager.map.MapSelector;
@@ -35,10 +36,12 @@ import nl.teltevex.topogps.mapviewmanager.mapview.MapScrollView;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
 import nl.teltevex.topogps.mapviewmanager.mapview.TileLayer;
 import nl.teltevex.topogps.mapviewmanager.mapview.maptiles.tile.Tile;
+import nl.teltevex.topogps.purchase.boughttable.TileAccessTable;
 import nl.teltevex.topogps.route.Route;
 import nl.teltevex.topogps.route.RouteItem;
 import nl.teltevex.topogps.route.track.RouteTrack;
 import nl.teltevex.topogps.tools.functional.FList;
+import nl.teltevex.topogps.tools.functional.Mapper;
 import nl.teltevex.topogps.tools.functional.Performer;
 import nl.teltevex.topogps.tools.functional.Predicate;
 import nl.teltevex.topogps.tools.network.NetworkConnection;
@@ -62,6 +65,7 @@ public class BaseLayerManager implements MapScrollView.MapScrollViewListener, Ne
     private final ViewGroup mapViewContainer;
     private final float pixelDensity;
     private final Predicate<MapID> mayOpenMap;
+    private final Mapper<MapID, TileAccessTable> tileAccess;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final HashMap<Tile, Bitmap> bitmaps = new HashMap<>();
     private final HashSet<Tile> loading = new HashSet<>();
@@ -78,15 +82,16 @@ public class BaseLayerManager implements MapScrollView.MapScrollViewListener, Ne
 
     /**
      * mapViewContainer (may be null) shows the map view; mayOpenMap tells which maps the user may
-     * open (the map access).
+     * open and tileAccess which tiles of a map paid per tile (null: every tile), as the map access does.
      */
     public BaseLayerManager(Context context, ViewGroup mapViewContainer, float pixelDensity, CacheDirectories cacheDirectories,
-                            Predicate<MapID> mayOpenMap, MapID mapID) {
+                            Predicate<MapID> mayOpenMap, Mapper<MapID, TileAccessTable> tileAccess, MapID mapID) {
         this.context = context;
         this.mapViewContainer = mapViewContainer;
         this.pixelDensity = pixelDensity;
         this.cacheDirectories = cacheDirectories;
         this.mayOpenMap = mayOpenMap;
+        this.tileAccess = tileAccess;
         changeMap(mapID);
         NetworkConnection.getInstance(context).addNetworkConnectionListener(this);
     }
@@ -175,7 +180,7 @@ public class BaseLayerManager implements MapScrollView.MapScrollViewListener, Ne
         int cols = layer.numberOfBaseLevelCols >> level, rows = layer.numberOfBaseLevelRows >> level;
         HashSet<Tile> visible = new HashSet<>();
         for (Tile tile : map.tilesInXYRect(mapView.getXYBounds(), level)) {
-            if (tile.getCol() >= 0 && tile.getRow() >= 0 && tile.getCol() < cols && tile.getRow() < rows) {
+            if (tile.getCol() >= 0 && tile.getRow() >= 0 && tile.getCol() < cols && tile.getRow() < rows && mayShow(tile)) {
                 visible.add(tile);
             }
         }
@@ -190,6 +195,25 @@ public class BaseLayerManager implements MapScrollView.MapScrollViewListener, Ne
                 mainHandler.post(() -> didLoad(tile, bitmap, loadGeneration));
             });
         }
+    }
+
+    /**
+     * Tiles below the map's first freely accessible level show only where paid for: on a map paid
+     * per tile where the tile is bought, on a map with region sub maps where a region the user may
+     * open covers the tile's centre.
+     */
+    private boolean mayShow(Tile tile) {
+        if (tile.getLevel() >= map.minFreelyAccesibleLevel) return true;
+        TileAccessTable table = tileAccess.map(map.getMapID());
+        if (table != null) return table.hasAccessToTile(tile.getCol(), tile.getRow(), tile.getLevel());
+        if (!map.hasSubMaps()) return true;
+        int size = 1 << tile.getLevel();
+        DBPoint wgs = mapView.getCoordinate().wgsFromXY(new DBPoint((tile.getCol() + 0.5) * size * map.getLayerParameters().tileWidth,
+                (tile.getRow() + 0.5) * size * map.getLayerParameters().tileHeight));
+        for (BaseMapDescription subMap : map.getSubMaps().values()) {
+            if (mayOpenMap.test(subMap.getMapID()) && subMap.coversWGS(wgs)) return true;
+        }
+        return false;
     }
 
     /** On a loader thread: the tile from the cache, or from the server when missing or outdated. */

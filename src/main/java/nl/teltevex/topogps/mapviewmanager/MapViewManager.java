@@ -18,11 +18,13 @@ import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
 import nl.teltevex.topogps.misc.Preferences;
 import nl.teltevex.topogps.misc.formatter.AngleFormat;
 import nl.teltevex.topogps.misc.formatter.FormatSystemOfMeasurement;
+import nl.teltevex.topogps.purchase.boughttable.TileAccessTable;
 import nl.teltevex.topogps.route.RouteItem;
 import nl.teltevex.topogps.route.RouteManager;
 import nl.teltevex.topogps.routeplanner.RoutePlanner;
 import nl.teltevex.topogps.route.RouteWithPath;
 import nl.teltevex.topogps.route.track.RouteTrack;
+import nl.teltevex.topogps.tools.functional.Mapper;
 import nl.teltevex.topogps.tools.functional.Predicate;
 import nl.teltevex.topogps.waypoint.WaypointManager;
 
@@ -45,11 +47,12 @@ public class MapViewManager {
     /** The restored position, kept until a new fix arrives. */
     private DBPoint restoredPositionWGS;
 
-    /** mayOpenMap tells which maps the user may open (the map access). */
-    public MapViewManager(Context context, float pixelDensity, CacheDirectories cacheDirectories, Predicate<MapID> mayOpenMap, MapID mapID) {
+    /** mayOpenMap tells which maps the user may open, tileAccess which tiles (the map access). */
+    public MapViewManager(Context context, float pixelDensity, CacheDirectories cacheDirectories, Predicate<MapID> mayOpenMap,
+                          Mapper<MapID, TileAccessTable> tileAccess, MapID mapID) {
         this.mayOpenMap = mayOpenMap;
         this.mapViewContainer = new MapViewContainer(context);
-        this.baseLayerManager = new BaseLayerManager(context, mapViewContainer, pixelDensity, cacheDirectories, mayOpenMap, mapID);
+        this.baseLayerManager = new BaseLayerManager(context, mapViewContainer, pixelDensity, cacheDirectories, mayOpenMap, tileAccess, mapID);
         MapView mapView = baseLayerManager.getMapView();
         this.positionManager = new MapViewPositionManager(context, mapView);
         this.waypointManager = new WaypointManager(context, mapView);

@@ -133,6 +133,10 @@ public class Preferences {
         return preferences.getBoolean("saveSearchResultsAsWaypoint", false);
     }
 
+    public void setSaveSearchResultsAsWaypoint(boolean save) {
+        preferences.edit().putBoolean("saveSearchResultsAsWaypoint", save).apply();
+    }
+
     /** 0: true north, 1: magnetic north. */
     public int getCompassDirectionNorth() {
         return preferences.getInt("compassDirectionNorth", 0);

@@ -94,11 +94,6 @@ public class RoutePath {
         return l == null ? null : l.xyBoundingBox;
     }
 
-    public ArrayList<DBPoint> getDistanceMarkersXY() {
-        Levels l = levels;
-        return l == null ? new ArrayList<>() : l.distanceMarkers;
-    }
-
     /** Builds the path from lines of WGS points (lat, lon); points the map cannot project are skipped. */
     @SuppressWarnings("unchecked")
     public void compute(List<? extends List<DBPoint>> wgsLines) {

@@ -6,6 +6,7 @@ import android.widget.ArrayAdapter;
 
 import be.rdzl.topo.gps.R;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,7 +23,7 @@ import nl.teltevex.topogps.table.TitleSpinnerRow;
 
 /**
  * The settings the app reads: units, coordinate notation, direction format, screen orientation,
- * screen lock and where the tile cache lives. Each choice is stored at once; the main screen
+ * screen lock, saving search results as waypoints and where the tile cache lives. Each choice is stored at once; the main screen
  * applies it when it shows again.
  */
 public class MiscActivity extends TableRowActivity {
@@ -41,13 +42,16 @@ public class MiscActivity extends TableRowActivity {
 
         addRow(displayProperties, R.string.settings_units, r.getStringArray(R.array.settings_unitsValues),
                 preferences.getSystemOfMeasurement().ordinal(), (position, id) -> preferences.setSystemOfMeasurement(FormatSystemOfMeasurement.values()[position]));
-        String[] coordinateTitles = new String[COORDINATE_FORMATS.size()];
+        // A notation chosen in the coordinate search stays on offer, so showing it doesn't change it.
+        List<ProjectionID> coordinateFormats = new ArrayList<>(COORDINATE_FORMATS);
+        if (!coordinateFormats.contains(preferences.getDefaultCoordinateInputProjectionID())) coordinateFormats.add(preferences.getDefaultCoordinateInputProjectionID());
+        String[] coordinateTitles = new String[coordinateFormats.size()];
         for (int i = 0; i < coordinateTitles.length; i++) {
-            String title = DisplayCoordinates.getInstance().veryLongDescription(COORDINATE_FORMATS.get(i));
-            coordinateTitles[i] = title != null ? title : COORDINATE_FORMATS.get(i).name();
+            String title = DisplayCoordinates.getInstance().veryLongDescription(coordinateFormats.get(i));
+            coordinateTitles[i] = title != null ? title : coordinateFormats.get(i).name();
         }
-        addRow(displayProperties, R.string.settings_coordinates, coordinateTitles, COORDINATE_FORMATS.indexOf(preferences.getDefaultCoordinateInputProjectionID()),
-                (position, id) -> preferences.setDefaultCoordinateInputProjectionID(COORDINATE_FORMATS.get(position)));
+        addRow(displayProperties, R.string.settings_coordinates, coordinateTitles, coordinateFormats.indexOf(preferences.getDefaultCoordinateInputProjectionID()),
+                (position, id) -> preferences.setDefaultCoordinateInputProjectionID(coordinateFormats.get(position)));
         addRow(displayProperties, R.string.settings_angles, r.getStringArray(R.array.settings_anglesValues),
                 preferences.getAngleFormat().ordinal(), (position, id) -> preferences.setAngleFormat(AngleFormat.values()[position]));
         int orientation = 0;
@@ -58,6 +62,8 @@ public class MiscActivity extends TableRowActivity {
         });
         addRow(displayProperties, R.string.settings_screenLock, r.getStringArray(R.array.settings_screenLockValues),
                 preferences.shouldAutoLockDisplay() ? 1 : 0, (position, id) -> preferences.setAutoLockDisplay(position == 1));
+        addRow(displayProperties, R.string.settings_saveSearchResults, r.getStringArray(R.array.settings_saveSearchResultsValues),
+                preferences.getSaveSearchResultsAsWaypoint() ? 1 : 0, (position, id) -> preferences.setSaveSearchResultsAsWaypoint(position == 1));
         addRow(displayProperties, R.string.settings_cacheStorage, r.getStringArray(R.array.settings_cacheStorageValues),
                 preferences.getCacheStorageType(), (position, id) -> app.setCacheStorageType(position));
         KeyRow.alignKeyRows(rows, displayProperties.pointsToPixels(16));

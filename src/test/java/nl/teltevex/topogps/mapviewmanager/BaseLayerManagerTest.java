@@ -22,17 +22,21 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import localserver.LocalServer;
+import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.cache.CacheDirectories;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
 import nl.teltevex.topogps.mapviewmanager.mapview.maptiles.tile.Tile;
 import nl.teltevex.topogps.misc.AppServer;
+import nl.teltevex.topogps.purchase.MapAccess.MapAccess;
+import nl.teltevex.topogps.purchase.boughttable.BoughtTable;
 import nl.teltevex.topogps.tools.functional.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +59,7 @@ public class BaseLayerManagerTest {
 
     private static BaseLayerManager manager(Predicate<MapID> mayOpen) {
         Context context = RuntimeEnvironment.getApplication();
-        return new BaseLayerManager(context, null, 1f, new CacheDirectories(context, 0), mayOpen, MapID.BE_TOPO);
+        return new BaseLayerManager(context, null, 1f, new CacheDirectories(context, 0), mayOpen, mapID -> null, MapID.BE_TOPO);
     }
 
     /** Paths the tile server should see for the tiles on screen. */
@@ -163,5 +167,39 @@ public class BaseLayerManagerTest {
             callback.onAvailable(connectivity.getActiveNetwork());
         }
         drawWhenShown(view, visibleTilePaths(view));
+    }
+
+    @Test
+    public void aMapPaidPerTileShowsOnlyTheBoughtTilesAtThePaidLevels() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MapAccess access = TopoGPSApp.getInstance(context).getMapAccess();
+        MapView view = new BaseLayerManager(context, null, 1f, new CacheDirectories(context, 0), access::hasAccess,
+                access::tileAccessTable, MapID.FR_TOPO).getMapView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 300);
+        int before = server.getRequestedPaths().size();
+        view.setWGSCenter(new DBPoint(48.85, 2.35), false);
+        view.setScaleFromCenter(1 / 8.0);
+        assertEquals(3, view.getZoomLevel());
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(before, server.getRequestedPaths().size());
+
+        // The test's own grant: the tile at the centre is bought.
+        int size = view.getMap().getLayerParameters().tileWidth << 3;
+        int col = (int) Math.floor(view.getXYCenter().x / size), row = (int) Math.floor(view.getXYCenter().y / size);
+        BoughtTable bought = new BoughtTable(MapID.FR_TOPO, 3);
+        bought.setSwitchedOn(col, row, true);
+        access.getTileAccessManager().saveBoughtTable(bought, 0);
+        view.clear();
+        view.resume();
+        String path = "/tiles/FR_TOPO/3/" + col + "/" + row + ".png";
+        for (int i = 0; i < 500 && !server.getRequestedPaths().contains(path); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Collections.singleton(path), requestedSince(before));
     }
 }

@@ -56,7 +56,7 @@ public class MapViewManagerTest {
 
     private static MapViewManager manager() {
         Context context = RuntimeEnvironment.getApplication();
-        MapViewManager manager = new MapViewManager(context, 2f, new CacheDirectories(context, 0), mapID -> mapID != MapID.CH_TOPO, MapID.BE_TOPO);
+        MapViewManager manager = new MapViewManager(context, 2f, new CacheDirectories(context, 0), mapID -> mapID != MapID.CH_TOPO, mapID -> null, MapID.BE_TOPO);
         manager.getRouteManager().setComputePathsAsynchronously(false);
         return manager;
     }

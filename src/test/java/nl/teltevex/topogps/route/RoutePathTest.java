@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +35,18 @@ public class RoutePathTest {
         assertEquals(expected, tiles);
     }
 
+    /** The centres of the distance markers the path draws at level 0 and scale 1: map points. */
+    private static ArrayList<DBPoint> drawnMarkers(RoutePath path) {
+        ArrayList<DBPoint> centres = new ArrayList<>();
+        path.drawDirectionArrowsInCanvasAtLevel(new Canvas() {
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                if (paint.getStyle() == Paint.Style.FILL) centres.add(new DBPoint(x, y));
+            }
+        }, 1, 0, 0, 0);
+        return centres;
+    }
+
     @Test
     public void distanceMarkersCountTheMainLengthUnit() {
         BaseMap map = MapSelector.getMapWithID(MapID.BE_TOPO);
@@ -39,15 +54,15 @@ public class RoutePathTest {
         Route route = RouteManagerTest.route(1, 50.800, 4.35, 50.8225, 4.35);
         RouteWithPath withPath = new RouteWithPath(route, map, 2f, true, true, FormatSystemOfMeasurement.METRIC, AngleFormat.DEGREES);
         withPath.computeRoutePath();
-        assertEquals(2, withPath.getRoutePath().getDistanceMarkersXY().size());
+        assertEquals(2, drawnMarkers(withPath.getRoutePath()).size());
         withPath.setSystemOfMeasurement(FormatSystemOfMeasurement.IMPERIAL);
         withPath.computeRoutePath();
-        assertEquals(1, withPath.getRoutePath().getDistanceMarkersXY().size());
+        assertEquals(1, drawnMarkers(withPath.getRoutePath()).size());
 
         // The marker sits 1 mile (1.609 km) from the start, on the line.
         DBPoint start = withPath.getRoutePath().getXYBoundingBox().getBottomLeft();
         DBPoint end = withPath.getRoutePath().getXYBoundingBox().getTopLeft();
-        DBPoint marker = withPath.getRoutePath().getDistanceMarkersXY().get(0);
+        DBPoint marker = drawnMarkers(withPath.getRoutePath()).get(0);
         assertEquals(1.609344 / 2.502, (start.y - marker.y) / (start.y - end.y), 0.01);
         assertNotNull(withPath.getRoutePath().getRoutePathTiles(map.getLayerParameters().numberOfZoomLevels - 1));
         assertNull(withPath.getRoutePath().getRoutePathTiles(map.getLayerParameters().numberOfZoomLevels));

@@ -78,6 +78,9 @@ public final class MapSelector {
         }
         maps.get(FR_TOPO).payPerTileBaseLevel = 3; // tiles are sold at zoom 13
         maps.get(FR_TOPO).maxPurchaseLayerLevel = 5;
+        // The more detailed levels show only bought tiles (FR) or bought regions (DE).
+        maps.get(FR_TOPO).minFreelyAccesibleLevel = 4;
+        maps.get(DE_TOPO).minFreelyAccesibleLevel = 4;
     }
 
     private MapSelector() {

@@ -26,6 +26,7 @@ public class PurchaseManager {
     public PurchaseManager(Context context, MapAccess mapAccess) {
         purchasedPurchaseHandler = new PurchasedPurchaseHandler(context, mapAccess);
         billingClientManager = new BillingClientManager(context, purchasedPurchaseHandler);
+        purchasedPurchaseHandler.setBillingClientManager(billingClientManager);
         purchasesRetriever = new PurchasesRetriever(billingClientManager, purchasedPurchaseHandler);
         storeDetailsManager = new StoreDetailsManager(billingClientManager);
         purchaseInitiator = new PurchaseInitiator(billingClientManager, mapAccess.getTileAccessManager());

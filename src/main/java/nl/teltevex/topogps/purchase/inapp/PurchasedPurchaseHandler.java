@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 
@@ -33,10 +34,15 @@ public class PurchasedPurchaseHandler implements PurchasesUpdatedListener {
     private final MapAccess mapAccess;
     private final ArrayList<Runnable> listeners = new ArrayList<>();
     private Activity parentActivity;
+    private BillingClientManager billingClientManager;
 
     PurchasedPurchaseHandler(Context context, MapAccess mapAccess) {
         this.context = context;
         this.mapAccess = mapAccess;
+    }
+
+    void setBillingClientManager(BillingClientManager billingClientManager) {
+        this.billingClientManager = billingClientManager;
     }
 
     public void setParentActivity(Activity parentActivity) {
@@ -68,7 +74,7 @@ public class PurchasedPurchaseHandler implements PurchasesUpdatedListener {
         for (Purchase purchase : purchases) {
             if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;
             for (String productID : purchase.getSkus()) {
-                MapID mapID = grant(productID);
+                MapID mapID = grant(purchase, productID);
                 if (mapID != null) names.add(mapID.getName(context.getResources()));
             }
         }
@@ -106,7 +112,7 @@ public class PurchasedPurchaseHandler implements PurchasesUpdatedListener {
     }
 
     /** Grants the product; returns its map when that gave new access, else null. */
-    private MapID grant(String productID) {
+    private MapID grant(Purchase purchase, String productID) {
         MapID mapID = PurchaseManager.mapIDOfProduct(productID);
         if (mapID == null) return null;
         if (mapID.hasSubscriptionBuyPossibility()) {
@@ -114,15 +120,21 @@ public class PurchasedPurchaseHandler implements PurchasesUpdatedListener {
             mapAccess.grantSubscription(mapID);
         } else if (mapID.hasTileBuyPossibility()) {
             TileAccessManager tiles = mapAccess.getTileAccessManager();
-            if (!tiles.existsBoughtTableFile(mapID, TileAccessManager.PENDING_PURCHASE_INDEX)) return null;
-            BoughtTable bought = tiles.loadBoughtTable(mapID, 0);
-            bought.joinTable(tiles.loadBoughtTable(mapID, TileAccessManager.PENDING_PURCHASE_INDEX));
-            try {
-                tiles.saveBoughtTable(bought, 0);
-            } catch (IOException e) {
-                return null; // the pending tiles stay for the next report of the purchase
+            boolean pending = tiles.existsBoughtTableFile(mapID, TileAccessManager.PENDING_PURCHASE_INDEX);
+            if (pending) {
+                BoughtTable bought = tiles.loadBoughtTable(mapID, 0);
+                bought.joinTable(tiles.loadBoughtTable(mapID, TileAccessManager.PENDING_PURCHASE_INDEX));
+                try {
+                    tiles.saveBoughtTable(bought, 0);
+                } catch (IOException e) {
+                    return null; // the pending tiles stay for the next report of the purchase
+                }
+                tiles.removeBoughtTable(mapID, TileAccessManager.PENDING_PURCHASE_INDEX);
             }
-            tiles.removeBoughtTable(mapID, TileAccessManager.PENDING_PURCHASE_INDEX);
+            // A tile purchase pays for one pending table: consumed, the store reports it no more.
+            ConsumeParams consume = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+            billingClientManager.executeWhenReady(client -> client.consumeAsync(consume, (result, token) -> { }));
+            if (!pending) return null;
         } else {
             if (mapAccess.hasPurchased(mapID)) return null;
             mapAccess.grantAccess(mapID);

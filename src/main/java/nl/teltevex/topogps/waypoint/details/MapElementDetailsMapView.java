@@ -35,7 +35,8 @@ public class MapElementDetailsMapView {
     public MapElementDetailsMapView(Activity activity, MapID mapID) {
         TopoGPSApp app = TopoGPSApp.getInstance(activity);
         mapViewManager = new MapViewManager(activity, activity.getResources().getDisplayMetrics().density,
-                app.getCacheDirectoriesManager().getCacheDirectories(), app.getMapViewManager().getMayOpenMap(), mapID);
+                app.getCacheDirectoriesManager().getCacheDirectories(), app.getMapViewManager().getMayOpenMap(),
+                app.getMapAccess()::tileAccessTable, mapID);
         mapViewManager.getRouteManager().setSystemOfMeasurement(app.getPreferences().getSystemOfMeasurement());
     }
 

@@ -174,6 +174,7 @@ public class ImportPipelineTest {
         String url = server.getBaseURL() + "/routes/12.gpx";
         new DataImportServiceCore(app).processIntent(new Intent().putExtra(DataImportServiceCore.INTENT_KEY_URL, url));
         assertEquals("[Walk, Plan]", routesIn(rootRouteFolder()).map(Route::getTitle).toString());
+        assertTrue(server.getRequestedPaths().contains("/routes/dl.php"));
 
         URL forged = new URL(server.getBaseURL() + "/routes/dl.php?url=" + URLEncoder.encode(url, "UTF-8") + "&s=abc&h=00");
         assertEquals(403, ((HttpURLConnection) forged.openConnection()).getResponseCode());

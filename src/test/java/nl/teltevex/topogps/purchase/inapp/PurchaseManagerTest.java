@@ -101,6 +101,12 @@ public class PurchaseManagerTest {
         BillingClient.addPurchaseForTest(BillingClient.SkuType.INAPP, purchase("fr_topo_tiles"));
         retrieve();
         assertTrue(tiles.loadBoughtTable(MapID.FR_TOPO).hasAccessToTile(14 * 16 + 5, 20 * 16 + 9, 3));
+        // the purchase is consumed: it pays for no second pending table
+        BoughtTable second = new BoughtTable(MapID.FR_TOPO, 3);
+        second.setSwitchedOn(14 * 16 + 6, 20 * 16 + 9, true);
+        tiles.saveBoughtTable(second, TileAccessManager.PENDING_PURCHASE_INDEX);
+        retrieve();
+        assertFalse(tiles.loadBoughtTable(MapID.FR_TOPO).hasAccessToTile(14 * 16 + 6, 20 * 16 + 9, 3));
         assertEquals(0, layer.getSelectedTable().numberOfSwitchedOnTiles());
         assertFalse(layer.toggleTileAtXY(forSale));
         baseLayerManager.changeMap(MapID.BE_TOPO);

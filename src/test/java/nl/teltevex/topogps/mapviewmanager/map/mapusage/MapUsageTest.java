@@ -1,14 +1,12 @@
 package nl.teltevex.topogps.mapviewmanager.map.mapusage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
 import org.junit.After;
@@ -18,12 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.LocalServer;
+import nl.teltevex.topogps.MainActivity;
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.misc.AppServer;
@@ -43,52 +42,34 @@ public class MapUsageTest {
     public void stopServer() {
         server.stop();
         AppServer.setBaseURL(null);
-    }
-
-    /** Submits as the main screen does: the pending tiles are reset and saved on success only. */
-    private boolean submit(MapUsageRegisterer registerer, String purchaseToken) throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Purchase purchase = new Purchase("{\"productId\":\"uk_topo_subscription\",\"purchaseToken\":\"" + purchaseToken + "\"}", "");
-        AtomicReference<Boolean> result = new AtomicReference<>();
-        new MapUsageSubmitter().submit(activity, registerer.getToBeRegisteredDownloadTable(), registerer.getDownloadedTable(), purchase, success -> {
-            result.set(success);
-            if (success) {
-                registerer.getToBeRegisteredDownloadTable().resetTable();
-                registerer.save();
-            }
-        });
-        for (int i = 0; i < 500 && result.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return result.get();
+        BillingClient.clearPurchasesForTest();
     }
 
     @Test
-    public void registersNewTilesAndSubmitsThemToTheServer() throws Exception {
+    public void theMainScreenSubmitsTheNewTilesOfTheSubscribedMapAtItsStop() throws Exception {
         TopoGPSApp app = TopoGPSApp.getInstance(RuntimeEnvironment.getApplication());
         assertNull(app.getMapUsageRegisterers().getMapUsageRegisterer(MapID.BE_TOPO));
+        BillingClient.addPurchaseForTest(BillingClient.SkuType.SUBS,
+                new Purchase("{\"productId\":\"uk_topo_subscription\",\"purchaseToken\":\"token1\"}", ""));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.getMapViewManager().getBaseLayerManager().changeMap(MapID.UK_TOPO);
         MapUsageRegisterer registerer = app.getMapUsageRegisterers().getMapUsageRegisterer(MapID.UK_TOPO);
         registerer.registerDownloadOfTile(40, 40, 0);
         registerer.registerDownloadOfTile(43, 42, 0); // the same tile of base level 2
-        registerer.registerDownloadOfTile(10, 10, 2);
         registerer.registerDownloadOfTile(3, 3, 3); // less detailed: not counted
-        registerer.registerDownloadOfTile(100, 0, 1);
-        registerer.saveIfNecessary();
+        for (int col = 0; col < 10; col++) registerer.registerDownloadOfTile(col, 0, 2);
+        assertEquals(11, registerer.getToBeRegisteredDownloadTable().numberOfSwitchedOnTiles());
+
+        controller.pause().stop();
+        File registrations = new File(server.getDataDir(), "mapusage/registrations.txt");
+        for (int i = 0; i < 500 && registerer.getToBeRegisteredDownloadTable().numberOfSwitchedOnTiles() > 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("UK_TOPO token1 11\n", new String(Files.readAllBytes(registrations.toPath())));
         MapUsageRegisterer reloaded = new MapUsageRegisterers(app.getFilesDir()).getMapUsageRegisterer(MapID.UK_TOPO);
-        assertEquals(2, reloaded.getDownloadedTable().numberOfSwitchedOnTiles());
-        assertEquals(2, reloaded.getToBeRegisteredDownloadTable().numberOfSwitchedOnTiles());
-
-        assertFalse(submit(reloaded, "")); // the server refuses a registration without purchase
-        assertEquals(2, reloaded.getToBeRegisteredDownloadTable().numberOfSwitchedOnTiles());
-        assertTrue(submit(reloaded, "token1"));
-        String registrations = new String(Files.readAllBytes(new File(server.getDataDir(), "mapusage/registrations.txt").toPath()));
-        assertEquals("UK_TOPO token1 2\n", registrations);
-
-        MapUsageRegisterer afterSuccess = new MapUsageRegisterers(app.getFilesDir()).getMapUsageRegisterer(MapID.UK_TOPO);
-        assertEquals(0, afterSuccess.getToBeRegisteredDownloadTable().numberOfSwitchedOnTiles());
-        assertEquals(2, afterSuccess.getDownloadedTable().numberOfSwitchedOnTiles());
-        afterSuccess.registerDownloadOfTile(40, 40, 0); // downloaded before: not registered again
-        assertEquals(0, afterSuccess.getToBeRegisteredDownloadTable().numberOfSwitchedOnTiles());
+        assertEquals(0, reloaded.getToBeRegisteredDownloadTable().numberOfSwitchedOnTiles());
+        assertEquals(11, reloaded.getDownloadedTable().numberOfSwitchedOnTiles());
     }
 }

@@ -1,6 +1,7 @@
 package nl.teltevex.topogps.main.screen.addons.dashboard;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.GestureDetector;
@@ -21,6 +22,8 @@ import nl.teltevex.topogps.misc.Preferences;
 import nl.teltevex.topogps.misc.formatter.FormatSystemOfMeasurement;
 import nl.teltevex.topogps.misc.formatter.Formatter;
 import nl.teltevex.topogps.misc.formatter.SystemOfMeasurementFormatter;
+import nl.teltevex.topogps.route.profile.ProfileType;
+import nl.teltevex.topogps.route.profile.RecordedRouteProfileActivity;
 import nl.teltevex.topogps.tools.DoubleTools;
 import nl.teltevex.topogps.tools.functional.FList;
 
@@ -28,7 +31,8 @@ import nl.teltevex.topogps.tools.functional.FList;
  * The dashboard's panels, one shown at a time: the position (panel 0), the route distance (1) and
  * the recording (2), with the record button (id 100) beside them. A swipe shows the next or
  * previous panel; a tap on the position shows it in the next notation, on the route distance it
- * reports button 101 (zoom to the routes), on the recording 102 (zoom to the recorded route).
+ * reports button 101 (zoom to the routes), on the recording 102 (zoom to the recorded route). A long
+ * press on the recording, while one runs, opens its altitude profile.
  * NaN values show as a dash.
  */
 @SuppressLint("ViewConstructor")
@@ -92,6 +96,13 @@ public class DashboardPanelManager extends FixedLayout {
             public boolean onSingleTapUp(MotionEvent e) {
                 didTapPanel();
                 return true;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                if (panelIndex == 2 && !Double.isNaN(recordTimeInSeconds) && getContext() instanceof Activity) {
+                    RecordedRouteProfileActivity.startFromActivity((Activity) getContext(), ProfileType.ALTITUDE);
+                }
             }
 
             @Override
