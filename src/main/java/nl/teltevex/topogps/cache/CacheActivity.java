@@ -33,6 +33,7 @@ import nl.teltevex.topogps.table.TableRow;
 import nl.teltevex.topogps.table.TableRowActivity;
 import nl.teltevex.topogps.table.TitleButtonRow;
 import nl.teltevex.topogps.table.TitleSpinnerRow;
+import nl.teltevex.topogps.tools.ActivityTools;
 import nl.teltevex.topogps.tools.Ordering;
 
 /**
@@ -118,11 +119,7 @@ public class CacheActivity extends TableRowActivity implements ButtonRowListener
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return ActivityTools.finishOnUp(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override

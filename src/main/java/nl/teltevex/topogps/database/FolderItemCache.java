@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -152,6 +153,15 @@ public abstract class FolderItemCache<T extends FolderItem> {
      */
     public boolean saveItem(T item) {
         return saveItem(item, getCurrentFolderLID());
+    }
+
+    /** Adds a new folder with the given title to the current folder. */
+    public boolean saveNewFolder(String title) {
+        T folder = newItem();
+        folder.setFolder(true);
+        folder.setTitle(title);
+        folder.setCreationDate(new Date());
+        return saveItem(folder);
     }
 
     boolean saveItem(T item, int folderLIDForNewItem) {

@@ -23,9 +23,13 @@ import java.util.ArrayList;
 
 import be.rdzl.topo.gps.R;
 import nl.teltevex.topogps.folder.filter.base.Filter;
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.rect.WGSBounds;
+import nl.teltevex.topogps.misc.Preferences;
 import nl.teltevex.topogps.misc.formatter.Formatter;
 import nl.teltevex.topogps.misc.formatter.SystemOfMeasurementFormatter;
 import nl.teltevex.topogps.table.TableRowActivity;
+import nl.teltevex.topogps.tools.ActivityTools;
 
 /**
  * Base of the list screens that show a folder (filter DISABLED) or the items their filter keeps
@@ -60,6 +64,10 @@ public abstract class FilterListActivity<F extends Filter> extends TableRowActiv
     protected abstract String getRootFolderTitle();
 
     protected abstract void didClickFilterNavigationBarButtonWithTag(int tag);
+
+    protected abstract DBPoint getCurrentPositionWGS();
+
+    protected abstract WGSBounds getMapWGSBounds();
 
     @Override
     protected int getLayoutResourceID() {
@@ -128,11 +136,23 @@ public abstract class FilterListActivity<F extends Filter> extends TableRowActiv
         invalidateOptionsMenu();
     }
 
+    /** Stores the filter state and the filter under the given preference keys. */
+    protected void saveFilter(String filterStateKey, String filterKey, FilterState filterState) {
+        Preferences preferences = app.getPreferences();
+        preferences.setFilterState(filterStateKey, filterState);
+        preferences.save(filterKey, filter);
+    }
+
     // ---- Filter and formatting
 
-    /** The filter to apply: null while the filter is off. */
+    /** The filter to apply, told the current position and the map's bounds: null while the filter is off. */
     protected F getCurrentFilter() {
-        return filterState == FilterState.ENABLED ? filter : null;
+        F current = filterState == FilterState.ENABLED ? filter : null;
+        if (current != null) {
+            current.setCurrentPositionWGS(getCurrentPositionWGS());
+            current.setMapWGSBounds(getMapWGSBounds());
+        }
+        return current;
     }
 
     protected FilterState getFilterState() {
@@ -166,10 +186,7 @@ public abstract class FilterListActivity<F extends Filter> extends TableRowActiv
     }
 
     protected boolean didPressMenuItem(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
+        if (ActivityTools.finishOnUp(this, item)) return true;
         if (item.getItemId() == R.id.filter_list_action_edit_filter) {
             pushFilterEditActivity();
             return true;

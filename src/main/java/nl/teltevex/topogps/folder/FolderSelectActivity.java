@@ -15,6 +15,7 @@ import be.rdzl.topo.gps.R;
 import nl.teltevex.topogps.database.FolderItemCache;
 import nl.teltevex.topogps.table.TableRowActivity;
 import nl.teltevex.topogps.table.TitleRow;
+import nl.teltevex.topogps.tools.ActivityTools;
 import nl.teltevex.topogps.tools.NT;
 
 /**
@@ -63,10 +64,6 @@ public abstract class FolderSelectActivity extends TableRowActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return ActivityTools.finishOnUp(this, item) || super.onOptionsItemSelected(item);
     }
 }

@@ -14,11 +14,9 @@ import nl.teltevex.topogps.location.compass.CompassListener;
 import nl.teltevex.topogps.location.compass.SensorAccuracy;
 import nl.teltevex.topogps.location.compass.SensorType;
 import nl.teltevex.topogps.location.service.LocationServiceConnector;
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.DisplayCoordinates;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.Distance;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
-import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ProjectionBase;
-import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ProjectionID;
-import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ProjectionSelector;
 import nl.teltevex.topogps.misc.DisplayProperties;
 import nl.teltevex.topogps.misc.formatter.AngleFormat;
 import nl.teltevex.topogps.misc.formatter.AngleFormatter;
@@ -27,6 +25,7 @@ import nl.teltevex.topogps.misc.formatter.SystemOfMeasurementFormatter;
 import nl.teltevex.topogps.positionsearch.ReverseGeocoder;
 import nl.teltevex.topogps.table.KeyValueRow;
 import nl.teltevex.topogps.table.TableRowActivity;
+import nl.teltevex.topogps.tools.ActivityTools;
 
 /**
  * The current fix in rows (CurrentPositionRowType): coordinates, address, accuracy, altitude,
@@ -90,11 +89,7 @@ public class PositionActivity extends TableRowActivity implements ExtendedLocati
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return ActivityTools.finishOnUp(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -150,12 +145,6 @@ public class PositionActivity extends TableRowActivity implements ExtendedLocati
 
     /** In the projection chosen for coordinates, with its short name; WGS84 outside its area. */
     private String formatPosition(DBPoint wgs) {
-        ProjectionBase projection = ProjectionSelector.getProjection(app.getPreferences().getDefaultCoordinateInputProjectionID());
-        String text = projection.formatWGS(wgs);
-        if (text == null) {
-            projection = ProjectionSelector.getProjection(ProjectionID.WGS84);
-            text = projection.formatWGS(wgs);
-        }
-        return projection.getProjectionDescription() == null ? text : projection.getProjectionDescription().shortDescription + " " + text;
+        return DisplayCoordinates.getInstance().format(app.getPreferences().getDefaultCoordinateInputProjectionID(), wgs);
     }
 }

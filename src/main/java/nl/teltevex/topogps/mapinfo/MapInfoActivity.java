@@ -17,6 +17,7 @@ import nl.teltevex.topogps.mapviewmanager.MapViewManager;
 import nl.teltevex.topogps.mapviewmanager.map.BaseMap;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.map.MapSelector;
+import nl.teltevex.topogps.tools.ActivityTools;
 
 /**
  * The base map's title, copyright and levels, and its legend at the shown level. The map and level
@@ -56,10 +57,6 @@ public class MapInfoActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return ActivityTools.finishOnUp(this, item) || super.onOptionsItemSelected(item);
     }
 }

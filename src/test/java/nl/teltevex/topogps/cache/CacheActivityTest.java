@@ -11,44 +11,30 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import be.rdzl.topo.gps.R;
-import localserver.LocalServer;
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.cache.database.TileCache;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
 import nl.teltevex.topogps.mapviewmanager.mapview.maptiles.tile.Tile;
-import nl.teltevex.topogps.misc.AppServer;
+import nl.teltevex.topogps.misc.TestAppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheActivityTest {
 
-    private LocalServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = LocalServer.start(Files.createTempDirectory("server").toFile());
-        AppServer.setBaseURL(server.getBaseURL());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppServer.setBaseURL(null);
-    }
+    @Rule
+    public final TestAppServer server = new TestAppServer();
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
@@ -105,8 +91,8 @@ public class CacheActivityTest {
         assertFalse(value(activity, R.string.cache_cached).equals("100 %"));
         row(activity, R.string.cache_downloadTiles).findViewById(R.id.row_button).performClick();
         waitFor(() -> value(activity, R.string.cache_cached).equals("100 %") && row(activity, R.string.cache_removeTiles).findViewById(R.id.row_button).isEnabled());
-        assertTrue(server.getRequestedPaths().containsAll(detailed));
-        assertEquals(shown.size() + detailed.size(), server.getRequestedPaths().size());
+        assertTrue(server.get().getRequestedPaths().containsAll(detailed));
+        assertEquals(shown.size() + detailed.size(), server.get().getRequestedPaths().size());
 
         row(activity, R.string.cache_removeTiles).findViewById(R.id.row_button).performClick();
         waitFor(() -> value(activity, R.string.cache_cached).equals("0 %"));

@@ -12,8 +12,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -34,7 +32,7 @@ import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
 import nl.teltevex.topogps.mapviewmanager.mapview.maptiles.tile.Tile;
-import nl.teltevex.topogps.misc.AppServer;
+import nl.teltevex.topogps.misc.TestAppServer;
 import nl.teltevex.topogps.purchase.MapAccess.MapAccess;
 import nl.teltevex.topogps.purchase.boughttable.BoughtTable;
 import nl.teltevex.topogps.tools.functional.Predicate;
@@ -43,19 +41,8 @@ import nl.teltevex.topogps.tools.functional.Predicate;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BaseLayerManagerTest {
 
-    private static LocalServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = LocalServer.start(Files.createTempDirectory("server").toFile());
-        AppServer.setBaseURL(server.getBaseURL());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        AppServer.setBaseURL(null);
-    }
+    @Rule
+    public final TestAppServer server = new TestAppServer();
 
     private static BaseLayerManager manager(Predicate<MapID> mayOpen) {
         Context context = RuntimeEnvironment.getApplication();
@@ -71,8 +58,8 @@ public class BaseLayerManagerTest {
         return paths;
     }
 
-    private static Set<String> requestedSince(int before) {
-        List<String> paths = server.getRequestedPaths();
+    private Set<String> requestedSince(int before) {
+        List<String> paths = server.get().getRequestedPaths();
         return new HashSet<>(paths.subList(before, paths.size()));
     }
 
@@ -80,7 +67,7 @@ public class BaseLayerManagerTest {
      * Runs the main looper until the server saw the paths and the map view is covered with tiles
      * (its centre and corners drawn); returns the drawing.
      */
-    private static Bitmap drawWhenShown(MapView view, Set<String> paths) throws InterruptedException {
+    private Bitmap drawWhenShown(MapView view, Set<String> paths) throws InterruptedException {
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -88,7 +75,7 @@ public class BaseLayerManagerTest {
             view.draw(new Canvas(bitmap));
             boolean covered = Color.alpha(bitmap.getPixel(0, 0)) == 255 && Color.alpha(bitmap.getPixel(399, 299)) == 255
                     && Color.alpha(bitmap.getPixel(399, 0)) == 255 && Color.alpha(bitmap.getPixel(0, 299)) == 255;
-            if (covered && server.getRequestedPaths().containsAll(paths) && bitmap.getPixel(200, 150) == LocalServer.tileFillColor("BE_TOPO")) {
+            if (covered && server.get().getRequestedPaths().containsAll(paths) && bitmap.getPixel(200, 150) == LocalServer.tileFillColor("BE_TOPO")) {
                 return bitmap;
             }
             Thread.sleep(10);
@@ -98,7 +85,7 @@ public class BaseLayerManagerTest {
 
     @Test
     public void loadsShowsCachesAndZoomsTheTilesOfTheVisibleArea() throws Exception {
-        int before = server.getRequestedPaths().size();
+        int before = server.get().getRequestedPaths().size();
         MapView view = manager(mapID -> true).getMapView();
         view.setScaleFromCenter(1 / 8.0);
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
@@ -115,7 +102,7 @@ public class BaseLayerManagerTest {
         view.clear();
         view.resume();
         drawWhenShown(view, firstPaths);
-        assertEquals(firstPaths.size(), server.getRequestedPaths().size() - before);
+        assertEquals(firstPaths.size(), server.get().getRequestedPaths().size() - before);
 
         // Zoomed in, the next (more detailed) level's tiles are fetched.
         int level = view.getZoomLevel();
@@ -155,12 +142,12 @@ public class BaseLayerManagerTest {
         view.setScaleFromCenter(1 / 16.0);
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 400, 300);
-        int before = server.getRequestedPaths().size();
+        int before = server.get().getRequestedPaths().size();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(before, server.getRequestedPaths().size());
+        assertEquals(before, server.get().getRequestedPaths().size());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
@@ -177,7 +164,7 @@ public class BaseLayerManagerTest {
                 access::tileAccessTable, MapID.FR_TOPO).getMapView();
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 400, 300);
-        int before = server.getRequestedPaths().size();
+        int before = server.get().getRequestedPaths().size();
         view.setWGSCenter(new DBPoint(48.85, 2.35), false);
         view.setScaleFromCenter(1 / 8.0);
         assertEquals(3, view.getZoomLevel());
@@ -185,7 +172,7 @@ public class BaseLayerManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(before, server.getRequestedPaths().size());
+        assertEquals(before, server.get().getRequestedPaths().size());
 
         // The test's own grant: the tile at the centre is bought.
         int size = view.getMap().getLayerParameters().tileWidth << 3;
@@ -196,7 +183,7 @@ public class BaseLayerManagerTest {
         view.clear();
         view.resume();
         String path = "/tiles/FR_TOPO/3/" + col + "/" + row + ".png";
-        for (int i = 0; i < 500 && !server.getRequestedPaths().contains(path); i++) {
+        for (int i = 0; i < 500 && !server.get().getRequestedPaths().contains(path); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

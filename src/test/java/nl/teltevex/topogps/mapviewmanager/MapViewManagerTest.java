@@ -12,8 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 import localserver.LocalServer;
 import nl.teltevex.topogps.cache.CacheDirectories;
@@ -30,8 +28,8 @@ import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
 import nl.teltevex.topogps.marker.markerview.MarkerIconView;
-import nl.teltevex.topogps.misc.AppServer;
 import nl.teltevex.topogps.misc.Preferences;
+import nl.teltevex.topogps.misc.TestAppServer;
 import nl.teltevex.topogps.route.Route;
 import nl.teltevex.topogps.route.RouteManagerTest;
 import nl.teltevex.topogps.waypoint.Waypoint;
@@ -40,19 +38,8 @@ import nl.teltevex.topogps.waypoint.Waypoint;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapViewManagerTest {
 
-    private static LocalServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = LocalServer.start(Files.createTempDirectory("server").toFile());
-        AppServer.setBaseURL(server.getBaseURL());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        AppServer.setBaseURL(null);
-    }
+    @Rule
+    public final TestAppServer server = new TestAppServer();
 
     private static MapViewManager manager() {
         Context context = RuntimeEnvironment.getApplication();

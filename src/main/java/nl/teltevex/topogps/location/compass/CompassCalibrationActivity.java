@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import be.rdzl.topo.gps.R;
 
 import nl.teltevex.topogps.misc.DisplayProperties;
+import nl.teltevex.topogps.tools.ActivityTools;
 
 /**
  * Tells how to calibrate the compass and shows the accuracy the magnetometer reports meanwhile.
@@ -68,11 +69,7 @@ public class CompassCalibrationActivity extends AppCompatActivity implements Com
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return ActivityTools.finishOnUp(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -38,6 +38,7 @@ import nl.teltevex.topogps.route.routeimport.RouteSubtitleCreator;
 import nl.teltevex.topogps.route.track.RouteTrack;
 import nl.teltevex.topogps.table.ButtonRowListener;
 import nl.teltevex.topogps.table.TableRow;
+import nl.teltevex.topogps.tools.ActivityTools;
 import nl.teltevex.topogps.tools.network.NetworkConnection;
 import nl.teltevex.topogps.waypoint.details.MapElementDetailsMapView;
 
@@ -212,11 +213,7 @@ public class RouteDetailsActivity extends MapElementActivity implements ButtonRo
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return ActivityTools.finishOnUp(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 import be.rdzl.topo.gps.R;
 import nl.teltevex.topogps.database.FolderItemCache;
@@ -19,7 +18,6 @@ import nl.teltevex.topogps.folder.RouteFolderSelectActivity;
 import nl.teltevex.topogps.folder.filter.impl.RouteFilterParameters;
 import nl.teltevex.topogps.mapviewmanager.MapViewManager;
 import nl.teltevex.topogps.mapviewmanager.mapelement.MapElementType;
-import nl.teltevex.topogps.misc.Preferences;
 import nl.teltevex.topogps.route.Route;
 import nl.teltevex.topogps.route.RouteManager;
 import nl.teltevex.topogps.route.details.RouteDetailsActivity;
@@ -65,23 +63,9 @@ public class RouteListActivity extends FolderItemListActivity<Route, RouteFilter
     }
 
     @Override
-    protected RouteFilterParameters getCurrentFilter() {
-        RouteFilterParameters current = super.getCurrentFilter();
-        if (current != null) {
-            current.setCurrentPositionWGS(getCurrentPositionWGS());
-            current.setMapWGSBounds(getMapWGSBounds());
-        }
-        return current;
-    }
-
-    @Override
     protected void didUpdateFilterState(FilterState filterState) {
         super.didUpdateFilterState(filterState);
-        if (parameters.filterSaveModus == RouteFilterSaveModus.SAVE_AS_ROUTES) {
-            Preferences preferences = app.getPreferences();
-            preferences.setFilterState("routeFilterState", filterState);
-            preferences.save("routeFilterPars", filter);
-        }
+        if (parameters.filterSaveModus == RouteFilterSaveModus.SAVE_AS_ROUTES) saveFilter("routeFilterState", "routeFilterPars", filterState);
     }
 
     @Override
@@ -118,11 +102,7 @@ public class RouteListActivity extends FolderItemListActivity<Route, RouteFilter
 
     @Override
     protected boolean createNewFolderWithName(String folderName) {
-        Route folder = new Route();
-        folder.setFolder(true);
-        folder.setTitle(folderName);
-        folder.setCreationDate(new Date());
-        return cache.saveItem(folder);
+        return cache.saveNewFolder(folderName);
     }
 
     private RouteManager routeManager() {

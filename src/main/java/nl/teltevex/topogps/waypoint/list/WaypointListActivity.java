@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 import be.rdzl.topo.gps.R;
 import nl.teltevex.topogps.database.FolderItemCache;
@@ -21,7 +20,6 @@ import nl.teltevex.topogps.folder.WaypointFolderSelectActivity;
 import nl.teltevex.topogps.folder.filter.impl.WaypointFilterParameters;
 import nl.teltevex.topogps.mapviewmanager.MapViewManager;
 import nl.teltevex.topogps.mapviewmanager.mapelement.MapElementType;
-import nl.teltevex.topogps.misc.Preferences;
 import nl.teltevex.topogps.positionsearch.AddWaypointPositionSearchActivity;
 import nl.teltevex.topogps.tools.functional.FList;
 import nl.teltevex.topogps.waypoint.Waypoint;
@@ -84,23 +82,9 @@ public class WaypointListActivity extends FolderItemListActivity<Waypoint, Waypo
     }
 
     @Override
-    protected WaypointFilterParameters getCurrentFilter() {
-        WaypointFilterParameters current = super.getCurrentFilter();
-        if (current != null) {
-            current.setCurrentPositionWGS(getCurrentPositionWGS());
-            current.setMapWGSBounds(getMapWGSBounds());
-        }
-        return current;
-    }
-
-    @Override
     protected void didUpdateFilterState(FilterState filterState) {
         super.didUpdateFilterState(filterState);
-        if (parameters.shouldSaveFilterState) {
-            Preferences preferences = app.getPreferences();
-            preferences.setFilterState("waypointFilterState", filterState);
-            preferences.save("waypointFilterPars", filter);
-        }
+        if (parameters.shouldSaveFilterState) saveFilter("waypointFilterState", "waypointFilterPars", filterState);
     }
 
     @Override
@@ -137,11 +121,7 @@ public class WaypointListActivity extends FolderItemListActivity<Waypoint, Waypo
 
     @Override
     protected boolean createNewFolderWithName(String folderName) {
-        Waypoint folder = new Waypoint();
-        folder.setFolder(true);
-        folder.setTitle(folderName);
-        folder.setCreationDate(new Date());
-        return cache.saveItem(folder);
+        return cache.saveNewFolder(folderName);
     }
 
     private WaypointManager waypointManager() {

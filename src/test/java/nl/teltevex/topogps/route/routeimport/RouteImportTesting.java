@@ -10,29 +10,26 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-import localserver.LocalServer;
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.database.RouteCache;
 import nl.teltevex.topogps.database.newfolder.RouteMetadataCache;
 import nl.teltevex.topogps.dataimpexp.importing.importservice.DataImportService;
-import nl.teltevex.topogps.misc.AppServer;
 import nl.teltevex.topogps.route.Route;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The import tests' setup: the local server with the sample routes, a new current route folder. */
+/** The import tests' setup: the server data with the sample routes, a new current route folder. */
 public class RouteImportTesting {
 
-    public static LocalServer startServerWithSampleRoutes() throws IOException {
+    /** A server data folder with the sample routes. */
+    public static File sampleRoutesFolder() throws IOException {
         File routes = new File(Files.createTempDirectory("server").toFile(), "routes");
         routes.mkdirs();
         for (String name : List.of("1.gpx", "1.json", "2.gpx", "2.json")) {
             Files.copy(Paths.get("stubs/server/data/routes", name), new File(routes, name).toPath());
         }
-        LocalServer server = LocalServer.start(routes.getParentFile());
-        AppServer.setBaseURL(server.getBaseURL());
-        return server;
+        return routes.getParentFile();
     }
 
     /** A new folder in the root, made the current route folder; its LID. */

@@ -12,12 +12,10 @@ import java.util.List;
 
 import be.rdzl.topo.gps.R;
 
-import localserver.LocalServer;
 import nl.teltevex.topogps.MainActivity;
-import nl.teltevex.topogps.misc.AppServer;
+import nl.teltevex.topogps.misc.TestAppServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class URLImportActivityTest {
 
-    private LocalServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = RouteImportTesting.startServerWithSampleRoutes();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppServer.setBaseURL(null);
-    }
+    @Rule
+    public final TestAppServer server = new TestAppServer(RouteImportTesting::sampleRoutesFolder);
 
     @Test
     public void importsAGPXFromTheServerIntoTheCurrentFolder() throws Exception {
@@ -52,7 +40,7 @@ public class URLImportActivityTest {
         assertEquals(activity.getString(R.string.general_InvalidURL), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
-        urlField.setText(server.getBaseURL() + "/routes/1.gpx");
+        urlField.setText(server.get().getBaseURL() + "/routes/1.gpx");
         activity.findViewById(R.id.cancel_ok_action_bar_button_ok).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

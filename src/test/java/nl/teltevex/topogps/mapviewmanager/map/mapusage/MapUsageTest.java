@@ -10,7 +10,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,27 +21,19 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 
-import localserver.LocalServer;
 import nl.teltevex.topogps.MainActivity;
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
-import nl.teltevex.topogps.misc.AppServer;
+import nl.teltevex.topogps.misc.TestAppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapUsageTest {
 
-    private LocalServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = LocalServer.start(Files.createTempDirectory("server").toFile());
-        AppServer.setBaseURL(server.getBaseURL());
-    }
+    @Rule
+    public final TestAppServer server = new TestAppServer();
 
     @After
-    public void stopServer() {
-        server.stop();
-        AppServer.setBaseURL(null);
+    public void clearPurchases() {
         BillingClient.clearPurchasesForTest();
     }
 
@@ -55,21 +47,30 @@ public class MapUsageTest {
         shadowOf(Looper.getMainLooper()).idle();
         app.getMapViewManager().getBaseLayerManager().changeMap(MapID.UK_TOPO);
         MapUsageRegisterer registerer = app.getMapUsageRegisterers().getMapUsageRegisterer(MapID.UK_TOPO);
+        // the map's own tiles of the shown area register too: let them arrive first
+        int shown = -1;
+        for (int i = 0, still = 0; i < 500 && still < 30; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            int count = registerer.getToBeRegisteredDownloadTable().numberOfSwitchedOnTiles();
+            still = count == shown ? still + 1 : 0;
+            shown = count;
+        }
         registerer.registerDownloadOfTile(40, 40, 0);
         registerer.registerDownloadOfTile(43, 42, 0); // the same tile of base level 2
         registerer.registerDownloadOfTile(3, 3, 3); // less detailed: not counted
         for (int col = 0; col < 10; col++) registerer.registerDownloadOfTile(col, 0, 2);
-        assertEquals(11, registerer.getToBeRegisteredDownloadTable().numberOfSwitchedOnTiles());
+        assertEquals(shown + 11, registerer.getToBeRegisteredDownloadTable().numberOfSwitchedOnTiles());
 
         controller.pause().stop();
-        File registrations = new File(server.getDataDir(), "mapusage/registrations.txt");
+        File registrations = new File(server.get().getDataDir(), "mapusage/registrations.txt");
         for (int i = 0; i < 500 && registerer.getToBeRegisteredDownloadTable().numberOfSwitchedOnTiles() > 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("UK_TOPO token1 11\n", new String(Files.readAllBytes(registrations.toPath())));
+        assertEquals("UK_TOPO token1 " + (shown + 11) + "\n", new String(Files.readAllBytes(registrations.toPath())));
         MapUsageRegisterer reloaded = new MapUsageRegisterers(app.getFilesDir()).getMapUsageRegisterer(MapID.UK_TOPO);
         assertEquals(0, reloaded.getToBeRegisteredDownloadTable().numberOfSwitchedOnTiles());
-        assertEquals(11, reloaded.getDownloadedTable().numberOfSwitchedOnTiles());
+        assertEquals(shown + 11, reloaded.getDownloadedTable().numberOfSwitchedOnTiles());
     }
 }

@@ -13,23 +13,19 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import be.rdzl.topo.gps.R;
 
-import localserver.LocalServer;
 import nl.teltevex.topogps.MainActivity;
-import nl.teltevex.topogps.misc.AppServer;
+import nl.teltevex.topogps.misc.TestAppServer;
 import nl.teltevex.topogps.route.profile.ProfileType;
 import nl.teltevex.topogps.route.routeimport.RouteImportTesting;
 import nl.teltevex.topogps.route.routeimport.TopoRouteMetaData;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,18 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TopoRouteDetailsActivityTest {
 
-    private LocalServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = RouteImportTesting.startServerWithSampleRoutes();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppServer.setBaseURL(null);
-    }
+    @Rule
+    public final TestAppServer server = new TestAppServer(RouteImportTesting::sampleRoutesFolder);
 
     private static int position(ListView list, long rowID) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
