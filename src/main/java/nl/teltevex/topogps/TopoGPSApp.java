@@ -116,6 +116,7 @@ public class TopoGPSApp extends Application {
                     mapID != null && access.hasAccess(mapID) ? mapID : App.getDefaultMapID());
             mapViewManager.getRouteManager().setSystemOfMeasurement(getPreferences().getSystemOfMeasurement());
             mapViewManager.setRecordManager(getRecordManager(), getPreferences());
+            getPurchaseManager().getPurchasedPurchaseHandler().addListener(mapViewManager.getBaseLayerManager()::didChangeAccess);
         }
         return mapViewManager;
     }

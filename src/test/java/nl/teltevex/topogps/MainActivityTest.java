@@ -19,6 +19,9 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,16 +34,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.function.Predicate;
 
+import be.rdzl.topo.gps.R;
 import localserver.LocalServer;
 import nl.teltevex.topogps.cache.CacheActivity;
 import nl.teltevex.topogps.dataimpexp.importing.importservice.DataImportService;
 import nl.teltevex.topogps.location.service.LocationTestSupport;
+import nl.teltevex.topogps.main.screen.addons.dashboard.Dashboard;
 import nl.teltevex.topogps.main.screen.addons.dashboard.DashboardPanelManager;
 import nl.teltevex.topogps.main.screen.addons.menu.Menu;
 import nl.teltevex.topogps.main.screen.addons.menu.MenuState;
@@ -49,9 +58,14 @@ import nl.teltevex.topogps.mapaddons.TopoButton;
 import nl.teltevex.topogps.mapinfo.MapInfoActivity;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.layers.activity.LayerActivity;
+import nl.teltevex.topogps.mapviewmanager.layers.purchase.TilePurchaseLayer;
+import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
 import nl.teltevex.topogps.misc.AppServer;
 import nl.teltevex.topogps.positionsearch.PositionSearchActivity;
+import nl.teltevex.topogps.purchase.MapAccess.MapAccess;
+import nl.teltevex.topogps.purchase.store.MapBuyActivity;
+import nl.teltevex.topogps.purchase.store.MapStoreActivitiesTest;
 import nl.teltevex.topogps.purchase.store.MapSelectorActivity;
 import nl.teltevex.topogps.route.Route;
 import nl.teltevex.topogps.route.profile.RecordedRouteProfileActivity;
@@ -218,5 +232,65 @@ public class MainActivityTest {
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(app.getMapViewManager().getRouteManager().getRoutes().map(Route::getTitle).contains("Walk"));
+    }
+
+    /** Centres the map on the point at tile level 3 and taps the map there. */
+    private void tapMapAt(DBPoint wgs) {
+        mapView().setWGSCenter(wgs, false);
+        mapView().setScaleFromCenter(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density / 8);
+        assertEquals(3, mapView().getZoomLevel());
+        long now = SystemClock.uptimeMillis();
+        float x = mapView().getWidth() / 2f, y = mapView().getHeight() / 2f;
+        mapView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        mapView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void franceIsBoughtByTheTileFromItsOffersAndOnlyTheBoughtTilesLoadTheirPaidLevels() throws Exception {
+        MainActivity activity = start(null, null);
+        click("Maps");
+        MapSelectorActivity maps = Robolectric.buildActivity(MapSelectorActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        MapStoreActivitiesTest.pressRowButton(maps, "France");
+        MapBuyActivity offers = Robolectric.buildActivity(MapBuyActivity.class, shadowOf(maps).getNextStartedActivity()).setup().get();
+        MapStoreActivitiesTest.pressRowButton(offers, offers.getString(R.string.mapBuy_selectTiles));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dashboard dashboard = find(activity.getWindow().getDecorView(), Dashboard.class, d -> true);
+        assertEquals(Dashboard.DashboardModus.TILE_PURCHASE, dashboard.getModus());
+        for (String button : new String[]{"Buy", "Offers", "Cancel"}) {
+            assertTrue(button, find(dashboard, TopoButton.class, b -> button.equals(b.getTitle())).isShown());
+        }
+        click("Buy");
+        assertEquals(activity.getString(R.string.tilePurchase_noTilesSelected), ShadowToast.getTextOfLatestToast());
+
+        TilePurchaseLayer layer = app.getMapViewManager().getBaseLayerManager().getTilePurchaseLayerManager().getTilePurchaseLayer();
+        tapMapAt(new DBPoint(45.5, -2.5)); // the Bay of Biscay
+        assertEquals(0, layer.getSelectedTable().numberOfSwitchedOnTiles());
+        tapMapAt(new DBPoint(48.8566, 2.3522)); // Paris
+        tapMapAt(new DBPoint(45.764, 4.8357)); // Lyon
+        assertEquals(2, layer.getSelectedTable().numberOfSwitchedOnTiles());
+        int size = mapView().getMap().getLayerParameters().tileWidth << 3;
+        int col = (int) Math.floor(mapView().getXYCenter().x / size), row = (int) Math.floor(mapView().getXYCenter().y / size);
+        click("Buy"); // the stand-in ends it unpaid
+        MapAccess access = app.getMapAccess();
+        assertFalse(access.tileAccessTable(MapID.FR_TOPO).hasAccessToTile(col, row, 3));
+
+        int before = server.getRequestedPaths().size();
+        BillingClient.addPurchaseForTest(BillingClient.SkuType.INAPP, new Purchase("{\"productId\":\"fr_topo_tiles\",\"purchaseToken\":\"t\"}", ""));
+        try {
+            click("Buy");
+        } finally {
+            BillingClient.clearPurchasesForTest();
+        }
+        assertTrue(access.tileAccessTable(MapID.FR_TOPO).hasAccessToTile(col, row, 3));
+        assertEquals(Dashboard.DashboardModus.NORMAL, dashboard.getModus());
+        String lyon = "/tiles/FR_TOPO/3/" + col + "/" + row + ".png";
+        for (int i = 0; i < 500 && !server.getRequestedPaths().contains(lyon); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        List<String> requested = server.getRequestedPaths();
+        List<String> paid = requested.subList(before, requested.size());
+        assertEquals(Collections.singletonList(lyon), paid.stream().filter(path -> path.startsWith("/tiles/FR_TOPO/3/")).collect(Collectors.toList()));
     }
 }

@@ -11,8 +11,8 @@ import java.util.List;
 /**
  * Stand-in for the billing library's client: billing is not rebuilt. It connects at once, offers
  * no product details, reports no purchases and ends every purchase flow unpaid (USER_CANCELED).
- * Only a test's own call to addPurchaseForTest gives it a purchase, which the purchase queries
- * then report until it is consumed. Listeners are called on the main thread, as by the library.
+ * Only a test's own call to addPurchaseForTest gives it a purchase, which the purchase queries and
+ * a purchase flow of its product then report until it is consumed. Listeners are called on the main thread, as by the library.
  */
 public class BillingClient {
 
@@ -114,11 +114,17 @@ public class BillingClient {
         mainHandler.post(() -> responseListener.onSkuDetailsResponse(result, new ArrayList<>()));
     }
 
-    /** The flow starts and ends without payment: the listener hears USER_CANCELED. */
+    /**
+     * The flow starts and ends without payment: the listener hears USER_CANCELED. Only when a test
+     * added a purchase of the product does the flow end with that purchase.
+     */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         BillingResult result = result();
         if (result.getResponseCode() == BillingResponseCode.OK) {
-            mainHandler.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
+            List<Purchase> bought = purchases(params.getSkuType());
+            bought.removeIf(purchase -> !purchase.getSkus().contains(params.getSku()));
+            mainHandler.post(() -> listener.onPurchasesUpdated(bought.isEmpty() ? new BillingResult(BillingResponseCode.USER_CANCELED)
+                    : new BillingResult(BillingResponseCode.OK), bought.isEmpty() ? null : bought));
         }
         return result;
     }

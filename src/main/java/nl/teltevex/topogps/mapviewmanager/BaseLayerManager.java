@@ -198,11 +198,13 @@ public class BaseLayerManager implements MapScrollView.MapScrollViewListener, Ne
     }
 
     /**
-     * Tiles below the map's first freely accessible level show only where paid for: on a map paid
-     * per tile where the tile is bought, on a map with region sub maps where a region the user may
-     * open covers the tile's centre.
+     * Whether the base map may show (and fetch) the tile: none of a map the user may not open, and
+     * below the map's first freely accessible level only where paid for: on a map paid per tile
+     * where the tile is bought, on a map with region sub maps where a region the user may open
+     * covers the tile's centre.
      */
-    private boolean mayShow(Tile tile) {
+    public boolean mayShow(Tile tile) {
+        if (!mayOpenMap.test(map.getMapID())) return false;
         if (tile.getLevel() >= map.minFreelyAccesibleLevel) return true;
         TileAccessTable table = tileAccess.map(map.getMapID());
         if (table != null) return table.hasAccessToTile(tile.getCol(), tile.getRow(), tile.getLevel());
@@ -214,6 +216,13 @@ public class BaseLayerManager implements MapScrollView.MapScrollViewListener, Ne
             if (mayOpenMap.test(subMap.getMapID()) && subMap.coversWGS(wgs)) return true;
         }
         return false;
+    }
+
+    /** Access changed (a purchase, an ended subscription): the tiles load anew as far as they may show now. */
+    public void didChangeAccess() {
+        dropTiles();
+        tileLayer.invalidate();
+        updateVisibleTiles();
     }
 
     /** On a loader thread: the tile from the cache, or from the server when missing or outdated. */

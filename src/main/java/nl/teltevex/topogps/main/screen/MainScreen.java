@@ -17,6 +17,7 @@ import nl.teltevex.topogps.location.provider.LocationPermissionsManager;
 import nl.teltevex.topogps.location.record.RecordManager;
 import nl.teltevex.topogps.location.record.RecordManagerListener;
 import nl.teltevex.topogps.location.service.LocationServiceConnector;
+import nl.teltevex.topogps.main.screen.addons.dashboard.Dashboard;
 import nl.teltevex.topogps.main.screen.addons.dashboard.DashboardPanel;
 import nl.teltevex.topogps.main.screen.addons.dashboard.DashboardPanelManager;
 import nl.teltevex.topogps.main.screen.addons.menu.Menu;
@@ -91,6 +92,8 @@ public class MainScreen implements ExtendedLocationListener, RecordManagerListen
 
         mapViewContainer.setLayoutListener(this::setMapView);
         setMapView(mapViewContainer.getMapView());
+        mapViewManager.getBaseLayerManager().getTilePurchaseLayerManager().setActiveListener(active -> elements.getDashboard()
+                .setModus(active ? Dashboard.DashboardModus.TILE_PURCHASE : Dashboard.DashboardModus.NORMAL));
         recordManager.addListener(this);
         updateRecordPanel();
     }
@@ -161,6 +164,7 @@ public class MainScreen implements ExtendedLocationListener, RecordManagerListen
         recordManager.removeListener(this);
         if (mapView != null) mapView.removeMapScrollViewListener(this);
         mapViewContainer.setLayoutListener(null);
+        mapViewManager.getBaseLayerManager().getTilePurchaseLayerManager().setActiveListener(null);
         ViewTools.removeFromParent(mapViewContainer);
         elements.destroy();
     }

@@ -164,6 +164,7 @@ public class MainScreenButtonListener implements TopoButtonListener{
                 if(tilePurchaseLayer != null){
                     tilePurchaseLayer.clearSelectedTable();
                 }
+                mapViewManager.getBaseLayerManager().getTilePurchaseLayerManager().setActive(false);
                 // The dashboard returns to NORMAL even when there is no tile purchase layer to
                 // clear.
                 elements.getDashboard().setModus(Dashboard.DashboardModus.NORMAL);

@@ -3,6 +3,7 @@ package nl.teltevex.topogps.mapviewmanager.map;
 import java.util.EnumMap;
 
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ProjectionID;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ellipsoid.EllipsoidType;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.rect.WGSBounds;
 import nl.teltevex.topogps.misc.AppServer;
@@ -10,9 +11,9 @@ import nl.teltevex.topogps.misc.AppServer;
 import static nl.teltevex.topogps.mapviewmanager.map.MapID.*;
 
 /**
- * The catalogue of maps: every MapID is an XYZ tile map in web Mercator on the app's tile server,
- * covering a lat/lon box from a top (least detailed) to a bottom (most detailed) zoom. Map level 0
- * is the bottom zoom; col and row count from the map's top-left tile at each level.
+ * The catalogue of maps: every MapID is an XYZ tile map on the app's tile server, in web Mercator
+ * but for France (Lambert 93), covering a lat/lon box from a top (least detailed) to a bottom (most
+ * detailed) zoom. Map level 0 is the bottom zoom; col and row count from the map's top-left tile at each level.
  */
 public final class MapSelector {
 
@@ -39,7 +40,9 @@ public final class MapSelector {
         add(NZ_TOPO_NIUE, -19.2, -170.0, -18.9, -169.7, 9, 16, "© LINZ");
         add(NZ_TOPO_SNARES, -48.1, 166.5, -48.0, 166.7, 9, 16, "© LINZ");
         add(NZ_TOPO_TOKELAU, -9.5, -172.6, -8.5, -171.1, 9, 16, "© LINZ");
-        add(FR_TOPO, 41.3, -5.2, 51.1, 9.6, 6, 16, "© IGN");
+        // France lies on the Lambert-93 grid its for-sale table is written in: tiles of 4 km at the
+        // pay-per-tile base level 3 (500 m at level 0), counted from the corner (0 m, 7680 km).
+        add(FR_TOPO, 41.3, -5.2, 51.1, 9.6, 6, 16, "© IGN", ProjectionID.LAMBERT93, new DBPoint(0, 7_680_000), 500.0 / 256, 3, 4);
         add(BE_TOPO, 49.49, 2.54, 51.51, 6.41, 7, 16, "© NGI");
         add(DK_TOPO, 54.55, 8.0, 57.8, 15.2, 7, 16, "© SDFI");
         add(DK_AERIAL, 54.55, 8.0, 57.8, 15.2, 7, 17, "© SDFI");
@@ -76,7 +79,7 @@ public final class MapSelector {
         for (MapID subMapID : MapSets.regionSubMaps) {
             maps.get(DE_TOPO).addSubMap(maps.get(subMapID));
         }
-        maps.get(FR_TOPO).payPerTileBaseLevel = 3; // tiles are sold at zoom 13
+        maps.get(FR_TOPO).payPerTileBaseLevel = 3; // tiles of 4 km are sold
         maps.get(FR_TOPO).maxPurchaseLayerLevel = 5;
         // The more detailed levels show only bought tiles (FR) or bought regions (DE).
         maps.get(FR_TOPO).minFreelyAccesibleLevel = 4;
@@ -100,6 +103,24 @@ public final class MapSelector {
         p.numberOfTopLevelRows = tileY(south, topZoom) - p.yOffsetTopLevel + 1;
         p.pixelInMeterBottomLevel = 2 * MAX / (p.tileWidthAndHeight * (1 << bottomZoom));
         p.coordinatesOfTopLeftCorner = new DBPoint(-MAX, MAX);
+        put(mapID, south, west, north, east, copyright, p);
+    }
+
+    /** A map on the projection's own grid, from its top-left corner, of topCols x topRows tiles at the top zoom. */
+    private static void add(MapID mapID, double south, double west, double north, double east, int topZoom, int bottomZoom, String copyright,
+                            ProjectionID projectionID, DBPoint topLeft, double pixelInMeterBottomLevel, int topCols, int topRows) {
+        BaseMapXYZParameters p = new BaseMapXYZParameters();
+        p.scaleOfTopZoomLevel = topZoom;
+        p.scaleOfBottomZoomLevel = bottomZoom;
+        p.numberOfTopLevelCols = topCols;
+        p.numberOfTopLevelRows = topRows;
+        p.pixelInMeterBottomLevel = pixelInMeterBottomLevel;
+        p.coordinatesOfTopLeftCorner = topLeft;
+        p.projectionID = projectionID;
+        put(mapID, south, west, north, east, copyright, p);
+    }
+
+    private static void put(MapID mapID, double south, double west, double north, double east, String copyright, BaseMapXYZParameters p) {
         p.maximumZoomScale = 2.0;
         maps.put(mapID, new XYZMap(new MapParameters(mapID, new WGSBounds(south, west, north, east), copyright), p));
     }

@@ -14,9 +14,10 @@ import nl.teltevex.topogps.mapviewmanager.map.MapID;
 
 /**
  * Bit table of the tiles of a map at one base level. The table keys blocks of 16 x 16 tiles as
- * (blockCol << 16 | blockRow); each block holds eight 32-bit words, and the tile at (x, y) inside
- * the block is bit i = word * 32 + (31 - bit), i being the Morton index (x in the even bits, y in
- * the odd bits). Saved as a file: map raw value, base level, block count, then each key and its words.
+ * (blockCol << 16 | blockRow); each block holds eight 32-bit words, word w covering 4 x 8 tiles
+ * (x from 4 * (w % 4), y from 8 * (w / 4)), row by row from the word's highest bit, as the for-sale
+ * tables are written. Saved as a file: map raw value, base level, block count, then each key and
+ * its words.
  */
 public class BoughtTable extends TileAccessTable {
     private final int baseLevel;
@@ -40,11 +41,16 @@ public class BoughtTable extends TileAccessTable {
         if (col < 0 || row < 0) return false;
         ArrayList<Integer> block = table.get((col >> 4) << 16 | (row >> 4));
         if (block == null) return false;
-        int i = 0;
-        for (int b = 0; b < 4; b++) {
-            i |= ((col >> b) & 1) << (2 * b) | ((row >> b) & 1) << (2 * b + 1);
-        }
-        return (block.get(i / 32) & (1 << (31 - i % 32))) != 0;
+        return (block.get(word(col, row)) & mask(col, row)) != 0;
+    }
+
+    /** The word of the tile's block that holds the tile. */
+    private static int word(int col, int row) {
+        return (row & 8) / 2 + (col & 15) / 4;
+    }
+
+    private static int mask(int col, int row) {
+        return 1 << (31 - (row & 7) * 4 - (col & 3));
     }
 
     /** Switches the tile at the base level on or off. */
@@ -58,12 +64,8 @@ public class BoughtTable extends TileAccessTable {
             for (int w = 0; w < 8; w++) block.add(0);
             table.put(key, block);
         }
-        int i = 0;
-        for (int b = 0; b < 4; b++) {
-            i |= ((col >> b) & 1) << (2 * b) | ((row >> b) & 1) << (2 * b + 1);
-        }
-        int mask = 1 << (31 - i % 32);
-        block.set(i / 32, on ? block.get(i / 32) | mask : block.get(i / 32) & ~mask);
+        int w = word(col, row), mask = mask(col, row);
+        block.set(w, on ? block.get(w) | mask : block.get(w) & ~mask);
     }
 
     public int numberOfSwitchedOnTiles() {

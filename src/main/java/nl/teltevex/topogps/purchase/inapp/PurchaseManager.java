@@ -52,10 +52,10 @@ public class PurchaseManager {
         return purchaseInitiator;
     }
 
-    /** Whether the map is sold on its own: a whole map, a region, a subscription or tiles. */
+    /** Whether the map is sold on its own: a whole map (the world map too), a region, a subscription or tiles. */
     public static boolean isProduct(MapID mapID) {
         return mapID.hasFullBuyPossibility() || mapID.isRegionSubMap() || mapID.hasTileBuyPossibility()
-                || mapID.hasSubscriptionBuyPossibility();
+                || mapID.hasSubscriptionBuyPossibility() || mapID.isWorldMap();
     }
 
     public static String productIDOfMap(MapID mapID) {

@@ -23,6 +23,7 @@ import nl.teltevex.topogps.mapviewmanager.map.MapSets;
 import nl.teltevex.topogps.purchase.MapAccess.MapAccess;
 import nl.teltevex.topogps.purchase.MapAccess.TileAccessManager;
 import nl.teltevex.topogps.purchase.boughttable.BoughtTable;
+import nl.teltevex.topogps.purchase.store.MapBuyActivity;
 
 /**
  * Grants what the purchases the store reports pay for: a map, a region, a subscription, or the
@@ -75,7 +76,7 @@ public class PurchasedPurchaseHandler implements PurchasesUpdatedListener {
             if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;
             for (String productID : purchase.getSkus()) {
                 MapID mapID = grant(purchase, productID);
-                if (mapID != null) names.add(mapID.getName(context.getResources()));
+                if (mapID != null) names.add(mapID.isRegionSubMap() ? context.getString(MapBuyActivity.regionNameID(mapID)) : mapID.getName(context.getResources()));
             }
         }
         if (names.isEmpty()) return;

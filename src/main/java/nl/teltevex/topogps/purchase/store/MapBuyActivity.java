@@ -132,7 +132,8 @@ public class MapBuyActivity extends TableRowActivity implements ButtonRowListene
         }));
     }
 
-    private static int regionNameID(MapID mapID) {
+    /** The name of a region sub map (its map name is the country's). */
+    public static int regionNameID(MapID mapID) {
         switch (mapID) {
             case DE_NW_TOPO: return R.string.region_DE_NW;
             case DE_NS_TOPO: return R.string.region_DE_NS;

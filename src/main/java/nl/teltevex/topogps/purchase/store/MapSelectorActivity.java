@@ -13,16 +13,20 @@ import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.map.BaseMapDescription;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.map.MapSelector;
+import nl.teltevex.topogps.table.ButtonRowListener;
 import nl.teltevex.topogps.table.SectionHeaderRow;
+import nl.teltevex.topogps.table.TableRow;
 import nl.teltevex.topogps.table.TableRowActivity;
+import nl.teltevex.topogps.table.TitleSubTitleButtonRow;
 import nl.teltevex.topogps.table.TitleSubTitleRow;
 import nl.teltevex.topogps.tools.functional.FList;
 
 /**
  * The maps, those covering the position or the map centre first, each marked available or not
- * owned. Choosing an available map makes it the base map; a map not owned opens its offers.
+ * owned. Choosing an available map makes it the base map; a map not owned opens its offers, as
+ * does the Offers button of a map sold by the tile or by region.
  */
-public class MapSelectorActivity extends TableRowActivity {
+public class MapSelectorActivity extends TableRowActivity implements ButtonRowListener {
     private static final String POSITION_KEY = "positionWGS", CENTER_KEY = "centerWGS";
 
     private final FList<DBPoint> positionsWGS = new FList<>();
@@ -67,7 +71,11 @@ public class MapSelectorActivity extends TableRowActivity {
         rows.add(new SectionHeaderRow(r.getString(titleID)));
         for (MapID mapID : mapIDs.fsort(Comparator.comparing(mapID -> mapID.getName(r)))) {
             String subtitle = r.getString(app.getMapAccess().hasAccess(mapID) ? R.string.mapSelector_owned : R.string.mapSelector_notOwned);
-            rows.add(new TitleSubTitleRow(mapID.getName(r), subtitle, mapID.ordinal() + 1));
+            if (mapID.hasTileBuyPossibility() || mapID.hasRegionBuyPossibility()) {
+                rows.add(new TitleSubTitleButtonRow(mapID.getName(r), subtitle, r.getString(R.string.dashboard_offers), this, mapID.ordinal() + 1));
+            } else {
+                rows.add(new TitleSubTitleRow(mapID.getName(r), subtitle, mapID.ordinal() + 1));
+            }
         }
     }
 
@@ -79,8 +87,17 @@ public class MapSelectorActivity extends TableRowActivity {
             app.getMapViewManager().getBaseLayerManager().changeMap(mapID);
             finish();
         } else {
-            MapBuyActivityParameters parameters = new MapBuyActivityParameters(mapID, new FList<>(positionsWGS));
-            startActivity(parameters.createIntentFromContext(this));
+            startOffers(mapID);
         }
+    }
+
+    @Override
+    public void didPressButton(TableRow row) {
+        startOffers(MapID.values()[(int) row.getID() - 1]);
+    }
+
+    private void startOffers(MapID mapID) {
+        MapBuyActivityParameters parameters = new MapBuyActivityParameters(mapID, new FList<>(positionsWGS));
+        startActivity(parameters.createIntentFromContext(this));
     }
 }

@@ -10,7 +10,10 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.Coordinate;
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
+import nl.teltevex.topogps.mapviewmanager.map.MapSelector;
 import nl.teltevex.topogps.purchase.ForSaleTableData.ForSaleTableDataFR;
 
 public class BoughtTableTest {
@@ -45,13 +48,20 @@ public class BoughtTableTest {
     }
 
     @Test
-    public void forSaleTilesOfFranceJoinInMortonOrder() {
+    public void franceIsForSaleOnItsMapsGridOnLandOnly() {
         BoughtTable table = new BoughtTable(MapID.FR_TOPO, 3);
         ForSaleTableDataFR.joinForSaleTable(table);
         assertEquals(35669, table.numberOfSwitchedOnTiles());
-        // block (14, 20) is all on: the tile of level 3 + 4 above it is fully on, its neighbour not
-        assertTrue(table.isFullySwitchedOn(14, 20, 7));
-        assertTrue(table.hasAccessToTile(14 * 16 + 5, 20 * 16 + 9, 3));
-        assertFalse(table.isFullySwitchedOn(0, 0, 7));
+        Coordinate coordinate = new Coordinate();
+        coordinate.setProjectionParameters(MapSelector.getMapWithID(MapID.FR_TOPO).getProjectionParameters());
+        double size = 256 << 3; // a tile of base level 3
+        double[][] land = {{48.8566, 2.3522}, {45.764, 4.8357}, {48.5734, 7.7521}}; // Paris, Lyon, Strasbourg
+        double[][] sea = {{43.15, 5.35}, {45.5, -2.5}}; // off Marseille, the Bay of Biscay
+        for (double[][] points : new double[][][]{land, sea}) {
+            for (double[] point : points) {
+                DBPoint xy = coordinate.xyFromWGS(new DBPoint(point[0], point[1]));
+                assertEquals(point[0] + " " + point[1], points == land, table.isSwitchedOn((int) Math.floor(xy.x / size), (int) Math.floor(xy.y / size)));
+            }
+        }
     }
 }

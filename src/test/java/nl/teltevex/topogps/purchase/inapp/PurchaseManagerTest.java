@@ -21,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.mapviewmanager.BaseLayerManager;
-import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
-import nl.teltevex.topogps.mapviewmanager.layers.purchase.TilePurchaseLayer;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.purchase.MapAccess.MapAccess;
 import nl.teltevex.topogps.purchase.MapAccess.MapAccessPreferences;
@@ -75,40 +73,29 @@ public class PurchaseManagerTest {
     }
 
     @Test
-    public void selectedTilesAreBoughtOnlyThroughAReportedPurchase() throws Exception {
+    public void aReportedTilePurchaseGrantsThePendingTilesOnceAndEndsTheSelection() throws Exception {
         BaseLayerManager baseLayerManager = app.getMapViewManager().getBaseLayerManager();
         assertFalse(baseLayerManager.getTilePurchaseLayerManager().setActive(true)); // not a tile-buy map
         baseLayerManager.changeMap(MapID.FR_TOPO);
         assertTrue(baseLayerManager.getTilePurchaseLayerManager().setActive(true));
-        TilePurchaseLayer layer = baseLayerManager.getTilePurchaseLayerManager().getTilePurchaseLayer();
-        double size = 256 * 8; // a tile of base level 3
-        DBPoint forSale = new DBPoint((14 * 16 + 5.5) * size, (20 * 16 + 9.5) * size);
-        assertFalse(layer.toggleTileAtXY(new DBPoint(0.5 * size, 0.5 * size)));
-        assertTrue(layer.toggleTileAtXY(forSale));
-        assertEquals(1, layer.getSelectedTable().numberOfSwitchedOnTiles());
 
-        FragmentListActivity activity = Robolectric.buildActivity(FragmentListActivity.class).setup().get();
-        app.getPurchaseManager().getPurchaseInitiator().getTilePurchaseInitiator().initiatePurchaseOfTiles(baseLayerManager, activity);
-        shadowOf(Looper.getMainLooper()).idle();
+        // A flow broken off leaves its pending tiles: the purchase the store reports later joins them.
         TileAccessManager tiles = app.getMapAccess().getTileAccessManager();
-        assertEquals(0, tiles.loadBoughtTable(MapID.FR_TOPO, 0).numberOfSwitchedOnTiles());
-        assertFalse(tiles.existsBoughtTableFile(MapID.FR_TOPO, TileAccessManager.PENDING_PURCHASE_INDEX));
-
-        // a tile purchase the store reports joins the pending tiles into the bought ones
         BoughtTable pending = new BoughtTable(MapID.FR_TOPO, 3);
-        pending.joinTable(layer.getSelectedTable());
+        pending.setSwitchedOn(14 * 16 + 5, 20 * 16 + 9, true);
         tiles.saveBoughtTable(pending, TileAccessManager.PENDING_PURCHASE_INDEX);
         BillingClient.addPurchaseForTest(BillingClient.SkuType.INAPP, purchase("fr_topo_tiles"));
         retrieve();
         assertTrue(tiles.loadBoughtTable(MapID.FR_TOPO).hasAccessToTile(14 * 16 + 5, 20 * 16 + 9, 3));
+        assertNull(baseLayerManager.getTilePurchaseLayerManager().getTilePurchaseLayer());
         // the purchase is consumed: it pays for no second pending table
         BoughtTable second = new BoughtTable(MapID.FR_TOPO, 3);
         second.setSwitchedOn(14 * 16 + 6, 20 * 16 + 9, true);
         tiles.saveBoughtTable(second, TileAccessManager.PENDING_PURCHASE_INDEX);
         retrieve();
         assertFalse(tiles.loadBoughtTable(MapID.FR_TOPO).hasAccessToTile(14 * 16 + 6, 20 * 16 + 9, 3));
-        assertEquals(0, layer.getSelectedTable().numberOfSwitchedOnTiles());
-        assertFalse(layer.toggleTileAtXY(forSale));
+
+        assertTrue(baseLayerManager.getTilePurchaseLayerManager().setActive(true));
         baseLayerManager.changeMap(MapID.BE_TOPO);
         assertNull(baseLayerManager.getTilePurchaseLayerManager().getTilePurchaseLayer());
     }

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,11 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import be.rdzl.topo.gps.R;
 import nl.teltevex.topogps.TopoGPSApp;
+import nl.teltevex.topogps.mapviewmanager.BaseLayerManager;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
+import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
+import nl.teltevex.topogps.mapviewmanager.mapview.maptiles.tile.Tile;
 import nl.teltevex.topogps.table.FragmentListActivity;
 import nl.teltevex.topogps.table.TableRowActivity;
 
@@ -54,6 +61,21 @@ public class MapStoreActivitiesTest {
             texts.append(title.getText()).append('|').append(subtitle == null ? "" : subtitle.getText()).append('\n');
         }
         return texts.toString();
+    }
+
+    /** Presses the row button of the list screen's row with the title. */
+    public static void pressRowButton(TableRowActivity screen, String title) {
+        ListView list = screen.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView rowTitle = row.findViewById(R.id.row_title);
+            if (rowTitle != null && title.equals(rowTitle.getText().toString())) {
+                row.findViewById(R.id.row_button).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     @Test
@@ -99,5 +121,32 @@ public class MapStoreActivitiesTest {
         assertTrue(texts(open(MapBuyActivity.class)).startsWith("Germany|\nBavaria|"));
         MapBuyActivity.start(host, MapID.DE_TOPO, MapBuyActivity.MapBuyActivityOrder.BY_NAME);
         assertTrue(texts(open(MapBuyActivity.class)).matches("(?s)Germany\\|\nBavaria\\|[^\n]*\nLower Saxony\\|.*"));
+    }
+
+    @Test
+    public void germanyIsBoughtByRegionFromItsOffersAndOpensThatRegionOnly() throws Exception {
+        app.getPurchaseManager().getPurchasedPurchaseHandler().setParentActivity(host);
+        MapSelectorActivity.start(host, null, new DBPoint(50.94, 6.96)); // Cologne
+        MapSelectorActivity selector = open(MapSelectorActivity.class);
+        pressRowButton(selector, "Germany");
+        MapBuyActivity buy = Robolectric.buildActivity(MapBuyActivity.class, shadowOf(selector).getNextStartedActivity()).setup().get();
+        assertTrue(texts(buy), texts(buy).startsWith("Germany|\nNorth Rhine-Westphalia|"));
+        pressRowButton(buy, "North Rhine-Westphalia");
+        assertFalse(app.getMapAccess().hasAccess(MapID.DE_NW_TOPO));
+
+        BillingClient.addPurchaseForTest(BillingClient.SkuType.INAPP, new Purchase("{\"productId\":\"de_nw_topo\",\"purchaseToken\":\"t\"}", ""));
+        pressRowButton(buy, "North Rhine-Westphalia");
+        assertTrue(app.getMapAccess().hasAccess(MapID.DE_NW_TOPO));
+        DialogFragment message = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("purchaseCompleted");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("North Rhine-Westphalia is now available.", ((TextView) message.getDialog().findViewById(android.R.id.message)).getText().toString());
+
+        BaseLayerManager baseLayerManager = app.getMapViewManager().getBaseLayerManager();
+        baseLayerManager.changeMap(MapID.DE_TOPO);
+        MapView view = baseLayerManager.getMapView();
+        for (DBPoint city : new DBPoint[]{new DBPoint(50.94, 6.96), new DBPoint(48.14, 11.58)}) { // Cologne, Munich
+            DBPoint xy = view.getCoordinate().xyFromWGS(city);
+            assertEquals(city.x == 50.94, baseLayerManager.mayShow(new Tile((int) xy.x / 256, (int) xy.y / 256, 0, null, view.getMap())));
+        }
     }
 }

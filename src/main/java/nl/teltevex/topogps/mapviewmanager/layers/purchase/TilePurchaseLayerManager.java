@@ -14,6 +14,7 @@ import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
 import nl.teltevex.topogps.purchase.ForSaleTableData.ForSaleTableDataFR;
 import nl.teltevex.topogps.purchase.MapAccess.MapAccess;
 import nl.teltevex.topogps.purchase.boughttable.BoughtTable;
+import nl.teltevex.topogps.tools.functional.Performer;
 
 /**
  * The tile purchase layer of the base map while the user selects tiles to buy. A change of map or
@@ -25,6 +26,7 @@ public class TilePurchaseLayerManager {
     private final Runnable accessListener = this::didChangeAccess;
     private TilePurchaseLayer tilePurchaseLayer;
     private MapView mapView;
+    private Performer<Boolean> activeListener;
 
     public TilePurchaseLayerManager(Context context, BaseLayerManager baseLayerManager) {
         this.context = context;
@@ -34,6 +36,12 @@ public class TilePurchaseLayerManager {
     /** The layer while it shows, else null. */
     public TilePurchaseLayer getTilePurchaseLayer() {
         return tilePurchaseLayer;
+    }
+
+    /** Told whether the layer shows, now and after each setActive (the main screen's dashboard modus). */
+    public void setActiveListener(Performer<Boolean> activeListener) {
+        this.activeListener = activeListener;
+        if (activeListener != null) activeListener.perform(tilePurchaseLayer != null);
     }
 
     /**
@@ -51,7 +59,7 @@ public class TilePurchaseLayerManager {
         }
         MapAccess mapAccess = app.getMapAccess();
         MapID mapID = baseLayerManager.getBaseLayerMapID();
-        if (!active || mapAccess.tileAccessTable(mapID) == null) return false;
+        if (!active || mapAccess.tileAccessTable(mapID) == null) return didSetActive(false);
         mapView = baseLayerManager.getMapView();
         TilePurchaseLayer layer = new TilePurchaseLayer(mapView, forSaleTable(mapID), mapAccess);
         tilePurchaseLayer = layer;
@@ -67,16 +75,17 @@ public class TilePurchaseLayerManager {
             return false;
         });
         app.getPurchaseManager().getPurchasedPurchaseHandler().addListener(accessListener);
-        return true;
+        return didSetActive(true);
     }
 
+    private boolean didSetActive(boolean active) {
+        if (activeListener != null) activeListener.perform(active);
+        return active;
+    }
+
+    /** A completed purchase ends the selection. */
     private void didChangeAccess() {
-        if (tilePurchaseLayer == null) return;
-        if (TopoGPSApp.getInstance(context).getMapAccess().tileAccessTable(baseLayerManager.getBaseLayerMapID()) == null) {
-            setActive(false);
-        } else {
-            tilePurchaseLayer.clearSelectedTable();
-        }
+        if (tilePurchaseLayer != null) setActive(false);
     }
 
     /** The map's tiles for sale at its pay-per-tile base level. */
