@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 
+import nl.teltevex.topogps.mapviewmanager.layers.applayer.AppLayerID;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.purchase.MapAccess.TileAccessManager;
 
@@ -26,6 +27,12 @@ public class PurchaseInitiator {
     public void initiatePurchaseOfMap(MapID mapID, Activity activity) {
         String type = mapID.hasSubscriptionBuyPossibility() ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP;
         BillingFlowParams params = BillingFlowParams.newBuilder().setSku(PurchaseManager.productIDOfMap(mapID)).setType(type).build();
+        billingClientManager.executeWhenReady(client -> client.launchBillingFlow(activity, params));
+    }
+
+    /** Starts the purchase of the app layer's product (see PurchaseManager.productIDOfAppLayer). */
+    public void initiatePurchaseOfAppLayer(AppLayerID appLayerID, Activity activity) {
+        BillingFlowParams params = BillingFlowParams.newBuilder().setSku(PurchaseManager.productIDOfAppLayer(appLayerID)).setType(BillingClient.SkuType.INAPP).build();
         billingClientManager.executeWhenReady(client -> client.launchBillingFlow(activity, params));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Locale;
 
+import nl.teltevex.topogps.mapviewmanager.layers.applayer.AppLayerID;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.purchase.MapAccess.MapAccess;
 
@@ -72,6 +73,19 @@ public class PurchaseManager {
             if (mapID.name().toLowerCase(Locale.ROOT).equals(name) && isProduct(mapID) && productIDOfMap(mapID).equals(productID)) {
                 return mapID;
             }
+        }
+        return null;
+    }
+
+    /** An app layer's product ID is its lower-case name. */
+    public static String productIDOfAppLayer(AppLayerID appLayerID) {
+        return appLayerID.name().toLowerCase(Locale.ROOT);
+    }
+
+    /** The app layer the product pays for, or null for another product. */
+    public static AppLayerID appLayerIDOfProduct(String productID) {
+        for (AppLayerID appLayerID : AppLayerID.values()) {
+            if (productIDOfAppLayer(appLayerID).equals(productID)) return appLayerID;
         }
         return null;
     }

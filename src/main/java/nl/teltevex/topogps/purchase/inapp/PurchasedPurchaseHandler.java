@@ -18,6 +18,8 @@ import java.util.List;
 
 import be.rdzl.topo.gps.R;
 import nl.teltevex.topogps.dialog.OkDialog;
+import nl.teltevex.topogps.mapviewmanager.layers.applayer.AppLayerID;
+import nl.teltevex.topogps.mapviewmanager.layers.applayer.AppLayerSelector;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.map.MapSets;
 import nl.teltevex.topogps.purchase.MapAccess.MapAccess;
@@ -74,6 +76,8 @@ public class PurchasedPurchaseHandler implements PurchasesUpdatedListener {
         for (Purchase purchase : purchases) {
             if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;
             for (String productID : purchase.getSkus()) {
+                String layerTitle = grantAppLayer(productID);
+                if (layerTitle != null) names.add(layerTitle);
                 MapID mapID = grant(purchase, productID);
                 if (mapID != null) names.add(mapID.getName(context.getResources()));
             }
@@ -140,6 +144,14 @@ public class PurchasedPurchaseHandler implements PurchasesUpdatedListener {
             mapAccess.grantAccess(mapID);
         }
         return mapID;
+    }
+
+    /** Grants the app layer the product pays for; returns its title when that gave new access, else null. */
+    private String grantAppLayer(String productID) {
+        AppLayerID appLayerID = PurchaseManager.appLayerIDOfProduct(productID);
+        if (appLayerID == null || mapAccess.hasAccess(appLayerID)) return null;
+        mapAccess.grantAccess(appLayerID);
+        return AppLayerSelector.getLayer(appLayerID).getTitle(context.getResources());
     }
 
     private void notifyListeners() {

@@ -7,6 +7,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import nl.teltevex.topogps.mapviewmanager.layers.applayer.AppLayerID;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 
 /** The store's details (prices) of the app's products, asked for until the store gives them. */
@@ -25,6 +26,7 @@ public class StoreDetailsManager {
             if (!PurchaseManager.isProduct(mapID)) continue;
             (mapID.hasSubscriptionBuyPossibility() ? subscriptions : products).add(PurchaseManager.productIDOfMap(mapID));
         }
+        for (AppLayerID appLayerID : AppLayerID.values()) products.add(PurchaseManager.productIDOfAppLayer(appLayerID));
         billingClientManager.executeWhenReady(client -> {
             request(client, BillingClient.SkuType.INAPP, products);
             request(client, BillingClient.SkuType.SUBS, subscriptions);

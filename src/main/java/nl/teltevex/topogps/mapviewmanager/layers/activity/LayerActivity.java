@@ -20,23 +20,26 @@ import nl.teltevex.topogps.mapviewmanager.layers.applayer.AppLayerID;
 import nl.teltevex.topogps.mapviewmanager.layers.applayer.AppLayerSelector;
 import nl.teltevex.topogps.mapviewmanager.layers.applayer.manager.AppLayerDataManager;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
+import nl.teltevex.topogps.purchase.inapp.PurchaseManager;
+import nl.teltevex.topogps.table.ButtonRowListener;
 import nl.teltevex.topogps.table.SectionHeaderRow;
 import nl.teltevex.topogps.table.TableRow;
 import nl.teltevex.topogps.table.TableRowActivity;
+import nl.teltevex.topogps.table.TitleSubTitleButtonRow;
 import nl.teltevex.topogps.tools.functional.FList;
 
 /**
- * The layers screen: switches the app layers the map access allows on and off, and chooses the
- * coordinate grid of the map: none or the standard grid of a projection that covers the map centre
- * or the position.
+ * The layers screen: switches the app layers the map access allows on and off and offers the
+ * purchase of the others, and chooses the coordinate grid of the map: none or a grid of a
+ * projection that covers the map centre or the position.
  */
-public class LayerActivity extends TableRowActivity {
+public class LayerActivity extends TableRowActivity implements ButtonRowListener {
     private static final String POSITION_WGS = "positionWGS", CENTRE_WGS = "centreWGS";
     private static final long APP_LAYER_ROW_ID = 100, GRID_ROW_ID = 1000;
 
     private AppLayerDataManager dataManager;
     private MapView mapView;
-    private final FList<AppLayerID> appLayerIDs = new FList<>();
+    private final Runnable accessListener = this::fillRows;
     /** The grids to choose from; null is no grid. */
     private final FList<GridID> gridIDs = new FList<>();
 
@@ -53,19 +56,24 @@ public class LayerActivity extends TableRowActivity {
         setTitle(R.string.layers_title);
         dataManager = app.getAppLayerDataManager();
         mapView = app.getMapViewManager().getBaseLayerManager().getMapView();
-        for (AppLayerID id : AppLayerID.values()) {
-            if (app.getMapAccess().hasAccess(id)) appLayerIDs.add(id);
-        }
+        app.getPurchaseManager().getStoreDetailsManager().requestDetailsIfNecessary();
+        app.getPurchaseManager().getPurchasedPurchaseHandler().addListener(accessListener);
         double[] position = getIntent().getDoubleArrayExtra(POSITION_WGS), centre = getIntent().getDoubleArrayExtra(CENTRE_WGS);
         gridIDs.add(null);
         for (ProjectionID id : ProjectionID.values()) {
             ProjectionBase projection = ProjectionSelector.getProjection(id);
-            if (projection.getProjectionDescription() != null && projection.getGrid(GridType.STANDARD) != null
-                    && (covers(projection, centre) || covers(projection, position))) {
-                gridIDs.add(new GridID(id, GridType.STANDARD));
+            if (projection.getProjectionDescription() == null || !(covers(projection, centre) || covers(projection, position))) continue;
+            for (GridType type : GridType.values()) {
+                if (projection.getGrid(type) != null) gridIDs.add(new GridID(id, type));
             }
         }
         fillRows();
+    }
+
+    @Override
+    protected void onDestroy() {
+        app.getPurchaseManager().getPurchasedPurchaseHandler().removeListener(accessListener);
+        super.onDestroy();
     }
 
     private static boolean covers(ProjectionBase projection, double[] wgs) {
@@ -74,15 +82,23 @@ public class LayerActivity extends TableRowActivity {
 
     private void fillRows() {
         rows.clear();
-        if (!appLayerIDs.isEmpty()) rows.add(new SectionHeaderRow(r.getString(R.string.layers_appLayers)));
-        for (AppLayerID id : appLayerIDs) {
-            rows.add(new CheckRow(AppLayerSelector.getLayer(id).getTitle(r), dataManager.isActive(id), APP_LAYER_ROW_ID + id.ordinal()));
+        rows.add(new SectionHeaderRow(r.getString(R.string.layers_appLayers)));
+        for (AppLayerID id : AppLayerID.values()) {
+            String title = AppLayerSelector.getLayer(id).getTitle(r);
+            if (app.getMapAccess().hasAccess(id)) {
+                rows.add(new CheckRow(title, dataManager.isActive(id), APP_LAYER_ROW_ID + id.ordinal()));
+            } else {
+                String price = app.getPurchaseManager().getStoreDetailsManager().getPrice(PurchaseManager.productIDOfAppLayer(id));
+                rows.add(new TitleSubTitleButtonRow(title, price != null ? price : r.getString(R.string.mapBuy_priceUnavailable),
+                        r.getString(R.string.mapBuy_buy), this, APP_LAYER_ROW_ID + id.ordinal()));
+            }
         }
         rows.add(new SectionHeaderRow(r.getString(R.string.layers_grid)));
         for (int i = 0; i < gridIDs.size(); i++) {
             GridID gridID = gridIDs.get(i);
             String title = gridID == null ? r.getString(R.string.layers_noGrid)
-                    : ProjectionSelector.getProjection(gridID.projectionID).getProjectionDescription().veryLongDescription(r);
+                    : ProjectionSelector.getProjection(gridID.projectionID).getProjectionDescription().veryLongDescription(r)
+                    + r.getStringArray(R.array.layers_gridTypes)[gridID.gridType.ordinal()];
             rows.add(new CheckRow(title, Objects.equals(gridID, mapView.getGridLayerGridID()), GRID_ROW_ID + i));
         }
         adapter.notifyDataSetChanged();
@@ -94,11 +110,18 @@ public class LayerActivity extends TableRowActivity {
             mapView.setGridLayer(gridIDs.get((int) (id - GRID_ROW_ID)));
         } else if (id >= APP_LAYER_ROW_ID) {
             AppLayerID appLayerID = AppLayerID.values()[(int) (id - APP_LAYER_ROW_ID)];
+            if (!app.getMapAccess().hasAccess(appLayerID)) return;
             dataManager.setActive(appLayerID, !dataManager.isActive(appLayerID));
         } else {
             return;
         }
         fillRows();
+    }
+
+    /** The buy button of an app layer without access starts its purchase. */
+    @Override
+    public void didPressButton(TableRow row) {
+        app.getPurchaseManager().getPurchaseInitiator().initiatePurchaseOfAppLayer(AppLayerID.values()[(int) (row.getID() - APP_LAYER_ROW_ID)], this);
     }
 
     /** A title with a check mark. */
