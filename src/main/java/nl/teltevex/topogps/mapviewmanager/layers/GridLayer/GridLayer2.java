@@ -151,9 +151,14 @@ public class GridLayer2 extends BaseDrawableLayer {
         float sy = (float) ((xy.y - verticalOffset) * scale);
         canvas.save();
         canvas.rotate(-layerRotationAngle, sx, sy);
-        float baseline = sy + textPaint.getTextSize() / 3;
-        canvas.drawText(text, sx, baseline, textOutlinePaint);
-        canvas.drawText(text, sx, baseline, textPaint);
+        // A label of several lines ("31U  ES\n9027") is centred on the point line by line.
+        String[] lines = text.split("\n");
+        float baseline = sy + textPaint.getTextSize() / 3 - (lines.length - 1) * textPaint.getFontSpacing() / 2;
+        for (String line : lines) {
+            canvas.drawText(line, sx, baseline, textOutlinePaint);
+            canvas.drawText(line, sx, baseline, textPaint);
+            baseline += textPaint.getFontSpacing();
+        }
         canvas.restore();
     }
 }

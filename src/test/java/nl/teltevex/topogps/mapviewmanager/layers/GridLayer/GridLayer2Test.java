@@ -57,16 +57,44 @@ public class GridLayer2Test {
         }
     }
 
+    private static GridLayer2 gridLayer(MapView mapView, GridID gridID) {
+        mapView.setGridLayer(gridID);
+        for (int i = 0; i < mapView.getRotableLayer().getChildCount(); i++) {
+            if (mapView.getRotableLayer().getChildAt(i) instanceof GridLayer2) return (GridLayer2) mapView.getRotableLayer().getChildAt(i);
+        }
+        return null;
+    }
+
     @Test
     public void degreeGridDrawsLinesAtItsSpacingForTheZoomLevel() {
         MapView mapView = TestMapViews.create(MapID.BE_TOPO, 800, 800);
-        mapView.setGridLayer(new GridID(ProjectionID.WGS84, GridType.STANDARD));
-        GridLayer2 layer = null;
-        for (int i = 0; i < mapView.getRotableLayer().getChildCount(); i++) {
-            if (mapView.getRotableLayer().getChildAt(i) instanceof GridLayer2) layer = (GridLayer2) mapView.getRotableLayer().getChildAt(i);
-        }
+        GridLayer2 layer = gridLayer(mapView, new GridID(ProjectionID.WGS84, GridType.STANDARD));
         // A level-2 tile spans about 1.5 km here, a level-6 one about 25 km.
         assertSpacing(lineLongitudes(mapView, layer, 2), 0.01);
         assertSpacing(lineLongitudes(mapView, layer, 6), 0.1);
+    }
+
+    @Test
+    public void mgrsLabelsAreDrawnOnTwoLines() {
+        MapView mapView = TestMapViews.create(MapID.BE_TOPO, 800, 800);
+        GridLayer2 layer = gridLayer(mapView, new GridID(ProjectionID.MGRS_WORLD, GridType.STANDARD));
+        lineLongitudes(mapView, layer, 2);
+        ArrayList<String> lines = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                // The second line of a label sits one line below the first.
+                lines.add(text + " @" + x + "," + (text.startsWith("31U") ? y + paint.getFontSpacing() : y));
+            }
+        };
+        layer.drawLayer(canvas, mapView.getXYBounds(), 2, mapView.getScale(), 0f);
+        assertTrue(lines.size() >= 8);
+        // Each label: its outline and its text, first "31U  ES", then the 1 km square's digits.
+        for (int i = 0; i < lines.size(); i += 4) {
+            String[] first = lines.get(i).split(" @"), second = lines.get(i + 2).split(" @");
+            assertEquals("31U  ES", first[0]);
+            assertTrue(second[0], second[0].matches("\\d{4}"));
+            assertEquals(first[1], second[1]);
+        }
     }
 }
