@@ -11,6 +11,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,16 +22,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import be.rdzl.topo.gps.R;
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.cache.database.TileCache;
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
 import nl.teltevex.topogps.mapviewmanager.mapview.maptiles.tile.Tile;
 import nl.teltevex.topogps.misc.TestAppServer;
+import nl.teltevex.topogps.purchase.MapAccess.TileAccessManager;
+import nl.teltevex.topogps.purchase.boughttable.BoughtTable;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheActivityTest {
@@ -98,5 +106,46 @@ public class CacheActivityTest {
         waitFor(() -> value(activity, R.string.cache_cached).equals("0 %"));
         assertEquals(0, tileCache.fileSizeSum(MapID.BE_TOPO));
         tileCache.close();
+    }
+
+    /** Counts the area's tiles down to level 3, expecting the count, and downloads them. */
+    private static void countAndDownloadThroughLevel3(int count) throws InterruptedException {
+        CacheActivity activity = Robolectric.buildActivity(CacheActivity.class).setup().get();
+        activity.didSelectSpinnerItemPosition(1, 0);
+        waitFor(() -> value(activity, R.string.cache_tiles).equals(String.valueOf(count)));
+        row(activity, R.string.cache_downloadTiles).findViewById(R.id.row_button).performClick();
+        waitFor(() -> value(activity, R.string.cache_cached).equals("100 %") && row(activity, R.string.cache_removeTiles).findViewById(R.id.row_button).isEnabled());
+    }
+
+    @Test
+    public void onAMapPaidPerTileOnlyTheFreeAndTheBoughtTilesAreCountedAndDownloaded() throws Exception {
+        TopoGPSApp app = (TopoGPSApp) RuntimeEnvironment.getApplication();
+        app.getMapViewManager().getBaseLayerManager().changeMap(MapID.FR_TOPO);
+        MapView view = app.getMapViewManager().getBaseLayerManager().getMapView();
+        view.setWGSCenter(new DBPoint(48.8566, 2.3522), false); // Paris
+        view.setScaleFromCenter(1 / 16.0);
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 300);
+        assertEquals(4, view.getZoomLevel()); // the map's first free level
+        int free = view.getMap().tilesInXYRect(view.getXYBounds(), 4).size();
+        countAndDownloadThroughLevel3(free);
+        assertTrue(server.get().getRequestedPaths().stream().noneMatch(path -> path.startsWith("/tiles/FR_TOPO/3/")));
+
+        // The test's own purchase of the tile at the centre.
+        int size = view.getMap().getLayerParameters().tileWidth << 3;
+        int col = (int) Math.floor(view.getXYCenter().x / size), row = (int) Math.floor(view.getXYCenter().y / size);
+        BoughtTable pending = new BoughtTable(MapID.FR_TOPO, 3);
+        pending.setSwitchedOn(col, row, true);
+        app.getMapAccess().getTileAccessManager().saveBoughtTable(pending, TileAccessManager.PENDING_PURCHASE_INDEX);
+        BillingClient.addPurchaseForTest(BillingClient.SkuType.INAPP, new Purchase("{\"productId\":\"fr_topo_tiles\",\"purchaseToken\":\"t\"}", ""));
+        try {
+            app.getPurchaseManager().getPurchasesRetriever().retrieve();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            BillingClient.clearPurchasesForTest();
+        }
+        countAndDownloadThroughLevel3(free + 1);
+        assertEquals(Collections.singletonList("/tiles/FR_TOPO/3/" + col + "/" + row + ".png"),
+                server.get().getRequestedPaths().stream().filter(path -> path.startsWith("/tiles/FR_TOPO/3/")).collect(Collectors.toList()));
     }
 }

@@ -1,6 +1,7 @@
 package nl.teltevex.topogps.mapviewmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,6 +13,10 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,11 @@ public class BaseLayerManagerTest {
     @Rule
     public final TestAppServer server = new TestAppServer();
 
+    @After
+    public void clearStore() {
+        BillingClient.clearPurchasesForTest();
+    }
+
     private static BaseLayerManager manager(Predicate<MapID> mayOpen) {
         Context context = RuntimeEnvironment.getApplication();
         return new BaseLayerManager(context, null, 1f, new CacheDirectories(context, 0), mayOpen, mapID -> null, MapID.BE_TOPO);
@@ -53,7 +63,7 @@ public class BaseLayerManagerTest {
     private static Set<String> visibleTilePaths(MapView view) {
         Set<String> paths = new HashSet<>();
         for (Tile t : view.getMap().tilesInXYRect(view.getXYBounds(), view.getZoomLevel())) {
-            paths.add("/tiles/BE_TOPO/" + t.getLevel() + "/" + t.getCol() + "/" + t.getRow() + ".png");
+            paths.add("/tiles/" + view.getMap().getMapID().name() + "/" + t.getLevel() + "/" + t.getCol() + "/" + t.getRow() + ".png");
         }
         return paths;
     }
@@ -75,7 +85,7 @@ public class BaseLayerManagerTest {
             view.draw(new Canvas(bitmap));
             boolean covered = Color.alpha(bitmap.getPixel(0, 0)) == 255 && Color.alpha(bitmap.getPixel(399, 299)) == 255
                     && Color.alpha(bitmap.getPixel(399, 0)) == 255 && Color.alpha(bitmap.getPixel(0, 299)) == 255;
-            if (covered && server.get().getRequestedPaths().containsAll(paths) && bitmap.getPixel(200, 150) == LocalServer.tileFillColor("BE_TOPO")) {
+            if (covered && server.get().getRequestedPaths().containsAll(paths) && bitmap.getPixel(200, 150) == LocalServer.tileFillColor(view.getMap().getMapID().name())) {
                 return bitmap;
             }
             Thread.sleep(10);
@@ -188,5 +198,34 @@ public class BaseLayerManagerTest {
             Thread.sleep(10);
         }
         assertEquals(Collections.singleton(path), requestedSince(before));
+    }
+
+    @Test
+    public void anEndedSubscriptionLeavesItsMapWithoutTiles() throws Exception {
+        TopoGPSApp app = TopoGPSApp.getInstance(RuntimeEnvironment.getApplication());
+        BillingClient.addPurchaseForTest(BillingClient.SkuType.SUBS, new Purchase("{\"productId\":\"uk_topo_subscription\",\"purchaseToken\":\"s\"}", ""));
+        app.getPurchaseManager().getPurchasesRetriever().retrieve();
+        BaseLayerManager manager = app.getMapViewManager().getBaseLayerManager();
+        manager.changeMap(MapID.UK_TOPO);
+        MapView view = manager.getMapView();
+        view.setWGSCenter(new DBPoint(51.5, -0.12), false); // London
+        view.setScaleFromCenter(1 / 8.0);
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 300);
+        drawWhenShown(view, visibleTilePaths(view));
+
+        BillingClient.clearPurchasesForTest();
+        app.getPurchaseManager().getPurchasesRetriever().retrieve();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        assertNotEquals(LocalServer.tileFillColor("UK_TOPO"), bitmap.getPixel(200, 150));
+        int before = server.get().getRequestedPaths().size();
+        view.setWGSCenter(new DBPoint(55.95, -3.19), false); // Edinburgh
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(before, server.get().getRequestedPaths().size());
     }
 }

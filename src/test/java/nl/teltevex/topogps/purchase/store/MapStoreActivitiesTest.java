@@ -97,20 +97,21 @@ public class MapStoreActivitiesTest {
     }
 
     @Test
-    public void purchaseFlowEndsUnpaidAndAReportedPurchaseOpensTheMap() throws Exception {
-        MapBuyActivity.startWithRouteLIDs(host, MapID.CH_TOPO, new nl.teltevex.topogps.tools.functional.FList<>());
+    public void theWorldMapsPurchaseFlowEndsUnpaidAndAReportedPurchaseOpensIt() throws Exception {
+        MapBuyActivity.startWithRouteLIDs(host, MapID.OSM, new nl.teltevex.topogps.tools.functional.FList<>());
         MapBuyActivity buy = open(MapBuyActivity.class);
+        assertTrue(texts(buy), texts(buy).contains("OpenStreetMap|Price not available"));
         buy.getListView().getAdapter().getView(1, null, buy.getListView()).findViewById(R.id.row_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(app.getMapAccess().hasAccess(MapID.CH_TOPO));
+        assertFalse(app.getMapAccess().hasAccess(MapID.OSM));
         assertFalse(buy.isFinishing());
 
         BillingClient.addPurchaseForTest(BillingClient.SkuType.INAPP,
-                new Purchase("{\"productId\":\"ch_topo\",\"purchaseToken\":\"t\"}", ""));
+                new Purchase("{\"productId\":\"osm\",\"purchaseToken\":\"t\"}", ""));
         app.getPurchaseManager().getPurchasesRetriever().retrieve();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(buy.isFinishing());
-        assertEquals(MapID.CH_TOPO, app.getMapViewManager().getBaseLayerManager().getBaseLayerMapID());
+        assertEquals(MapID.OSM, app.getMapViewManager().getBaseLayerManager().getBaseLayerMapID());
     }
 
     @Test
