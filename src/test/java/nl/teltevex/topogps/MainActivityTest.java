@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -37,10 +40,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.Predicate;
 
+import be.rdzl.topo.gps.R;
 import localserver.LocalServer;
 import nl.teltevex.topogps.cache.CacheActivity;
 import nl.teltevex.topogps.dataimpexp.importing.importservice.DataImportService;
 import nl.teltevex.topogps.location.service.LocationTestSupport;
+import nl.teltevex.topogps.main.screen.addons.dashboard.Dashboard;
 import nl.teltevex.topogps.main.screen.addons.dashboard.DashboardPanelManager;
 import nl.teltevex.topogps.main.screen.addons.menu.Menu;
 import nl.teltevex.topogps.main.screen.addons.menu.MenuState;
@@ -48,13 +53,17 @@ import nl.teltevex.topogps.mapaddons.MapLabel;
 import nl.teltevex.topogps.mapaddons.TopoButton;
 import nl.teltevex.topogps.mapinfo.MapInfoActivity;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ProjectionID;
+import nl.teltevex.topogps.mapviewmanager.layers.applayer.AppLayerID;
 import nl.teltevex.topogps.mapviewmanager.layers.activity.LayerActivity;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
 import nl.teltevex.topogps.misc.AppServer;
+import nl.teltevex.topogps.misc.formatter.FormatSystemOfMeasurement;
 import nl.teltevex.topogps.positionsearch.PositionSearchActivity;
 import nl.teltevex.topogps.purchase.store.MapSelectorActivity;
 import nl.teltevex.topogps.route.Route;
 import nl.teltevex.topogps.route.profile.RecordedRouteProfileActivity;
+import nl.teltevex.topogps.routeplanner.RoutePlanner;
 import nl.teltevex.topogps.route.list.RouteListActivity;
 import nl.teltevex.topogps.settings.MiscActivity;
 import nl.teltevex.topogps.waypoint.list.WaypointListActivity;
@@ -63,12 +72,14 @@ import nl.teltevex.topogps.waypoint.list.WaypointListActivity;
 public class MainActivityTest {
     @Rule public TemporaryFolder temp = new TemporaryFolder();
     private LocalServer server;
+    private File serverData;
     private TopoGPSApp app;
     private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        server = LocalServer.start(temp.newFolder());
+        serverData = temp.newFolder();
+        server = LocalServer.start(serverData);
         AppServer.setBaseURL(server.getBaseURL());
         LocationTestSupport.startService(true);
     }
@@ -218,5 +229,59 @@ public class MainActivityTest {
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(app.getMapViewManager().getRouteManager().getRoutes().map(Route::getTitle).contains("Walk"));
+    }
+
+    @Test
+    public void settingsChosenUnderMoreApplyWhenTheMainScreenShowsAgain() {
+        MainActivity activity = start(null, null);
+        click("Plan");
+        LocationTestSupport.simulateFix(50.7, 4.6, 50);
+        app.getPreferences().setDefaultCoordinateInputProjectionID(ProjectionID.UTM_WORLD);
+        app.getPreferences().setSystemOfMeasurement(FormatSystemOfMeasurement.IMPERIAL);
+        controller.pause().resume();
+        DashboardPanelManager panels = find(activity.getWindow().getDecorView(), DashboardPanelManager.class, p -> true);
+        panels.setPanel(0);
+        assertTrue(panels.getPanel().getValue(), panels.getPanel().getValue().startsWith("UTM 31U "));
+        assertTrue(((TextView) activity.findViewById(R.id.routePlan_length)).getText().toString().endsWith(" mi"));
+    }
+
+    @Test
+    public void theJunctionListShowsWhilePlanningAlongANodeNetworkAndGoesWhenEmptied() throws Exception {
+        new File(serverData, "layerdata").mkdir();
+        Files.copy(new File("stubs/server/data/layerdata/BICYCLE_NODE_NETWORK.json").toPath(), new File(serverData, "layerdata/BICYCLE_NODE_NETWORK.json").toPath());
+        MainActivity activity = start(null, null);
+        app.getMapAccess().grantAccess(AppLayerID.BICYCLE_NODE_NETWORK);
+        app.getAppLayerDataManager().fetchUpdateInformationAndDownloadNecessaryUpdates().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.getAppLayerDataManager().setActive(AppLayerID.BICYCLE_NODE_NETWORK, true);
+        View nodeList = find(activity.getWindow().getDecorView(), Dashboard.class, d -> true).getNetworkNodeListView();
+        RoutePlanner planner = app.getMapViewManager().getRoutePlanner();
+        click("Plan");
+        planner.addPoint(new DBPoint(50.8400, 4.3300));
+        planner.addPoint(new DBPoint(50.8500, 4.3560));
+        assertEquals(View.VISIBLE, nodeList.getVisibility());
+        planner.reset();
+        assertEquals(View.GONE, nodeList.getVisibility());
+    }
+
+    @Test
+    public void theCacheLabelCountsTheTilesOnceTheyHaveArrived() throws Exception {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity activity = start(null, null);
+        MapLabel label = find(activity.getWindow().getDecorView(), MapLabel.class, l -> l.getText().toString().startsWith("Cache"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Cache: 0 %", label.getText().toString().trim());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
+        for (int i = 0; i < 500 && !label.getText().toString().trim().equals("Cache: 100 %"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("Cache: 100 %", label.getText().toString().trim());
     }
 }

@@ -78,6 +78,7 @@ public class BaseLayerManager implements MapScrollView.MapScrollViewListener, Ne
     /** Raised whenever the loaded tiles are dropped, so that loads started before are ignored. */
     private int generation = 0;
     private Performer<MapView> mapViewListener;
+    private Runnable tileListener;
     private TilePurchaseLayerManager tilePurchaseLayerManager;
 
     /**
@@ -112,6 +113,11 @@ public class BaseLayerManager implements MapScrollView.MapScrollViewListener, Ne
     /** Told after a map change has put a new map view in place. */
     public void setMapViewListener(Performer<MapView> mapViewListener) {
         this.mapViewListener = mapViewListener;
+    }
+
+    /** Told when a tile of the visible area has arrived (from the cache or the server). */
+    public void setTileListener(Runnable tileListener) {
+        this.tileListener = tileListener;
     }
 
     public void setCacheDirectories(CacheDirectories cacheDirectories) {
@@ -259,6 +265,7 @@ public class BaseLayerManager implements MapScrollView.MapScrollViewListener, Ne
         }
         bitmaps.put(tile, bitmap);
         tileLayer.invalidate();
+        if (tileListener != null) tileListener.run();
     }
 
     @Override

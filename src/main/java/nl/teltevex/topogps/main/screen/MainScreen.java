@@ -36,6 +36,7 @@ import nl.teltevex.topogps.misc.Preferences;
 import nl.teltevex.topogps.misc.formatter.FormatSystemOfMeasurement;
 import nl.teltevex.topogps.purchase.inapp.PurchaseManager;
 import nl.teltevex.topogps.route.Route;
+import nl.teltevex.topogps.routeplanner.RoutePlanner;
 import nl.teltevex.topogps.tools.ViewTools;
 
 /**
@@ -44,7 +45,8 @@ import nl.teltevex.topogps.tools.ViewTools;
  * buttons go to one MainScreenButtonListener. It keeps the dashboard's panels up to date with the
  * position, the distance to go along the followed route and the recording.
  */
-public class MainScreen implements ExtendedLocationListener, RecordManagerListener, MapScrollView.MapScrollViewListener {
+public class MainScreen implements ExtendedLocationListener, RecordManagerListener, MapScrollView.MapScrollViewListener,
+        RoutePlanner.Listener {
     private static final long CACHE_UPDATE_DELAY_IN_MS = 500;
 
     private final Preferences preferences;
@@ -92,6 +94,8 @@ public class MainScreen implements ExtendedLocationListener, RecordManagerListen
         mapViewContainer.setLayoutListener(this::setMapView);
         setMapView(mapViewContainer.getMapView());
         recordManager.addListener(this);
+        mapViewManager.getRoutePlanner().addListener(this);
+        mapViewManager.getBaseLayerManager().setTileListener(this::scheduleCacheUpdate);
         updateRecordPanel();
     }
 
@@ -147,7 +151,9 @@ public class MainScreen implements ExtendedLocationListener, RecordManagerListen
             elements.getDashboard().getControllerView().setSystemOfMeasurement(systemOfMeasurement);
             mapViewAddOns.getMapScale().setSystemOfMeasurement(systemOfMeasurement);
             mapViewManager.getRouteManager().setSystemOfMeasurement(systemOfMeasurement);
+            elements.getRoutePlanView().routePlannerDidChange(mapViewManager.getRoutePlanner());
         }
+        panelManager().applyChosenCoordinateFormat();
         elements.updateDashboardLayout();
         layoutAddOns();
         mapViewAddOns.bringToFront();
@@ -159,6 +165,8 @@ public class MainScreen implements ExtendedLocationListener, RecordManagerListen
     public void destroy() {
         handler.removeCallbacks(cacheUpdater);
         recordManager.removeListener(this);
+        mapViewManager.getRoutePlanner().removeListener(this);
+        mapViewManager.getBaseLayerManager().setTileListener(null);
         if (mapView != null) mapView.removeMapScrollViewListener(this);
         mapViewContainer.setLayoutListener(null);
         ViewTools.removeFromParent(mapViewContainer);
@@ -184,6 +192,11 @@ public class MainScreen implements ExtendedLocationListener, RecordManagerListen
         mapViewAddOns.setMapCopyright(mapView.getMap().getCopyright(mapView.getZoomLevel(), false));
         mapViewAddOns.getMapScale().update(mapView);
         mapViewAddOns.getNorthArrow().setMapRotation((float) mapView.getTrueNorthAngleAtCenterInDegreesRelativeToScreenTop());
+        scheduleCacheUpdate();
+    }
+
+    /** The cache label follows 0.5 s after the map last moved or a tile last arrived. */
+    private void scheduleCacheUpdate() {
         handler.removeCallbacks(cacheUpdater);
         handler.postDelayed(cacheUpdater, CACHE_UPDATE_DELAY_IN_MS);
     }
@@ -238,6 +251,13 @@ public class MainScreen implements ExtendedLocationListener, RecordManagerListen
     @Override
     public void recordManagerDidUpdate(RecordManager recordManager) {
         updateRecordPanel();
+    }
+
+    /** The plan's junction list (filled by the route plan view) changes the dashboard's height. */
+    @Override
+    public void routePlannerDidChange(RoutePlanner planner) {
+        elements.updateDashboardLayout();
+        layoutAddOns();
     }
 
     @Override

@@ -54,6 +54,7 @@ public class DashboardPanelManager extends FixedLayout {
     private TopoButtonListener listener;
     private int panelIndex = 0;
     private int coordinatePanelIndex;
+    private ProjectionID chosenCoordinateFormat;
     private DBPoint positionWGS = null;
     private double routeDistanceInKM = Double.NaN;
     private double recordTimeInSeconds = Double.NaN;
@@ -69,9 +70,6 @@ public class DashboardPanelManager extends FixedLayout {
         positionUnknown = r.getString(R.string.location_determine);
         recordTitle = r.getString(R.string.dashboard_record);
         stopTitle = r.getString(R.string.dashboard_stop);
-        ProjectionID chosen = new Preferences(context).getDefaultCoordinateInputProjectionID();
-        if (!coordinateFormats.contains(chosen)) coordinateFormats.add(chosen);
-        coordinatePanelIndex = coordinateFormats.indexOf(chosen);
 
         panels = new DashboardPanel[]{new DashboardPanel(context, r.getString(R.string.dashboard_position), modus),
                 new DashboardPanel(context, r.getString(R.string.dashboard_route), modus),
@@ -112,8 +110,17 @@ public class DashboardPanelManager extends FixedLayout {
             }
         });
         setSystemOfMeasurement(systemOfMeasurement);
-        updatePosition();
+        applyChosenCoordinateFormat();
         setPanel(0);
+    }
+
+    /** Shows the position in the notation chosen in the settings, when that choice changed. */
+    public void applyChosenCoordinateFormat() {
+        ProjectionID chosen = new Preferences(getContext()).getDefaultCoordinateInputProjectionID();
+        if (chosen == chosenCoordinateFormat) return;
+        chosenCoordinateFormat = chosen;
+        if (!coordinateFormats.contains(chosen)) coordinateFormats.add(chosen);
+        setCoordinatePanelIndex(coordinateFormats.indexOf(chosen));
     }
 
     public DashboardPanel.Modus getModus() {
