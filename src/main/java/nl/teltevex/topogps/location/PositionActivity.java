@@ -98,6 +98,8 @@ public class PositionActivity extends TableRowActivity implements ExtendedLocati
         DBPoint position = extendedLocation.getPositionWGS();
         if (addressPosition == null || Distance.wgs(addressPosition, position) > ADDRESS_UPDATE_DISTANCE_IN_KM) {
             addressPosition = position;
+            // The geocoder tells nothing where it knows no address: the old one goes at once.
+            address = "";
             reverseGeocoder.reverseGeocode(position, this::didFindAddress);
         }
         for (CurrentPositionRowType type : CurrentPositionRowType.values()) {

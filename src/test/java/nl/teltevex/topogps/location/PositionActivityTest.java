@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import be.rdzl.topo.gps.R;
 
@@ -20,6 +29,23 @@ import nl.teltevex.topogps.misc.formatter.MetricFormatter;
 
 @RunWith(RobolectricTestRunner.class)
 public class PositionActivityTest {
+
+    /** The device geocoder: knows an address only south of 52.005° N. */
+    @Implements(Geocoder.class)
+    public static class SouthernGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            if (latitude > 52.005) return new ArrayList<>();
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "Dorpsstraat 1");
+            return List.of(address);
+        }
+    }
 
     private static String value(PositionActivity activity, CurrentPositionRowType type) {
         ListView list = activity.getListView();
@@ -37,5 +63,21 @@ public class PositionActivityTest {
         assertTrue(value(activity, CurrentPositionRowType.COORDINATES).contains("52"));
         assertEquals(new MetricFormatter().formatAltitude(56.6).getDescription(), value(activity, CurrentPositionRowType.ALTITUDE));
         assertEquals("", value(activity, CurrentPositionRowType.SPEED));
+    }
+
+    @Test
+    @Config(shadows = SouthernGeocoder.class)
+    public void theAddressRowEmptiesAtAPlaceWithNoKnownAddress() throws Exception {
+        LocationTestSupport.startService(true);
+        LocationTestSupport.simulateFix(52, 5, 100);
+        PositionActivity activity = Robolectric.buildActivity(PositionActivity.class).setup().get();
+        for (int i = 0; i < 500 && value(activity, CurrentPositionRowType.ADDRESS).isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Dorpsstraat 1", value(activity, CurrentPositionRowType.ADDRESS));
+
+        LocationTestSupport.simulateFix(52.009, 5, 100);
+        assertEquals("", value(activity, CurrentPositionRowType.ADDRESS));
     }
 }

@@ -59,6 +59,7 @@ import nl.teltevex.topogps.positionsearch.tab.PositionSearchTab;
 import nl.teltevex.topogps.table.TitleAboutRow;
 import nl.teltevex.topogps.waypoint.details.WaypointDetailsActivity;
 import nl.teltevex.topogps.waypoint.Waypoint;
+import nl.teltevex.topogps.waypoint.WaypointManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PositionSearchTest.AnsweringGeocoder.class)
@@ -217,12 +218,14 @@ public class PositionSearchTest {
     }
 
     @Test
-    public void editingAStoredWaypointsPositionOpensItsGridAndSavesTheMovedPosition() {
+    public void editingAStoredWaypointsPositionOpensItsGridAndSavesTheMovedPositionAndTitle() {
         Waypoint waypoint = new Waypoint(new DBPoint(52.15517, 5.38721));
         waypoint.setTitle("Dom");
         waypoint.setTruePosition(new GPoint(new DBPoint(155000, 463000), ProjectionID.RD));
         WaypointCache cache = new WaypointCache(context);
         cache.saveItem(waypoint);
+        WaypointManager map = TopoGPSApp.getInstance(context).getMapViewManager().getWaypointManager();
+        map.addWaypoint(cache.loadItemWithLID(waypoint.getLID()), false);
         WaypointDetailsActivity details = start(WaypointDetailsActivity.class, WaypointDetailsActivity.createIntent(context, waypoint));
         shadowOf(details).clickMenuItem(R.id.waypoint_details_action_edit_position);
         Intent edit = shadowOf(details).getNextStartedActivityForResult().intent;
@@ -233,14 +236,17 @@ public class PositionSearchTest {
         Spinner type = list.getAdapter().getView(0, null, list).findViewById(R.id.row_spinner);
         assertTrue(type.getSelectedItem().toString().startsWith("RD"));
         ((EditText) list.getAdapter().getView(1, null, list).findViewById(R.id.row_edit)).setText("156000");
+        ((EditText) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.row_edit)).setText("Dom tower");
         activity.getWindow().getDecorView().findViewById(R.id.cancel_ok_action_bar_button_ok).performClick();
         shadowOf(details).receiveResult(edit, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
 
         Waypoint moved = cache.loadItemWithLID(waypoint.getLID());
         cache.close();
-        assertEquals("Dom", moved.getTitle());
-        assertEquals(156000, moved.getTruePosition().point.x, 1e-9);
-        assertEquals(5.4018, moved.getPositionWGS().y, 1e-3);
+        for (Waypoint shown : List.of(moved, map.getWaypoints().getLast())) {
+            assertEquals("Dom tower", shown.getTitle());
+            assertEquals(156000, shown.getTruePosition().point.x, 1e-9);
+            assertEquals(5.4018, shown.getPositionWGS().y, 1e-3);
+        }
     }
 
     @Test
