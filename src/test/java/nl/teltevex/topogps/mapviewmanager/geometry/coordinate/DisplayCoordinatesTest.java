@@ -38,6 +38,9 @@ public class DisplayCoordinatesTest {
         assertReads(ProjectionID.UTM_WORLD, utm.toString(), none);
         assertReads(ProjectionID.MGRS_WORLD, MGRSPoint.mgrs(utm).toString(), none);
         assertReads(ProjectionID.RD, ProjectionSelector.getProjection(ProjectionID.RD).formatWithShortDescriptionRD(new DBPoint(155000, 463000), 0), none);
+        String trafalgarSquare = coordinates.format(ProjectionID.OSNG, new DBPoint(51.50775, -0.12797));
+        assertEquals("OSNG TQ 30015 80418", trafalgarSquare);
+        assertEquals(ProjectionID.OSNG, coordinates.projectionID(trafalgarSquare));
         DBPoint south = coordinates.wgs("33.9S, 18.4E", none);
         assertEquals(-33.9, south.x, 0);
         assertEquals(18.4, south.y, 0);

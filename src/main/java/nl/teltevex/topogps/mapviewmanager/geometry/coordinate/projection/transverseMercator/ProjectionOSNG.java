@@ -4,6 +4,8 @@ import be.rdzl.topo.gps.R;
 
 import java.util.ArrayList;
 
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.OSNGPoint;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ProjectionDescription;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ProjectionID;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.datum.DatumID;
@@ -38,6 +40,14 @@ public class ProjectionOSNG extends ProjectionTransverseMercator {
     @Override
     public ProjectionDescription getProjectionDescription() {
         return new ProjectionDescription("OSNG", "OSNG", "British National Grid", R.string.countryName_GB);
+    }
+
+    /** In grid letters, as OSNGPoint writes it, for example "TQ 30015 80418". */
+    @Override
+    public String formatWGS(DBPoint point) {
+        if (!isValidWGS84(point)) return null;
+        OSNGPoint osng = new OSNGPoint();
+        return osng.setRD(fromWGS84(point)) ? osng.toString() : null;
     }
 
     @Override
