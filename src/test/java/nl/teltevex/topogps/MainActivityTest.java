@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -57,11 +60,14 @@ import nl.teltevex.topogps.mapaddons.MapLabel;
 import nl.teltevex.topogps.mapaddons.TopoButton;
 import nl.teltevex.topogps.mapinfo.MapInfoActivity;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ProjectionID;
+import nl.teltevex.topogps.mapviewmanager.layers.applayer.AppLayerID;
 import nl.teltevex.topogps.mapviewmanager.layers.activity.LayerActivity;
 import nl.teltevex.topogps.mapviewmanager.layers.purchase.TilePurchaseLayer;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
 import nl.teltevex.topogps.misc.AppServer;
+import nl.teltevex.topogps.misc.formatter.FormatSystemOfMeasurement;
 import nl.teltevex.topogps.positionsearch.PositionSearchActivity;
 import nl.teltevex.topogps.purchase.MapAccess.MapAccess;
 import nl.teltevex.topogps.purchase.store.MapBuyActivity;
@@ -69,6 +75,7 @@ import nl.teltevex.topogps.purchase.store.MapStoreActivitiesTest;
 import nl.teltevex.topogps.purchase.store.MapSelectorActivity;
 import nl.teltevex.topogps.route.Route;
 import nl.teltevex.topogps.route.profile.RecordedRouteProfileActivity;
+import nl.teltevex.topogps.routeplanner.RoutePlanner;
 import nl.teltevex.topogps.route.list.RouteListActivity;
 import nl.teltevex.topogps.settings.MiscActivity;
 import nl.teltevex.topogps.waypoint.list.WaypointListActivity;
@@ -77,12 +84,14 @@ import nl.teltevex.topogps.waypoint.list.WaypointListActivity;
 public class MainActivityTest {
     @Rule public TemporaryFolder temp = new TemporaryFolder();
     private LocalServer server;
+    private File serverData;
     private TopoGPSApp app;
     private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        server = LocalServer.start(temp.newFolder());
+        serverData = temp.newFolder();
+        server = LocalServer.start(serverData);
         AppServer.setBaseURL(server.getBaseURL());
         LocationTestSupport.startService(true);
     }
@@ -262,6 +271,10 @@ public class MainActivityTest {
         }
         click("Buy");
         assertEquals(activity.getString(R.string.tilePurchase_noTilesSelected), ShadowToast.getTextOfLatestToast());
+        click("Cancel");
+        assertEquals(Dashboard.DashboardModus.NORMAL, dashboard.getModus());
+        assertEquals(null, app.getMapViewManager().getBaseLayerManager().getTilePurchaseLayerManager().getTilePurchaseLayer());
+        MapStoreActivitiesTest.pressRowButton(offers, offers.getString(R.string.mapBuy_selectTiles));
 
         TilePurchaseLayer layer = app.getMapViewManager().getBaseLayerManager().getTilePurchaseLayerManager().getTilePurchaseLayer();
         tapMapAt(new DBPoint(45.5, -2.5)); // the Bay of Biscay
@@ -292,5 +305,59 @@ public class MainActivityTest {
         List<String> requested = server.getRequestedPaths();
         List<String> paid = requested.subList(before, requested.size());
         assertEquals(Collections.singletonList(lyon), paid.stream().filter(path -> path.startsWith("/tiles/FR_TOPO/3/")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void settingsChosenUnderMoreApplyWhenTheMainScreenShowsAgain() {
+        MainActivity activity = start(null, null);
+        click("Plan");
+        LocationTestSupport.simulateFix(50.7, 4.6, 50);
+        app.getPreferences().setDefaultCoordinateInputProjectionID(ProjectionID.UTM_WORLD);
+        app.getPreferences().setSystemOfMeasurement(FormatSystemOfMeasurement.IMPERIAL);
+        controller.pause().resume();
+        DashboardPanelManager panels = find(activity.getWindow().getDecorView(), DashboardPanelManager.class, p -> true);
+        panels.setPanel(0);
+        assertTrue(panels.getPanel().getValue(), panels.getPanel().getValue().startsWith("UTM 31U "));
+        assertTrue(((TextView) activity.findViewById(R.id.routePlan_length)).getText().toString().endsWith(" mi"));
+    }
+
+    @Test
+    public void theJunctionListShowsWhilePlanningAlongANodeNetworkAndGoesWhenEmptied() throws Exception {
+        new File(serverData, "layerdata").mkdir();
+        Files.copy(new File("stubs/server/data/layerdata/BICYCLE_NODE_NETWORK.json").toPath(), new File(serverData, "layerdata/BICYCLE_NODE_NETWORK.json").toPath());
+        MainActivity activity = start(null, null);
+        app.getMapAccess().grantAccess(AppLayerID.BICYCLE_NODE_NETWORK);
+        app.getAppLayerDataManager().fetchUpdateInformationAndDownloadNecessaryUpdates().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.getAppLayerDataManager().setActive(AppLayerID.BICYCLE_NODE_NETWORK, true);
+        View nodeList = find(activity.getWindow().getDecorView(), Dashboard.class, d -> true).getNetworkNodeListView();
+        RoutePlanner planner = app.getMapViewManager().getRoutePlanner();
+        click("Plan");
+        planner.addPoint(new DBPoint(50.8400, 4.3300));
+        planner.addPoint(new DBPoint(50.8500, 4.3560));
+        assertEquals(View.VISIBLE, nodeList.getVisibility());
+        planner.reset();
+        assertEquals(View.GONE, nodeList.getVisibility());
+    }
+
+    @Test
+    public void theCacheLabelCountsTheTilesOnceTheyHaveArrived() throws Exception {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity activity = start(null, null);
+        MapLabel label = find(activity.getWindow().getDecorView(), MapLabel.class, l -> l.getText().toString().startsWith("Cache"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Cache: 0 %", label.getText().toString().trim());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
+        for (int i = 0; i < 500 && !label.getText().toString().trim().equals("Cache: 100 %"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("Cache: 100 %", label.getText().toString().trim());
     }
 }

@@ -22,6 +22,7 @@ import nl.teltevex.topogps.main.screen.addons.dashboard.DashboardPanel;
 import nl.teltevex.topogps.main.screen.addons.dashboard.DashboardPanelManager;
 import nl.teltevex.topogps.main.screen.addons.menu.Menu;
 import nl.teltevex.topogps.main.screen.addons.menu.MenuState;
+import nl.teltevex.topogps.mapviewmanager.BaseLayerManager;
 import nl.teltevex.topogps.mapviewmanager.MapViewAddOns;
 import nl.teltevex.topogps.mapviewmanager.MapViewContainer;
 import nl.teltevex.topogps.mapviewmanager.MapViewManager;
@@ -32,11 +33,13 @@ import nl.teltevex.topogps.mapviewmanager.map.BaseMap;
 import nl.teltevex.topogps.mapviewmanager.map.MapLayerParameters;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapScrollView;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
+import nl.teltevex.topogps.mapviewmanager.mapview.maptiles.tile.Tile;
 import nl.teltevex.topogps.misc.PointsPixels;
 import nl.teltevex.topogps.misc.Preferences;
 import nl.teltevex.topogps.misc.formatter.FormatSystemOfMeasurement;
 import nl.teltevex.topogps.purchase.inapp.PurchaseManager;
 import nl.teltevex.topogps.route.Route;
+import nl.teltevex.topogps.routeplanner.RoutePlanner;
 import nl.teltevex.topogps.tools.ViewTools;
 
 /**
@@ -45,7 +48,8 @@ import nl.teltevex.topogps.tools.ViewTools;
  * buttons go to one MainScreenButtonListener. It keeps the dashboard's panels up to date with the
  * position, the distance to go along the followed route and the recording.
  */
-public class MainScreen implements ExtendedLocationListener, RecordManagerListener, MapScrollView.MapScrollViewListener {
+public class MainScreen implements ExtendedLocationListener, RecordManagerListener, MapScrollView.MapScrollViewListener,
+        RoutePlanner.Listener {
     private static final long CACHE_UPDATE_DELAY_IN_MS = 500;
 
     private final Preferences preferences;
@@ -95,6 +99,8 @@ public class MainScreen implements ExtendedLocationListener, RecordManagerListen
         mapViewManager.getBaseLayerManager().getTilePurchaseLayerManager().setActiveListener(active -> elements.getDashboard()
                 .setModus(active ? Dashboard.DashboardModus.TILE_PURCHASE : Dashboard.DashboardModus.NORMAL));
         recordManager.addListener(this);
+        mapViewManager.getRoutePlanner().addListener(this);
+        mapViewManager.getBaseLayerManager().setTileListener(this::scheduleCacheUpdate);
         updateRecordPanel();
     }
 
@@ -150,7 +156,9 @@ public class MainScreen implements ExtendedLocationListener, RecordManagerListen
             elements.getDashboard().getControllerView().setSystemOfMeasurement(systemOfMeasurement);
             mapViewAddOns.getMapScale().setSystemOfMeasurement(systemOfMeasurement);
             mapViewManager.getRouteManager().setSystemOfMeasurement(systemOfMeasurement);
+            elements.getRoutePlanView().routePlannerDidChange(mapViewManager.getRoutePlanner());
         }
+        panelManager().applyChosenCoordinateFormat();
         elements.updateDashboardLayout();
         layoutAddOns();
         mapViewAddOns.bringToFront();
@@ -162,6 +170,8 @@ public class MainScreen implements ExtendedLocationListener, RecordManagerListen
     public void destroy() {
         handler.removeCallbacks(cacheUpdater);
         recordManager.removeListener(this);
+        mapViewManager.getRoutePlanner().removeListener(this);
+        mapViewManager.getBaseLayerManager().setTileListener(null);
         if (mapView != null) mapView.removeMapScrollViewListener(this);
         mapViewContainer.setLayoutListener(null);
         mapViewManager.getBaseLayerManager().getTilePurchaseLayerManager().setActiveListener(null);
@@ -188,6 +198,11 @@ public class MainScreen implements ExtendedLocationListener, RecordManagerListen
         mapViewAddOns.setMapCopyright(mapView.getMap().getCopyright(mapView.getZoomLevel(), false));
         mapViewAddOns.getMapScale().update(mapView);
         mapViewAddOns.getNorthArrow().setMapRotation((float) mapView.getTrueNorthAngleAtCenterInDegreesRelativeToScreenTop());
+        scheduleCacheUpdate();
+    }
+
+    /** The cache label follows 0.5 s after the map last moved or a tile last arrived. */
+    private void scheduleCacheUpdate() {
         handler.removeCallbacks(cacheUpdater);
         handler.postDelayed(cacheUpdater, CACHE_UPDATE_DELAY_IN_MS);
     }
@@ -212,8 +227,18 @@ public class MainScreen implements ExtendedLocationListener, RecordManagerListen
             mapViewAddOns.setCachePercentage(null);
             return;
         }
-        int cached = cache.cachedTiles(level, fromCol, toCol, fromRow, toRow).size();
-        mapViewAddOns.setCachePercentage(cached / (float) ((toCol - fromCol + 1) * (toRow - fromRow + 1)));
+        // Only the tiles the map may show count, as on the cache screen.
+        BaseLayerManager baseLayerManager = mapViewManager.getBaseLayerManager();
+        int total = 0, cached = 0;
+        for (int col = fromCol; col <= toCol; col++) {
+            for (int row = fromRow; row <= toRow; row++) {
+                if (baseLayerManager.mayShow(new Tile(col, row, level, null, map))) total++;
+            }
+        }
+        for (long[] tile : cache.cachedTiles(level, fromCol, toCol, fromRow, toRow)) {
+            if (baseLayerManager.mayShow(new Tile((int) tile[0], (int) tile[1], level, null, map))) cached++;
+        }
+        mapViewAddOns.setCachePercentage(total == 0 ? 1f : cached / (float) total);
     }
 
     private void updateRecordPanel() {
@@ -242,6 +267,13 @@ public class MainScreen implements ExtendedLocationListener, RecordManagerListen
     @Override
     public void recordManagerDidUpdate(RecordManager recordManager) {
         updateRecordPanel();
+    }
+
+    /** The plan's junction list (filled by the route plan view) changes the dashboard's height. */
+    @Override
+    public void routePlannerDidChange(RoutePlanner planner) {
+        elements.updateDashboardLayout();
+        layoutAddOns();
     }
 
     @Override
