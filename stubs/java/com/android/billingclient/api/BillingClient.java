@@ -12,7 +12,8 @@ import java.util.List;
  * Stand-in for the billing library's client: billing is not rebuilt. It connects at once, offers
  * no product details, reports no purchases and ends every purchase flow unpaid (USER_CANCELED).
  * Only a test's own call to addPurchaseForTest gives it a purchase, which the purchase queries and
- * a purchase flow of its product then report until it is consumed. Listeners are called on the main thread, as by the library.
+ * a purchase flow of its product then report until it is consumed. Listeners are called on the
+ * main thread, as by the library.
  */
 public class BillingClient {
 

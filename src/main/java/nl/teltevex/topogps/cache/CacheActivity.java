@@ -38,8 +38,9 @@ import nl.teltevex.topogps.tools.Ordering;
 
 /**
  * The base map's tile cache for the visible area: the statistics of the area's tiles from the
- * shown level through the chosen most detailed level (those the map may show the user), downloading the missing and outdated ones
- * from the tile server and removing the cached ones. Leaving the screen stops a download.
+ * shown level through the chosen most detailed level (those the map may show the user),
+ * downloading the missing and outdated ones from the tile server and removing the cached ones.
+ * Leaving the screen stops a download.
  */
 public class CacheActivity extends TableRowActivity implements ButtonRowListener, SpinnerRowListener {
 
@@ -160,12 +161,7 @@ public class CacheActivity extends TableRowActivity implements ButtonRowListener
     private boolean isSelected(Tile tile, int detailedLevel) {
         int[] range = tile.getMapID() == map.getMapID() && tile.getLevel() >= detailedLevel && tile.getLevel() <= currentLevel ? range(tile.getLevel()) : null;
         return range != null && tile.getCol() >= range[0] && tile.getCol() <= range[1] && tile.getRow() >= range[2] && tile.getRow() <= range[3]
-                && mayShow(tile.getCol(), tile.getRow(), tile.getLevel());
-    }
-
-    /** Only the tiles the map may show the user are counted and downloaded. */
-    private boolean mayShow(int col, int row, int level) {
-        return baseLayerManager.mayShow(new Tile(col, row, level, null, map));
+                && baseLayerManager.mayShow(tile.getCol(), tile.getRow(), tile.getLevel());
     }
 
     /** The selection's levels in the order the map fills its cache. */
@@ -198,13 +194,10 @@ public class CacheActivity extends TableRowActivity implements ButtonRowListener
             for (int level = detailedLevel; level <= currentLevel; level++) {
                 int[] range = range(level);
                 if (range == null) continue;
-                for (int col = range[0]; col <= range[1]; col++) {
-                    for (int row = range[2]; row <= range[3]; row++) {
-                        if (mayShow(col, row, level)) state.totalNumberOfTiles++;
-                    }
-                }
+                // Only the tiles the map may show the user are counted and downloaded.
+                state.totalNumberOfTiles += baseLayerManager.numberOfTilesItMayShow(level, range[0], range[1], range[2], range[3]);
                 for (long[] tile : cache.cachedTiles(level, range[0], range[1], range[2], range[3])) {
-                    if (!mayShow((int) tile[0], (int) tile[1], level)) continue;
+                    if (!baseLayerManager.mayShow((int) tile[0], (int) tile[1], level)) continue;
                     state.cachedNumberOfTiles++;
                     state.toBeUpdatedNumberOfTiles += (int) tile[2];
                     minDate = Math.min(minDate, tile[3]);
@@ -242,7 +235,7 @@ public class CacheActivity extends TableRowActivity implements ButtonRowListener
                         if (!active) return;
                         Tile tile = new Tile(col, row, level, version, map);
                         Boolean due = cached.get(tile);
-                        if (due != null && !due || !mayShow(col, row, level)) continue;
+                        if (due != null && !due || !baseLayerManager.mayShow(col, row, level)) continue;
                         try {
                             byte[] data = BaseLayerManager.download(map.serverURL(col, row, level, version));
                             if (data == null) {

@@ -186,7 +186,7 @@ public class BaseLayerManager implements MapScrollView.MapScrollViewListener, Ne
         int cols = layer.numberOfBaseLevelCols >> level, rows = layer.numberOfBaseLevelRows >> level;
         HashSet<Tile> visible = new HashSet<>();
         for (Tile tile : map.tilesInXYRect(mapView.getXYBounds(), level)) {
-            if (tile.getCol() >= 0 && tile.getRow() >= 0 && tile.getCol() < cols && tile.getRow() < rows && mayShow(tile)) {
+            if (tile.getCol() >= 0 && tile.getRow() >= 0 && tile.getCol() < cols && tile.getRow() < rows && mayShow(tile.getCol(), tile.getRow(), tile.getLevel())) {
                 visible.add(tile);
             }
         }
@@ -209,19 +209,30 @@ public class BaseLayerManager implements MapScrollView.MapScrollViewListener, Ne
      * where the tile is bought, on a map with region sub maps where a region the user may open
      * covers the tile's centre.
      */
-    public boolean mayShow(Tile tile) {
+    public boolean mayShow(int col, int row, int level) {
         if (!mayOpenMap.test(map.getMapID())) return false;
-        if (tile.getLevel() >= map.minFreelyAccesibleLevel) return true;
+        if (level >= map.minFreelyAccesibleLevel) return true;
         TileAccessTable table = tileAccess.map(map.getMapID());
-        if (table != null) return table.hasAccessToTile(tile.getCol(), tile.getRow(), tile.getLevel());
+        if (table != null) return table.hasAccessToTile(col, row, level);
         if (!map.hasSubMaps()) return true;
-        int size = 1 << tile.getLevel();
-        DBPoint wgs = mapView.getCoordinate().wgsFromXY(new DBPoint((tile.getCol() + 0.5) * size * map.getLayerParameters().tileWidth,
-                (tile.getRow() + 0.5) * size * map.getLayerParameters().tileHeight));
+        int size = 1 << level;
+        DBPoint wgs = mapView.getCoordinate().wgsFromXY(new DBPoint((col + 0.5) * size * map.getLayerParameters().tileWidth,
+                (row + 0.5) * size * map.getLayerParameters().tileHeight));
         for (BaseMapDescription subMap : map.getSubMaps().values()) {
             if (mayOpenMap.test(subMap.getMapID()) && subMap.coversWGS(wgs)) return true;
         }
         return false;
+    }
+
+    /** How many tiles of the level's col and row range (ends included) the base map may show. */
+    public int numberOfTilesItMayShow(int level, int fromCol, int toCol, int fromRow, int toRow) {
+        int count = 0;
+        for (int col = fromCol; col <= toCol; col++) {
+            for (int row = fromRow; row <= toRow; row++) {
+                if (mayShow(col, row, level)) count++;
+            }
+        }
+        return count;
     }
 
     /** Access changed (a purchase, an ended subscription): the tiles load anew as far as they may show now. */

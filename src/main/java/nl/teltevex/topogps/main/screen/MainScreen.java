@@ -33,7 +33,6 @@ import nl.teltevex.topogps.mapviewmanager.map.BaseMap;
 import nl.teltevex.topogps.mapviewmanager.map.MapLayerParameters;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapScrollView;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
-import nl.teltevex.topogps.mapviewmanager.mapview.maptiles.tile.Tile;
 import nl.teltevex.topogps.misc.PointsPixels;
 import nl.teltevex.topogps.misc.Preferences;
 import nl.teltevex.topogps.misc.formatter.FormatSystemOfMeasurement;
@@ -229,14 +228,9 @@ public class MainScreen implements ExtendedLocationListener, RecordManagerListen
         }
         // Only the tiles the map may show count, as on the cache screen.
         BaseLayerManager baseLayerManager = mapViewManager.getBaseLayerManager();
-        int total = 0, cached = 0;
-        for (int col = fromCol; col <= toCol; col++) {
-            for (int row = fromRow; row <= toRow; row++) {
-                if (baseLayerManager.mayShow(new Tile(col, row, level, null, map))) total++;
-            }
-        }
+        int total = baseLayerManager.numberOfTilesItMayShow(level, fromCol, toCol, fromRow, toRow), cached = 0;
         for (long[] tile : cache.cachedTiles(level, fromCol, toCol, fromRow, toRow)) {
-            if (baseLayerManager.mayShow(new Tile((int) tile[0], (int) tile[1], level, null, map))) cached++;
+            if (baseLayerManager.mayShow((int) tile[0], (int) tile[1], level)) cached++;
         }
         mapViewAddOns.setCachePercentage(total == 0 ? 1f : cached / (float) total);
     }

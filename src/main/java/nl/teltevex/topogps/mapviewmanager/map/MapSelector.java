@@ -13,7 +13,8 @@ import static nl.teltevex.topogps.mapviewmanager.map.MapID.*;
 /**
  * The catalogue of maps: every MapID is an XYZ tile map on the app's tile server, in web Mercator
  * but for France (Lambert 93), covering a lat/lon box from a top (least detailed) to a bottom (most
- * detailed) zoom. Map level 0 is the bottom zoom; col and row count from the map's top-left tile at each level.
+ * detailed) zoom. Map level 0 is the bottom zoom; col and row count from the map's top-left tile at
+ * each level.
  */
 public final class MapSelector {
 

@@ -26,13 +26,16 @@ public class PurchaseInitiator {
     /** Starts the purchase of the map's product (see PurchaseManager.productIDOfMap). */
     public void initiatePurchaseOfMap(MapID mapID, Activity activity) {
         String type = mapID.hasSubscriptionBuyPossibility() ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP;
-        BillingFlowParams params = BillingFlowParams.newBuilder().setSku(PurchaseManager.productIDOfMap(mapID)).setType(type).build();
-        billingClientManager.executeWhenReady(client -> client.launchBillingFlow(activity, params));
+        launch(PurchaseManager.productIDOfMap(mapID), type, activity);
     }
 
     /** Starts the purchase of the app layer's product (see PurchaseManager.productIDOfAppLayer). */
     public void initiatePurchaseOfAppLayer(AppLayerID appLayerID, Activity activity) {
-        BillingFlowParams params = BillingFlowParams.newBuilder().setSku(PurchaseManager.productIDOfAppLayer(appLayerID)).setType(BillingClient.SkuType.INAPP).build();
+        launch(PurchaseManager.productIDOfAppLayer(appLayerID), BillingClient.SkuType.INAPP, activity);
+    }
+
+    private void launch(String productID, String type, Activity activity) {
+        BillingFlowParams params = BillingFlowParams.newBuilder().setSku(productID).setType(type).build();
         billingClientManager.executeWhenReady(client -> client.launchBillingFlow(activity, params));
     }
 }

@@ -30,7 +30,6 @@ import nl.teltevex.topogps.mapviewmanager.BaseLayerManager;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
-import nl.teltevex.topogps.mapviewmanager.mapview.maptiles.tile.Tile;
 import nl.teltevex.topogps.table.FragmentListActivity;
 import nl.teltevex.topogps.table.TableRowActivity;
 
@@ -147,7 +146,7 @@ public class MapStoreActivitiesTest {
         MapView view = baseLayerManager.getMapView();
         for (DBPoint city : new DBPoint[]{new DBPoint(50.94, 6.96), new DBPoint(48.14, 11.58)}) { // Cologne, Munich
             DBPoint xy = view.getCoordinate().xyFromWGS(city);
-            assertEquals(city.x == 50.94, baseLayerManager.mayShow(new Tile((int) xy.x / 256, (int) xy.y / 256, 0, null, view.getMap())));
+            assertEquals(city.x == 50.94, baseLayerManager.mayShow((int) xy.x / 256, (int) xy.y / 256, 0));
         }
     }
 }
