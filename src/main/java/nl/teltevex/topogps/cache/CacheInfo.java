@@ -118,6 +118,8 @@ public class CacheInfo {
     }
 
     public int getUpdatedPercentage() {
+        // A selection with no tiles counts as fully updated, as it counts as fully cached.
+        if (totalNumberOfTiles <= 0) return 100;
         return IntTools.bound(Math.round((float)updatedNumberOfTiles / (float)totalNumberOfTiles * 100.0f),0,100);
     }
 

@@ -43,10 +43,10 @@ public class TranslationLayout extends AnchorLayout {
                 int yadd = (int) (child.getMeasuredHeight() * ay);
                 final double px = (double) lp.x * scale;
                 final double py = (double) lp.y * scale;
-                // Example: x=100 at scale 1.5 gives 150; width 40 with anchor -0.5 adds -20,
-                // counting 130.
-                maxWidth = Math.max(maxWidth, ((int)(px + 0.5d))+xadd);
-                maxHeight = Math.max(maxHeight, ((int)(py + 0.5d))+yadd);
+                // The extent reaches the child's right and bottom edges. Example: x=100 at scale
+                // 1.5 gives 150; width 40 with anchor -0.5 adds -20, so the child ends at 170.
+                maxWidth = Math.max(maxWidth, ((int)(px + 0.5d))+xadd+child.getMeasuredWidth());
+                maxHeight = Math.max(maxHeight, ((int)(py + 0.5d))+yadd+child.getMeasuredHeight());
             }
         }
         maxHeight = Math.max(maxHeight, this.getSuggestedMinimumHeight());

@@ -86,12 +86,12 @@ public class PathSegmentScaled extends PathSegment
                     if (deltaY == 0F)
                     {
                         controlY = 0F;
-                        controlX = radius;
+                        controlX = Math.signum(deltaX) * radius;
                     }
                     else if (deltaX == 0F)
                     {
                         controlX = 0F;
-                        controlY = radius;
+                        controlY = Math.signum(deltaY) * radius;
                     }
                     else
                     {

@@ -55,4 +55,17 @@ public class FixedLayoutTest {
         assertEquals(new Rect(10, 240, 380, 300), bounds(strip));
         assertEquals(new Rect(-80, 0, 280, 300), bounds(button));
     }
+
+    @Test
+    public void translationLayoutWrapsItsChildrenWhole() {
+        TranslationLayout layout = new TranslationLayout(RuntimeEnvironment.getApplication());
+        layout.setScale(1.5);
+        View view = new View(layout.getContext());
+        view.setLayoutParams(new AnchorLayout.LayoutParams(40, 30, 100, 20, -0.5f, 0f));
+        layout.addView(view);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        layout.measure(unspecified, unspecified);
+        assertEquals(170, layout.getMeasuredWidth());
+        assertEquals(60, layout.getMeasuredHeight());
+    }
 }

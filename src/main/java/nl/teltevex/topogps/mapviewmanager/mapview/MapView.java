@@ -269,7 +269,7 @@ public class MapView extends MapScrollView implements WGSCenter {
 
     public boolean isUncoveredXY(DBPoint xyPoint) {
         final DBPoint screenPoint = getScreenPointWithMapPoint(xyPoint);
-        return doesScreenPointLieWithinMapRegion(screenPoint);
+        return !doesScreenPointLieWithinMapRegion(screenPoint);
     }
 
     public boolean isUncoveredWGS(DBPoint wgsPoint) {

@@ -46,13 +46,12 @@ public class MarkerLabelViewManager extends MarkerViewManager<WaypointLabel> {
     public void addMarker(Marker marker, int markerManagerId, boolean animated) {
 
         MarkerLabel label = marker.getLabel();
-        // The label is checked before removal, so a marker whose label is now null keeps any
-        // existing label view.
-        if (label == null) return;
 
         if (marker.getLabelView() != null) {
             removeMarker(marker, animated);
         }
+        // A marker whose label is now null keeps no label view.
+        if (label == null) return;
 
         WaypointLabel labelView = getFreshMarkerViewInstance();
         labelView.setMarkerManagerID(markerManagerId);

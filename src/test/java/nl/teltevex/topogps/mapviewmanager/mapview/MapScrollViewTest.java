@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.rect.DBRect;
+import nl.teltevex.topogps.mapviewmanager.TestMapViews;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.marker.Marker;
 import nl.teltevex.topogps.marker.MarkerIcon;
@@ -127,6 +128,15 @@ public class MapScrollViewTest {
         assertOnScreenAt(view, label.getLeft() + label.getPivotX(), label.getTop() + label.getPivotY(), new DBPoint(900, 700));
         assertTrue(label.getLeft() > icon.getLeft());
         assertEquals(-30f, label.getRotation(), 1e-6);
+    }
+
+    @Test
+    public void pointsOnTheShownMapAreCovered() {
+        MapView view = TestMapViews.create(MapID.BE_TOPO, 400, 300);
+        view.setWGSCenter(new DBPoint(50.5, 4.5), false);
+        assertFalse(view.isUncoveredWGS(new DBPoint(50.5, 4.5)));
+        assertTrue(view.isUncoveredWGS(new DBPoint(51.4, 6.3)));
+        assertTrue(view.zoomToWGSPoints(new java.util.ArrayList<>(java.util.Collections.singletonList(new DBPoint(50.5, 4.5))), true));
     }
 
     /** The rotable layer's point, through the layer's turn and shift, lies on the map point. */

@@ -40,7 +40,7 @@ public class Boundary {
      * fails to parse yields an empty Boundary. A null string throws before the try is reached.
      */
     public static Boundary createFromPointsString(String str){
-        String [] tokens = str.split("\\s+");
+        String [] tokens = str.trim().split("\\s+");
         FList<DBPoint> points = new FList<>(tokens.length/2);
         double lon = 0;
         boolean expectingLon = true;
@@ -269,18 +269,20 @@ public class Boundary {
     }
 
    /**
-    * A segment matches only when its ends lie on opposite sides of, or on, the line's height and
-    * both ends fall within [left, right]. All bounds are inclusive, so touching counts. A segment
-    * that reaches past either end of the line is not matched.
+    * A segment matches when its ends lie on opposite sides of, or on, the line's height and it
+    * crosses that height within [left, right]; a segment along the line matches when the two
+    * overlap. All bounds are inclusive, so touching counts.
     */
    final boolean doesHorizontalLineIntersectWithLine(double left, double right, double bottom, DBPoint node_one, DBPoint node_two) {
-        return ( ( node_one.y >= bottom && node_two.y <= bottom ) || (node_one.y <= bottom && node_two.y >= bottom ) )
-                && node_one.x >= left && node_one.x <= right && node_two.x >= left && node_two.x <= right;
+        if (!( ( node_one.y >= bottom && node_two.y <= bottom ) || (node_one.y <= bottom && node_two.y >= bottom ) )) return false;
+        if (node_one.y == node_two.y) return Math.max(node_one.x, node_two.x) >= left && Math.min(node_one.x, node_two.x) <= right;
+        double x = node_one.x + (bottom - node_one.y) * (node_two.x - node_one.x) / (node_two.y - node_one.y);
+        return x >= left && x <= right;
     }
 
 
     /**
-     * Determine whether the given line crosses x while both of its points lie between bottom and top.
+     * Determine whether the given line crosses x between bottom and top.
      *
      * @param node_one One line side-point
      * @param node_two Other line side-point
@@ -291,10 +293,12 @@ public class Boundary {
                                                     double x,
                                                     DBPoint node_one,  DBPoint node_two) {
 
-        // Same rule turned: the ends straddle or touch x, and both lie within [bottom, top]
-        // inclusive.
-        return ( ( node_one.x >= x && node_two.x <= x ) || (node_one.x <= x && node_two.x >= x ) )
-                && node_one.y >= bottom && node_one.y <= top && node_two.y >= bottom && node_two.y <= top;
+        // Same rule turned: the ends straddle or touch x, and the crossing lies within
+        // [bottom, top] inclusive.
+        if (!( ( node_one.x >= x && node_two.x <= x ) || (node_one.x <= x && node_two.x >= x ) )) return false;
+        if (node_one.x == node_two.x) return Math.max(node_one.y, node_two.y) >= bottom && Math.min(node_one.y, node_two.y) <= top;
+        double y = node_one.y + (x - node_one.x) * (node_two.y - node_one.y) / (node_two.x - node_one.x);
+        return y >= bottom && y <= top;
     }
 
     /**

@@ -18,6 +18,7 @@ public class BoundaryTest {
         assertFalse(square.containsPoint(new DBPoint(15, 5)));
         assertFalse(square.containsPoint(new DBPoint(-1, 5)));
         assertFalse(Boundary.createFromPointsString("0 0 x 1").containsPoint(new DBPoint(0, 0)));
+        assertTrue(Boundary.createFromPointsString("\n  0 0 10 0 10 10 0 10\n").containsPoint(new DBPoint(5, 5)));
     }
 
     @Test
@@ -35,6 +36,10 @@ public class BoundaryTest {
         assertTrue(square.containsRect(new DBRect(-5, 4, 15, 6)));      // crossing band, no corner inside
         assertTrue(square.containsRect(new DBRect(-5, -5, 20, 20)));    // boundary inside the rect
         assertFalse(square.containsRect(new DBRect(20, 20, 30, 30)));
+        // A slanted band through the rect: no corner or vertex inside, its edges end far outside.
+        Boundary band = Boundary.createFromPointsString("-10 -9.75 20 20.25 20 20.75 -10 -9.25");
+        assertTrue(band.containsRect(new DBRect(0, 0, 10, 10)));
+        assertFalse(band.containsRect(new DBRect(2, 0, 10, 1)));
     }
 
     @Test
