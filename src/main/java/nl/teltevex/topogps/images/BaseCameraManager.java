@@ -202,9 +202,10 @@ public class BaseCameraManager extends ImageImporter implements ExtendedLocation
         // Returns the file the camera will write to, or null if creating the file, building the
         // URI or launching fails.
         Intent cameraIntent =new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        File cameraFile = null;
 
         try {
-            File cameraFile =createImageFile(activity);
+            cameraFile =createImageFile(activity);
 
             // The authority "<package>.fileprovider" must match the FileProvider declared for this
             // app, or getUriForFile throws.
@@ -218,6 +219,8 @@ public class BaseCameraManager extends ImageImporter implements ExtendedLocation
             return cameraFile;
         } catch (Exception e) {
             e.printStackTrace();
+            // The camera writes to no file, so the empty one goes.
+            if (cameraFile != null) cameraFile.delete();
         }
         return null;
     }

@@ -66,7 +66,11 @@ public class BaseFileImportTask implements ParserArchiveManagerListener, ParserF
 	}
 
 	public void cleanTemporaryDirectory() {
-		this.temporaryDirectory.delete();
+		// Only this task's own extraction directory goes; the shared parent stays.
+		try {
+			FilesTools.deleteRecursively(this.zipExtractionDirectory);
+		} catch (IOException ignored) {
+		}
 	}
 
 	/**

@@ -19,6 +19,7 @@ import java.util.Date;
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.database.CurrentFolder;
 import nl.teltevex.topogps.database.RouteCache;
+import nl.teltevex.topogps.database.RouteWaypointCache;
 import nl.teltevex.topogps.database.WaypointCache;
 import nl.teltevex.topogps.database.image.ImageItem;
 import nl.teltevex.topogps.database.newfolder.RouteMetadataCache;
@@ -128,6 +129,23 @@ public class FileExportRoundTripTest {
         File southFile = new File(directory, "B/B.gpx");
         String text = new String(Files.readAllBytes(southFile.toPath()), StandardCharsets.UTF_8);
         assertEquals("South", new ParserRecorder().run(new GPXParser(), southFile, text, null).waypoints.get(0).getTitle());
+
+        // A folder of a route's waypoints is read from the route waypoints.
+        WaypointMetadataCache routeFolders = new WaypointMetadataCache(app, WaypointType.ROUTE);
+        int stops = routeFolders.createFolder("Stops", routeFolders.getRootFolderLID());
+        routeFolders.close();
+        RouteWaypointCache routeWaypoints = new RouteWaypointCache(app);
+        routeWaypoints.setCurrentFolder(stops);
+        Waypoint stop = new Waypoint(new DBPoint(50.9, 4.1));
+        stop.setTitle("Stop");
+        routeWaypoints.saveItem(stop);
+        routeWaypoints.close();
+        writer = new FileExportDataWriter(temp.newFolder(), FileExportCompressionMethod.NONE);
+        new FileExportWaypointHandler(writer, FileExportWaypointDataFormat.GPX, null, new FileExportImageParameters(), app)
+                .export(new FList<>(java.util.Collections.singletonList(new MapItem(stops, MapElementType.ROUTE_WAYPOINT))));
+        File stopsFile = writer.finish(null, "zip").get(0);
+        text = new String(Files.readAllBytes(stopsFile.toPath()), StandardCharsets.UTF_8);
+        assertEquals("Stop", new ParserRecorder().run(new GPXParser(), stopsFile, text, null).waypoints.get(0).getTitle());
 
         FileExportImageParameters images = new FileExportImageParameters();
         images.includeImagesInCompressedFile = true;

@@ -81,13 +81,11 @@ public class GPXParser extends BaseXMLParser
 			// read before this trk. Metadata that appears after it is not included.
 			route = new Route(baseRoute);
 			didReadTrackPoint     = false;
-			didReadTrack          = false;
 		}
 		else if( isTreeTop(new String[]{"gpx", "rte"}) )
 		{
 			route = new Route(baseRoute);
 			didReadTrackPoint     = false;
-			didReadTrack          = false;
 			// A rte has no segment element, so its single track is started here. A trk starts one
 			// track per trkseg instead.
 			route.getTracks().startTrack();

@@ -307,14 +307,14 @@ public class KMLBuilder<E extends Exception> extends XMLBuilder<E>
 	
 
 	/**
-	 * True when any point has an altitude. This decides between ABSOLUTE and CLAMP_TO_GROUND for
-	 * the whole track.
+	 * True when any point has an altitude or an elevation. This decides between ABSOLUTE and
+	 * CLAMP_TO_GROUND for the whole track.
 	 */
 	private boolean hasAltitudeOrElevation(RouteTrack track)
 	{
 		for(RouteItem point : track.getTrackPoints())
 		{
-			if(!Double.isNaN(point.getAltitude()))
+			if(!Double.isNaN(point.getAltitude()) || !Double.isNaN(point.getElevation()))
 				return true;
 		}
 	 	return false;

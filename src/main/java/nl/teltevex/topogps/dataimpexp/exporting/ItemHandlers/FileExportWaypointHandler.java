@@ -386,9 +386,9 @@ public class FileExportWaypointHandler extends FileExportItemHandler {
         WaypointMetadataCache cache = new WaypointMetadataCache(context, waypointType);
         try {
             FList<Integer> descendantNonFolderLIDs  = cache.getDescendantNonFolderLIDs(folderLID);
-            // Each descendant non-folder counts as 1.0, so a folder holding 40 waypoints at any
-            // depth estimates 40.
-            outcome += descendantNonFolderLIDs.size();
+            // Each descendant non-folder counts as one waypoint's load, so a folder holding 40
+            // waypoints at any depth estimates 40 times that.
+            outcome += descendantNonFolderLIDs.size() * defaultWaypointLoad;
         }
         catch (Exception e){
         }

@@ -139,11 +139,11 @@ public class DataImportServiceCore implements FileImportListener
         progressTask.relativeDownloadProgressWeight = 0.5;
         // the actual work:
         try {
-            // Every exception is swallowed here, including a malformed URL string, so no error is
-            // broadcast for it. The task is still marked finished and the method still returns
-            // true.
+            // A malformed URL string or any other failure is broadcast as a reading error, as
+            // handleUri does. The task is still marked finished and the method still returns true.
             handleURL(new URL(urlString), tempBaseDir, progressTask, getSuggestedImportProperties(intent));
         } catch (java.lang.Exception e) {
+            broadCastImportError(FileImportError.createReadingError(urlString));
         }
         progressTask.isFinished = true;
         broadcastProgressUpdate(progressTask);
