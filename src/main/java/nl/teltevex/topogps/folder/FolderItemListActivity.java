@@ -393,7 +393,7 @@ public abstract class FolderItemListActivity<T extends FolderItem, F extends Fil
             }
             rows.add(row);
             // Items already on the map are colored as loaded and added to loadedItems without
-            // duplicates. Entries are never removed here.
+            // duplicates; items no longer on the map leave it.
             if (isLoaded(item)) {
                 row.setBackgroundColor(loadedColor);
                 if (!loadedItems.contains(item.getLID())) {
@@ -402,6 +402,7 @@ public abstract class FolderItemListActivity<T extends FolderItem, F extends Fil
             }
             else {
                 row.setBackgroundColor(defaultColor);
+                loadedItems.remove(Integer.valueOf(item.getLID()));
             }
         }
 

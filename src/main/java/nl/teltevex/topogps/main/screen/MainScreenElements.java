@@ -199,7 +199,7 @@ public class MainScreenElements implements ScreenCoverHeightsProvider {
         this.plannerCopyrightLabel.setLayoutParams(copyrightLabelLayoutParams);
 
         // map change suggestor
-        LayoutParams mapChangeSuggestorLayoutParams = LayoutParams.createAnchorCenterTop(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0 ,  routePlanViewHeight + 2*topOffsetInPixels);
+        LayoutParams mapChangeSuggestorLayoutParams = LayoutParams.createAnchorCenterTop(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0 ,  routePlanViewHeight + topOffsetInPixels);
         // Uses a fixed 20 points instead of the side insets, unlike the other views.
         mapChangeSuggestorLayoutParams.widthOffset = this.pointsPixels.pixels(20);
         this.mapChangeSuggestorView.setLayoutParams(mapChangeSuggestorLayoutParams);

@@ -138,7 +138,12 @@ public class AppScreenshotProfile {
         }
 
         if (gpsPosition != null){
-            getLocation();
+            // The simulated fix reaches the position marker, its heading and the dashboard.
+            ExtendedLocation location = getLocation();
+            if (location != null) {
+                app.getMapViewManager().getPositionManager().onLocationChanged(location);
+                dashboardPanelManager.setPositionWGS(location.getPositionWGS());
+            }
 
             if (centerOnPosition){
                 // This runs after the mapCenter step, so the GPS position wins when both are set.

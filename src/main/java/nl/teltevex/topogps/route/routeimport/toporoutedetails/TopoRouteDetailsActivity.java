@@ -198,10 +198,11 @@ public class TopoRouteDetailsActivity extends TableRowActivity {
         if (mapView != null) {
             mapView.getMapViewManager().destroy();
         }
-        // A download still running is cancelled.
+        // A download still running is cancelled, and the download thread ends.
         if (importTask != null) {
             importTask.cancel();
         }
+        excecutor.shutdown();
         // Removes all preview temp directories, including those of cached routes, so nothing
         // cached is usable after this. Failures are ignored.
         try {
@@ -333,7 +334,8 @@ public class TopoRouteDetailsActivity extends TableRowActivity {
             importTask.cancel();
         }
 
-        importTask = new TopoRoutePreviewImportTask(this, uid);
+        final TopoRoutePreviewImportTask task = new TopoRoutePreviewImportTask(this, uid);
+        importTask = task;
         importTask.setListener(new TopoRoutePreviewImportListener() {
             @Override
             public void didUpdateProgress(double v) {
@@ -349,9 +351,9 @@ public class TopoRouteDetailsActivity extends TableRowActivity {
                     route.setUID(uid);
                     route.setLID(uid);
                     route.setMetadataTrackInfo();
-                    // The temp directory is stored with the route, since the route's files live
-                    // there until onDestroy deletes it.
-                    cache.addRoute(route, uid, importTask.getTempDirectory());
+                    // This task's temp directory is stored with the route, since the route's files
+                    // live there until onDestroy deletes it.
+                    cache.addRoute(route, uid, task.getTempDirectory());
                     // setup() renders whatever item is current. If paging moved on meanwhile, this
                     // route just stays cached for when it is shown again.
                     setup();

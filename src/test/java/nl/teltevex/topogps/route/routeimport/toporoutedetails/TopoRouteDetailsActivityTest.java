@@ -82,4 +82,9 @@ public class TopoRouteDetailsActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(List.of("Ardennes hills"), RouteImportTesting.runImportAndListRoutesInFolder(folderLID));
     }
+
+    @Test
+    public void withoutRoutesItCloses() {
+        assertTrue(Robolectric.buildActivity(TopoRouteDetailsActivity.class).setup().get().isFinishing());
+    }
 }
