@@ -128,6 +128,10 @@ public class CacheActivityTest {
         view.layout(0, 0, 400, 300);
         assertEquals(4, view.getZoomLevel()); // the map's first free level
         int free = view.getMap().tilesInXYRect(view.getXYBounds(), 4).size();
+        // The map caches the tiles it shows itself; the count starts once it has.
+        TileCache tileCache = new TileCache(app.getCacheDirectoriesManager().getCacheDirectories().getDatabaseDirectory());
+        waitFor(() -> tileCache.cachedTiles(MapID.FR_TOPO, 4, 0, 1 << 20, 0, 1 << 20, 0).size() == free);
+        tileCache.close();
         countAndDownloadThroughLevel3(free);
         assertTrue(server.get().getRequestedPaths().stream().noneMatch(path -> path.startsWith("/tiles/FR_TOPO/3/")));
 
