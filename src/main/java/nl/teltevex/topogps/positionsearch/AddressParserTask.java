@@ -151,15 +151,15 @@ public class AddressParserTask implements Runnable{
 
     private FList<Waypoint> geocode(final String query, final WGSBounds bounds) throws IOException {
         List<Address> hitAddress;
-        // Geocoder throws IllegalArgumentException for invalid bounds. That case, and an empty
-        // bounded result, retry without bounds. The null-bounds call never recurses.
+        // Geocoder throws IllegalArgumentException for invalid bounds. That case, and a null or
+        // empty bounded result, retry without bounds. The null-bounds call never recurses.
         if (bounds != null){
             try{
                 hitAddress = geocoder.getFromLocationName(query, GEOCODER_MAX_RESULTS, bounds.south_lat, bounds.west_lon, bounds.north_lat, bounds.east_lon);
             }catch(IllegalArgumentException e){
                 return geocode(query, null);
             }
-            if (hitAddress.size() == 0){
+            if (hitAddress == null || hitAddress.size() == 0){
                 return geocode(query, null);
             }
         } else{
@@ -245,8 +245,11 @@ public class AddressParserTask implements Runnable{
             while ((line= in.readLine()) != null) {
                 jsonResults.append(line);
             }
+            in.close();
         } catch (Exception e) {
             return null;
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
         JSONObject jsonObj = new JSONObject();

@@ -65,10 +65,14 @@ import nl.teltevex.topogps.waypoint.WaypointManager;
 @Config(shadows = PositionSearchTest.AnsweringGeocoder.class)
 public class PositionSearchTest {
 
-    /** The device geocoder: answers every lookup with the given addresses and counts the lookups. */
+    /**
+     * The device geocoder: answers every lookup within bounds with the given addresses (null too),
+     * one without bounds with its own, and counts the lookups.
+     */
     @Implements(Geocoder.class)
     public static class AnsweringGeocoder {
         static List<Address> answers = new ArrayList<>();
+        static List<Address> unboundedAnswers = new ArrayList<>();
         static int lookups = 0;
 
         @Implementation
@@ -81,6 +85,11 @@ public class PositionSearchTest {
             lookups++;
             return answers;
         }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return unboundedAnswers;
+        }
     }
 
     private LocalServer server;
@@ -92,6 +101,7 @@ public class PositionSearchTest {
         AppServer.setBaseURL(server.getBaseURL());
         context = RuntimeEnvironment.getApplication();
         AnsweringGeocoder.answers = new ArrayList<>();
+        AnsweringGeocoder.unboundedAnswers = new ArrayList<>();
         AnsweringGeocoder.lookups = 0;
     }
 
@@ -167,6 +177,12 @@ public class PositionSearchTest {
         AnsweringGeocoder.answers.clear();
         type(activity, "Nowhere at all");
         waitFor(() -> rowTitles(list).equals(List.of(context.getString(R.string.positionSearch_NoResult))));
+
+        // A lookup within bounds that answers null is asked again without bounds.
+        AnsweringGeocoder.answers = null;
+        AnsweringGeocoder.unboundedAnswers.add(address("Neude", 52.0932, 5.1182));
+        type(activity, "Neude");
+        waitFor(() -> rowTitles(list).equals(List.of("Neude")));
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.SearchView;
 
 import androidx.annotation.UiThread;
-import androidx.annotation.WorkerThread;
 import androidx.core.content.ContextCompat;
 
 import be.rdzl.topo.gps.R;
@@ -227,7 +226,8 @@ public class PositionSearchAddressTab extends PositionSearchTab implements Searc
     //endregion
 
     //region === AddressCoordinateParserListener implementation
-    @WorkerThread
+    // The parser answers on the main thread (its lookups post their answers there).
+    @UiThread
     public void didParseSuccessfully(String address, FList<Waypoint> waypoints) {
         updateList(waypoints.compactMap(new FList.MapperInterface<Waypoint, PositionSearchResultItem>() {
             @Override
@@ -242,7 +242,7 @@ public class PositionSearchAddressTab extends PositionSearchTab implements Searc
         // DO nothing
     }
 
-    @WorkerThread
+    @UiThread
     public void didFailParsing(String address, AddressParserError error) {
         // A failure for an empty address leaves the list unchanged. An error value not handled
         // below adds no row either.

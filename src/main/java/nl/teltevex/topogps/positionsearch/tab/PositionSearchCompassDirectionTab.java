@@ -416,7 +416,7 @@ public class PositionSearchCompassDirectionTab
         if (north == COMPASS_DIRECTION_NORTH_MAGNETIC_NORTH) {
             // The hint follows the chosen north, so under magnetic north it shows the heading
             // minus the declination.
-            compas = (float) (compas - declination);
+            compas = Angle.mapTo0to360((float) (compas - declination));
         }
         int compasHeadingInt = Math.round(compas);
         if (compasHeadingInt != lastSetHintAngle) {

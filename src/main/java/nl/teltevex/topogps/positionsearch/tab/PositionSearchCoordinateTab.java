@@ -527,11 +527,13 @@ public class PositionSearchCoordinateTab extends PositionSearchTab implements Ca
      */
     protected boolean saveWaypointIntoCache(Waypoint waypoint) {
         boolean result = false;
+        WaypointCache waypointCache = null;
         try {
-            WaypointCache waypointCache = new WaypointCache(activity, app.getCurrentFolder().waypointFolderLID);
+            waypointCache = new WaypointCache(activity, app.getCurrentFolder().waypointFolderLID);
             result = waypointCache.saveItem(waypoint);
-            waypointCache.close();
         } catch (Exception ignored) {
+        } finally {
+            if (waypointCache != null) waypointCache.close();
         }
         return result;
     }
