@@ -73,6 +73,7 @@ public class PositionMarkerAccuracyView extends View {
     private double unscaledPixelDistance(double accuracyMeters, final DBPoint positionWGS, final DBPoint positionXY, final Coordinate coordinate) {
         DBPoint destinationWGS;
         DBPoint destinationXY;
+        // A WGS point's x is its latitude; the accuracy is spanned along its y at that latitude.
         double latitudeAdjustmentFactor = Math.cos(Math.toRadians(positionWGS.x));
         // A zero cosine would divide by zero, so the distance falls back to 0.
         if (latitudeAdjustmentFactor == 0) {

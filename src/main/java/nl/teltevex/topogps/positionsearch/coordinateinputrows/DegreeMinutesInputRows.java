@@ -105,6 +105,8 @@ public class DegreeMinutesInputRows extends BaseCoordinateInputRows implements
         }
 
         if (truncate) {
+            // Only the tens digit of the minutes stays, as a prefix the next entry is typed on
+            // (45.5 leaves "4"), as the decimal rows keep one decimal.
             row.setMinutes(DoubleTools.roundToString(Math.floor(degreeMinutes.minutes / 10.0), 0));
         }
         else {
