@@ -45,7 +45,6 @@ public class BaseFileImportTask implements ParserArchiveManagerListener, ParserF
 	private FList<FileInArchiveReference> referencesToOtherFilesInArchive = new FList<FileInArchiveReference>();
 
 	private final FList<FileImportError>  importErrors                = new FList<FileImportError>();
-	private final File                    temporaryDirectory;
 	private final File                    zipExtractionDirectory;
 
 
@@ -58,7 +57,6 @@ public class BaseFileImportTask implements ParserArchiveManagerListener, ParserF
 	 * create it aborts construction with an IOException.
 	 */
 	public BaseFileImportTask(File tempDirectory) throws IOException {
-		this.temporaryDirectory = tempDirectory;
 		this.zipExtractionDirectory = FilesTools.generateRandomEmptyDirectory(tempDirectory);
 		if (!FilesTools.checkIfExistsOrCreateDirectory(this.zipExtractionDirectory)) {
 			throw new IOException("Could not create directory: "+this.zipExtractionDirectory);
