@@ -32,10 +32,10 @@ public class SquaresGrid_100m implements Grid {
     }
 
     @Override
-    public DBPoint gridWidth(int zoomEvelope, double scaleFactor) {
+    public DBPoint gridWidth(int zoomLevel, double scaleFactor) {
         // The zoom doubles the scale per level. For example, scaleFactor 0.5 at zoom 2 gives 2,
         // the largest scale that still shows this grid; above it null hides the grid.
-        double scale = scaleFactor * (1<<zoomEvelope);
+        double scale = scaleFactor * (1<<zoomLevel);
         if (scale > 2){
             return null;
         }else{

@@ -28,10 +28,10 @@ public class SquaresGrid_10km implements Grid {
         return GridLabelPosition.CENTER;
     }
     @Override
-    public DBPoint gridWidth(int zoomEvelope, double scaleFactor) {
+    public DBPoint gridWidth(int zoomLevel, double scaleFactor) {
         // Above a zoom-adjusted scale of 100 the grid is hidden by returning null. For example,
         // scaleFactor 30 at zoom 2 gives 120, so no grid.
-        double scale = scaleFactor * (1<<zoomEvelope);
+        double scale = scaleFactor * (1<<zoomLevel);
         if (scale > 100.){
             return null;
         }else{

@@ -31,10 +31,10 @@ public class SquaresGrid_1km implements Grid {
     }
 
     @Override
-    public DBPoint gridWidth(int zoomEvelope, double scaleFactor) {
+    public DBPoint gridWidth(int zoomLevel, double scaleFactor) {
         // Shown only while scaleFactor times 2^zoom is at most 10. For example, 3 at zoom 2 gives
         // 12, so null and no grid.
-        double scale = scaleFactor * (1<<zoomEvelope);
+        double scale = scaleFactor * (1<<zoomLevel);
         if (scale > 10.){
             return null;
         }else{

@@ -32,10 +32,10 @@ public class SquaresGrid_5km  implements Grid {
     }
 
     @Override
-    public DBPoint gridWidth(int zoomEvelope, double scaleFactor) {
+    public DBPoint gridWidth(int zoomLevel, double scaleFactor) {
         // Grid shows only while scaleFactor times 2^zoom is at most 50. For example, 12 at zoom 2
         // gives 48, so it is drawn.
-        double scale = scaleFactor * (1<<zoomEvelope);
+        double scale = scaleFactor * (1<<zoomLevel);
         if (scale > 50){
             return null;
         }else{

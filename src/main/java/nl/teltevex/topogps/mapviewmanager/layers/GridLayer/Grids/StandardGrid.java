@@ -34,8 +34,8 @@ public class StandardGrid implements Grid {
     }
 
     @Override
-    public DBPoint gridWidth(int zoomEvelope, double scaleFactor) {
-        double scale = scaleFactor * (1<<zoomEvelope);
+    public DBPoint gridWidth(int zoomLevel, double scaleFactor) {
+        double scale = scaleFactor * (1<<zoomLevel);
         // Keeps the power of ten at or below the scale, limits it to 1..100 and turns it into
         // metres. Scale 37 gives 10 km lines, scale 0.5 gives 0.1 raised to 1 km, and scale 5000
         // is capped at 100 km.

@@ -47,8 +47,8 @@ public class UTMGrid implements Grid {
         return null;
     }
     @Override
-    public DBPoint gridWidth(int zoomEvelope, double scaleFactor) {
-        double scale = scaleFactor * (1<<zoomEvelope);
+    public DBPoint gridWidth(int zoomLevel, double scaleFactor) {
+        double scale = scaleFactor * (1<<zoomLevel);
         scale = Math.log10(scale);
         // A log10 above 3.5 means a scale above about 3162, so no grid. Otherwise the spacing is
         // 1, 10 or 100 km, as in StandardGrid.
