@@ -44,17 +44,17 @@ public class SquaresGrid_100m implements Grid {
     }
 
     @Override
-    public String xLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String xLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         return null;
     }
 
     @Override
-    public String yLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String yLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         return null;
     }
 
     @Override
-    public String centerLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String centerLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         // Cell position in km to one decimal: x=123456 gives 1234/10, so "123.4". Negative values
         // floor downward, so x=-50 gives "-0.1".
         double x = Math.floor(coord_xy.x/100)/10.;

@@ -39,15 +39,15 @@ public class SquaresGrid_10km implements Grid {
         }
     }
     @Override
-    public String xLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String xLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         return null;
     }
     @Override
-    public String yLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String yLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         return null;
     }
     @Override
-    public String centerLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String centerLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         // The label is the cell index in 10 km units, not in kilometres: x=123456 gives "12".
         // Flooring keeps every point of a cell on the same number.
         double x = Math.floor(coord_xy.x / 10000.);

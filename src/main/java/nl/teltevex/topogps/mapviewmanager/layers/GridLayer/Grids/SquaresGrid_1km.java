@@ -43,17 +43,17 @@ public class SquaresGrid_1km implements Grid {
     }
 
     @Override
-    public String xLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String xLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         return null;
     }
 
     @Override
-    public String yLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String yLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         return null;
     }
 
     @Override
-    public String centerLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String centerLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         // Whole kilometres of the cell, floored so that x=123999 still gives "123" instead of
         // rounding up to 124.
         double x = Math.floor(coord_xy.x / 1000.);

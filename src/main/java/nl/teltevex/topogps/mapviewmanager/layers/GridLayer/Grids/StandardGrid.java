@@ -52,7 +52,7 @@ public class StandardGrid implements Grid {
     }
 
     @Override
-    public String xLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String xLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         // Rounded to the nearest whole kilometre. Locale.US keeps the digits independent of the
         // device locale.
         double km = Math.round(coord_xy.x * 0.001);
@@ -60,13 +60,13 @@ public class StandardGrid implements Grid {
     }
 
     @Override
-    public String yLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String yLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         double km = Math.round(coord_xy.y * 0.001);
         return String.format(Locale.US, "%.0f", km);
     }
 
     @Override
-    public String centerLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String centerLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         return null;
     }
 

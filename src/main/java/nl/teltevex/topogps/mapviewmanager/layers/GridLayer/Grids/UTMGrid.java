@@ -25,7 +25,7 @@ public class UTMGrid implements Grid {
         return gridID;
     }
     @Override
-    public String xLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String xLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         // Drops whole millions from x, so x=1234567 shows "235". Flooring makes x=-200000 drop
         // -1e6 and show "800".
         int millions = (int) Math.floor(coord_xy.x/1e6);
@@ -33,7 +33,7 @@ public class UTMGrid implements Grid {
         return DoubleTools.roundToString((coord_xy.x - km0) * 0.001,0);
     }
     @Override
-    public String yLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String yLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         double km = coord_xy.y;
         // Negative y gets UTM's 10 000 km southern false northing, so -1000000 shows "9000".
         if (km < 0){
@@ -43,7 +43,7 @@ public class UTMGrid implements Grid {
         return DoubleTools.roundToString(km,0);
     }
     @Override
-    public String centerLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String centerLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         return null;
     }
     @Override
