@@ -24,7 +24,7 @@ public class SquaresGrid_10km implements Grid {
         return gridID;
     }
     @Override
-    public GridLabelPosition labelPosition(double mapScale) {
+    public GridLabelPosition labelPosition(double scaleFactor) {
         return GridLabelPosition.CENTER;
     }
     @Override

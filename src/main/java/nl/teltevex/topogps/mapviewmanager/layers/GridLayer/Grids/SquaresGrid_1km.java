@@ -26,7 +26,7 @@ public class SquaresGrid_1km implements Grid {
     }
 
     @Override
-    public GridLabelPosition labelPosition(double mapScale) {
+    public GridLabelPosition labelPosition(double scaleFactor) {
         return GridLabelPosition.CENTER;
     }
 

@@ -27,7 +27,7 @@ public class SquaresGrid_5km  implements Grid {
     }
 
     @Override
-    public GridLabelPosition labelPosition(double mapScale) {
+    public GridLabelPosition labelPosition(double scaleFactor) {
         return GridLabelPosition.CENTER;
     }
 

@@ -29,7 +29,7 @@ public class StandardGrid implements Grid {
     }
 
     @Override
-    public GridLabelPosition labelPosition(double mapScale) {
+    public GridLabelPosition labelPosition(double scaleFactor) {
         return GridLabelPosition.LINE;
     }
 
