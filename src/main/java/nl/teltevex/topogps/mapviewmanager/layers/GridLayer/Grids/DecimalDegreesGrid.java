@@ -79,7 +79,7 @@ public class DecimalDegreesGrid implements Grid {
 
 
     @Override
-    public String centerLabel(DBPoint startCell, DBPoint startRWS, DBPoint cellSizeWGS) {
+    public String centerLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
         return null;
     }
 

@@ -103,7 +103,7 @@ public class DegreeMinutesGrid implements Grid {
     }
 
     @Override
-    public String centerLabel(DBPoint startCell, DBPoint startRWS, DBPoint cellSizeWGS) {
+    public String centerLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
         return null;
     }
 

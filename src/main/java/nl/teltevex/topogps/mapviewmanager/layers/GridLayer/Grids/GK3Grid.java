@@ -58,7 +58,7 @@ public class GK3Grid implements Grid {
     }
 
     @Override
-    public String centerLabel(DBPoint startCell, DBPoint startRWS, DBPoint cellSizeWGS) {
+    public String centerLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
         return null;
     }
 

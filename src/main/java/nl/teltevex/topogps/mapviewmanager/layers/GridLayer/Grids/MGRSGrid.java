@@ -59,20 +59,20 @@ public class MGRSGrid implements Grid {
 
 
     @Override
-    public String centerLabel(DBPoint startCell, DBPoint startRWS, DBPoint cellSizeWGS) {
+    public String centerLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
         // Cells wider than 100 km get no label.
         if (cellSizeWGS.x > 100000) {
             return null;
         }
 
-        // startRWS.x serves as latitude here. Only values from -80 up to, but not including, 84
+        // startCellWGS.x is the latitude. Only values from -80 up to, but not including, 84
         // get a band letter.
-        if ((startRWS.x < -80.0) || (startRWS.x >= 84.0)) {
+        if ((startCellWGS.x < -80.0) || (startCellWGS.x >= 84.0)) {
             // UTM grid not defined for this latitude..
             return null;
         }
 
-        int zoneNr = Math.min((int) Math.floor((startRWS.x + 80) / 8), 19); // band X spans 72..84
+        int zoneNr = Math.min((int) Math.floor((startCellWGS.x + 80) / 8), 19); // band X spans 72..84
 
         char zoneChar;
         int zone;
@@ -90,7 +90,7 @@ public class MGRSGrid implements Grid {
             utmCorner = new UTMPoint(zoneChar, zone);
             utmCorner.easting = utmPoint.x;
             // South of 0, a false northing of 10,000,000 m is added.
-            utmCorner.northing = (startRWS.x >= 0.0) ? utmPoint.y : utmPoint.y + 1e7;
+            utmCorner.northing = (startCellWGS.x >= 0.0) ? utmPoint.y : utmPoint.y + 1e7;
 
             MGRSPoint centerMGRS = MGRSPoint.mgrs(utmCorner);
 

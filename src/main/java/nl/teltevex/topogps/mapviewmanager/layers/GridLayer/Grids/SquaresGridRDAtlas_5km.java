@@ -39,12 +39,12 @@ public class SquaresGridRDAtlas_5km implements Grid {
     }
 
     @Override
-    public String xLabel(DBPoint startCell, DBPoint startRWS, DBPoint cellSizeWGS) {
+    public String xLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
         return null;
     }
 
     @Override
-    public String yLabel(DBPoint startCell, DBPoint startRWS, DBPoint cellSizeWGS) {
+    public String yLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
         return null;
     }
 
