@@ -82,7 +82,7 @@ public class MGRSGrid implements Grid {
         // Any failure while building or formatting the point gives no label instead of
         // propagating.
         try {
-            zoneChar = "CDEFGHJKLMNPQRSTUVWX".charAt(zoneNr);
+            zoneChar = MGRSPoint.ACCEPTABLE_ZONE_CHARS.charAt(zoneNr);
             // startCell.x carries the zone in its millions. For example, 31,500,000 gives zone 31
             // with easting 500,000.
             zone = (int) Math.floor(startCell.x / 1e6);
