@@ -122,13 +122,13 @@ public class MGRSGrid implements Grid {
         DBPoint topLeft = wgsRect.getTopLeft();
         DBPoint bottomRight = wgsRect.getBottomRight();
 
-        // Labels are drawn only when both corners share one 6-wide band on y and one 8-wide band
-        // on x (the last band, from 72, reaches to 84).
-        double latBand = Math.floor(topLeft.y / 6);
-        boolean same_latBand = (latBand == Math.floor(bottomRight.y / 6));
+        // Labels are drawn only when both corners share one 6-wide zone on y (the longitude) and
+        // one 8-wide band on x (the latitude; the last band, from 72, reaches to 84).
+        double zoneNumber = Math.floor(topLeft.y / 6);
+        boolean same_zoneNumber = (zoneNumber == Math.floor(bottomRight.y / 6));
 
-        double zoneNumber = Math.min(Math.floor(topLeft.x / 8), 9);
-        boolean same_zoneNumber = (zoneNumber == Math.min(Math.floor(bottomRight.x / 8), 9));
+        double latBand = Math.min(Math.floor(topLeft.x / 8), 9);
+        boolean same_latBand = (latBand == Math.min(Math.floor(bottomRight.x / 8), 9));
 
 
         return (same_latBand && same_zoneNumber);
