@@ -79,11 +79,11 @@ public class PositionMarkerAccuracyView extends View {
         if (latitudeAdjustmentFactor == 0) {
             return 0;
         }
-        double longitude = positionWGS.x;
-        // The accuracy is applied as a latitude offset in degrees, then measured as a
+        double latitude = positionWGS.x;
+        // The accuracy is applied as a longitude offset in degrees, then measured as a
         // straight-line distance in map XY units.
-        double latitude = positionWGS.y + ((accuracyMeters / (4.00741558891914e7 * latitudeAdjustmentFactor)) * 360.0);
-        destinationWGS = new DBPoint(longitude, latitude);
+        double longitude = positionWGS.y + ((accuracyMeters / (4.00741558891914e7 * latitudeAdjustmentFactor)) * 360.0);
+        destinationWGS = new DBPoint(latitude, longitude);
         destinationXY = coordinate.xyFromWGS(destinationWGS);
         return Distance.euclidean(positionXY, destinationXY);
     }
