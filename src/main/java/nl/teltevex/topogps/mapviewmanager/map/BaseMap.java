@@ -281,10 +281,10 @@ public class BaseMap extends BaseMapDescription {
         int tileWidth = factor * getLayerParameters().tileWidth;
         int tileHeight = factor * getLayerParameters().tileHeight;
         FList<Tile> response = new FList<Tile>();
-        int fromTileCol = (int) Math.floor(rectInDB.left / (double) tileWidth);
-        int toTileCol = (int) Math.floor(rectInDB.right / (double) tileWidth);
-        int fromTileRow = (int) Math.floor(rectInDB.top / (double) tileHeight);
-        int toTileRow = (int) Math.floor(rectInDB.bottom / (double) tileHeight);
+        int fromTileCol = (int) Math.floor(rectInDB.left / tileWidth);
+        int toTileCol = (int) Math.floor(rectInDB.right / tileWidth);
+        int fromTileRow = (int) Math.floor(rectInDB.top / tileHeight);
+        int toTileRow = (int) Math.floor(rectInDB.bottom / tileHeight);
         for (int col = fromTileCol; col <= toTileCol; col++) {
             for (int row = fromTileRow; row <= toTileRow; row++) {
                 // Version is left null.

@@ -49,10 +49,10 @@ public class MapLayerProjectionParameters {
         // ceil(2.93)*4 = row 12 and Y0 = 3072. levelsOfDetail must stay below 31 or the int shift
         // overflows.
         double topLeftLevelOfDetailMultiplier = 1 << topLeftRDParameters.levelsOfDetail;
-        colX0 = (int)(Math.floor(topLeftRDParameters.approximateTopLeftOffsetRD.x / ( (double)mapLayerParameters.tileWidth*pixelInMeter*topLeftLevelOfDetailMultiplier)) * topLeftLevelOfDetailMultiplier);
+        colX0 = (int)(Math.floor(topLeftRDParameters.approximateTopLeftOffsetRD.x / (mapLayerParameters.tileWidth*pixelInMeter*topLeftLevelOfDetailMultiplier)) * topLeftLevelOfDetailMultiplier);
         // Columns round down and rows round up, so X0 never exceeds the approximate x and Y0 is
         // never below the approximate y.
-        rowY0 = (int)(Math.ceil(topLeftRDParameters.approximateTopLeftOffsetRD.y / ( (double)mapLayerParameters.tileHeight*pixelInMeter*topLeftLevelOfDetailMultiplier)) * topLeftLevelOfDetailMultiplier);
+        rowY0 = (int)(Math.ceil(topLeftRDParameters.approximateTopLeftOffsetRD.y / (mapLayerParameters.tileHeight*pixelInMeter*topLeftLevelOfDetailMultiplier)) * topLeftLevelOfDetailMultiplier);
         X0 = colX0 * mapLayerParameters.tileWidth * pixelInMeter;
         Y0 = rowY0 * mapLayerParameters.tileHeight * pixelInMeter;
     }

@@ -143,8 +143,8 @@ public class MGRSPoint {
         if (nDigitsLabels <= 0) {
             return result;
         }
-        int e = (int) Math.floor(((double) easting) / Math.pow(10.0d, (nDigits - nDigitsLabels)));
-        int n = (int) Math.floor(((double) northing) / Math.pow(10.0d, (nDigits - nDigitsLabels)));
+        int e = (int) Math.floor(easting / Math.pow(10.0d, (nDigits - nDigitsLabels)));
+        int n = (int) Math.floor(northing / Math.pow(10.0d, (nDigits - nDigitsLabels)));
         String es = formatElement(e, nDigitsLabels);
         String ns = formatElement(n, nDigitsLabels);
 
@@ -167,8 +167,8 @@ public class MGRSPoint {
         // keep col100km between 1 and 8.
         int col100km = (int) Math.floor(utmPoint.easting / 100e3);
         int row100km = (int) Math.floor(utmPoint.northing / 100e3);
-        result.easting = (int) Math.floor(utmPoint.easting - (((double) col100km) * 100e3));
-        result.northing = (int) Math.floor(utmPoint.northing - (((double) row100km) * 100e3));
+        result.easting = (int) Math.floor(utmPoint.easting - (col100km * 100e3));
+        result.northing = (int) Math.floor(utmPoint.northing - (row100km * 100e3));
 
         try {
             result.colChar = colChar(result.zoneNumber, col100km);

@@ -162,8 +162,8 @@ public class OSNGPoint {
         double  nInSquare = rdPoint.y - (rdSouthOffset + (rdSquareNorthing * rdSquareSize));
         int     subEasting = (int)Math.floor(eInSquare / 100e3d);
         int     subNorthing = (int)Math.floor(nInSquare / 100e3d);
-        eInSquare -= ((double)subEasting * 100e3d);
-        nInSquare -= ((double)subNorthing * 100e3d);
+        eInSquare -= (subEasting * 100e3d);
+        nInSquare -= (subNorthing * 100e3d);
 
         int subSquareOrdinal = (subEasting + 20) - (5 * subNorthing);
         if (subSquareOrdinal < 0) {
