@@ -172,8 +172,7 @@ public class BaseMap extends BaseMapDescription {
         int factor = 1 << differenceInLevels;
         int col = tile.getCol() / factor;
         int row = tile.getRow() / factor;
-        Tile superTile = new Tile(col, row, superTileLevel, tile.getVersion(), this);
-        return superTile;
+        return new Tile(col, row, superTileLevel, tile.getVersion(), this);
     }
     /**
      * Pixel offset of smallTile inside largeTile. With a level difference of 2, factor 4, small
@@ -288,8 +287,7 @@ public class BaseMap extends BaseMapDescription {
         for (int col = fromTileCol; col <= toTileCol; col++) {
             for (int row = fromTileRow; row <= toTileRow; row++) {
                 // Version is left null.
-                Tile tile = new Tile(col, row, level, null, this);
-                response.add(tile);
+                response.add(new Tile(col, row, level, null, this));
             }
         }
         return response;

@@ -430,8 +430,7 @@ public enum MapID {
      */
     public static String scaleString(int scaleValue){
         NumberFormat numberFormat = NumberFormat.getIntegerInstance(Locale.getDefault());
-        String scaleString = String.format(Locale.getDefault(), "1:%s",
+        return String.format(Locale.getDefault(), "1:%s",
                 numberFormat.format(scaleValue));
-        return scaleString;
     }
 }

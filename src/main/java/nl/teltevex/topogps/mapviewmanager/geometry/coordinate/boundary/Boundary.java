@@ -46,14 +46,12 @@ public class Boundary {
         boolean expectingLon = true;
         try {
             for (String token : tokens) {
-                double value;
-                value = Double.parseDouble(token);
+                double value = Double.parseDouble(token);
                 if (expectingLon) {
                     lon = value;
                     expectingLon = false;
                 } else {
-                    DBPoint point = new DBPoint(lon, value);
-                    points.add(point);
+                    points.add(new DBPoint(lon, value));
                     expectingLon = true;
                 }
             }

@@ -263,8 +263,7 @@ public class MGRSPoint {
     }
 
     private int zoneIndex() {
-        int result = ACCEPTABLE_ZONE_CHARS.indexOf(this.zoneChar);
-        return result;
+        return ACCEPTABLE_ZONE_CHARS.indexOf(this.zoneChar);
     }
 
     /**

@@ -60,8 +60,7 @@ public class UTMPoint {
 
     public double centralMeridianInDegrees() {
         // Zone 31 gives 3 degrees and zone 1 gives -177.
-        double lon = (6.0d * this.zoneNumber) - 183;
-        return lon;
+        return (6.0d * this.zoneNumber) - 183;
     }
 
     /**
