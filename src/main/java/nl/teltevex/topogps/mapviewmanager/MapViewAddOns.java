@@ -111,7 +111,7 @@ public class MapViewAddOns {
 		// Order matters: the last child brought forward ends topmost, so the cache label stays
 		// above the other add-ons.
 		container.bringChildToFront(cacheLabel);
-		if (Build.VERSION.SDK_INT < 19){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			// older versions need an explicit relayout after reordering children
 			container.requestLayout();
 		}
