@@ -90,8 +90,8 @@ public class MapViewAddOns {
 		final int size= pointsPixels.pixels(40);
 		// The arrow's top sits 20 points lower than the cache label's top, which uses only the top
 		// offset plus the same 2-point margin.
-		FixedLayout.LayoutParams params2=FixedLayout.LayoutParams.createAnchorLeftTop(size, size, leftOffsetInPixels+leftMarginInPixels, topOffsetInPixels+ pointsPixels.pixels(20)+topMarginInPixels);
-		northArrow.setLayoutParams(params2);
+		FixedLayout.LayoutParams northArrowParams=FixedLayout.LayoutParams.createAnchorLeftTop(size, size, leftOffsetInPixels+leftMarginInPixels, topOffsetInPixels+ pointsPixels.pixels(20)+topMarginInPixels);
+		northArrow.setLayoutParams(northArrowParams);
 		// Pivot at the centre so rotating the arrow turns it in place. For example, 40 points at
 		// density 2 gives 80 px and a pivot at 40.
 		northArrow.setPivotX(size/2);
