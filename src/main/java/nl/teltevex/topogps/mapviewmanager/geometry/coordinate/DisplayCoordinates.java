@@ -175,7 +175,7 @@ public class DisplayCoordinates {
         String[] parts = t.split(" ");
         for (int i = 1; i < parts.length; i++) {
             String lat = String.join(" ", Arrays.copyOfRange(parts, 0, i)).replaceAll(",$", "");
-            String lon = String.join(" ", java.util.Arrays.copyOfRange(parts, i, parts.length));
+            String lon = String.join(" ", Arrays.copyOfRange(parts, i, parts.length));
             DegreeMinutesSeconds latDMS = CoordinateParser.parseNS_dmsPoint(lat);
             DegreeMinutesSeconds lonDMS = CoordinateParser.parseEW_dmsPoint(lon);
             if (latDMS != null && lonDMS != null) {
