@@ -45,20 +45,20 @@ public class GK3Grid implements Grid {
     }
 
     @Override
-    public String xLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
+    public String xLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSize) {
         // Metres are rounded to kilometres, so 5,432,600 gives "5433".
         double value = Math.round(0.001 * startCell.x);
         return String.format(Locale.US, "%.0f", value);
     }
 
     @Override
-    public String yLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
+    public String yLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSize) {
         double value = Math.round(0.001 * startCell.y);
         return String.format(Locale.US, "%.0f", value);
     }
 
     @Override
-    public String centerLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
+    public String centerLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSize) {
         return null;
     }
 

@@ -48,20 +48,20 @@ public class MGRSGrid implements Grid {
     }
 
     @Override
-    public String xLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
+    public String xLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSize) {
         return null;
     }
 
     @Override
-    public String yLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
+    public String yLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSize) {
         return null;
     }
 
 
     @Override
-    public String centerLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
+    public String centerLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSize) {
         // Cells wider than 100 km get no label.
-        if (cellSizeWGS.x > 100000) {
+        if (cellSize.x > 100000) {
             return null;
         }
 
@@ -97,9 +97,9 @@ public class MGRSGrid implements Grid {
             if (centerMGRS == null) return null;
             // Precision passed to formatGridLabel: cells up to 1 km get 2, up to 10 km get 1,
             // larger cells get 0.
-            if (cellSizeWGS.x <= 1000) {
+            if (cellSize.x <= 1000) {
                 return centerMGRS.formatGridLabel(2);
-            } else if (cellSizeWGS.x <= 10000) {
+            } else if (cellSize.x <= 10000) {
                 return centerMGRS.formatGridLabel(1);
             } else {
                 return centerMGRS.formatGridLabel(0);

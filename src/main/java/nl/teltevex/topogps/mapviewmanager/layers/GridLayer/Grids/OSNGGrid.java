@@ -42,7 +42,7 @@ public class OSNGGrid implements Grid {
     }
 
     @Override
-    public String xLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
+    public String xLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSize) {
         // The whole 100 km part is removed. Flooring keeps the remainder in 0..99,999 even for
         // negative input. For example, 412,345 gives 12,345, which is labelled "12".
         double x = startCell.x - (Math.floor(startCell.x / 100000) * 100000);
@@ -52,7 +52,7 @@ public class OSNGGrid implements Grid {
     }
 
     @Override
-    public String yLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
+    public String yLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSize) {
         double y = startCell.y - (Math.floor(startCell.y / 100000) * 100000);
         // Kilometres within the 100 km square
         y = 0.001 * y;
@@ -60,7 +60,7 @@ public class OSNGGrid implements Grid {
     }
 
     @Override
-    public String centerLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
+    public String centerLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSize) {
         OSNGPoint osngPoint = new OSNGPoint();
         osngPoint.setRD(startCell);
 
@@ -71,15 +71,15 @@ public class OSNGGrid implements Grid {
         // Cells of 100 km or more show only the zone letters. 10 km cells add the first digit of
         // easting and northing, and 1 km cells add the first two. substring throws if either
         // string is shorter than the digits taken.
-        if (cellSizeWGS.x >= 100000) {
+        if (cellSize.x >= 100000) {
             // only the zone
             return zoneLabel;
 
-        } else if (cellSizeWGS.x >= 10000) {
+        } else if (cellSize.x >= 10000) {
             // zone plus the first digit of easting and northing
             return zoneLabel + "\n" + eastingLabel.substring(0, 1) + northingLabel.substring(0, 1);
 
-        } else if (cellSizeWGS.x >= 1000) {
+        } else if (cellSize.x >= 1000) {
             // zone plus the first two digits of easting and northing
             return zoneLabel + "\n" + eastingLabel.substring(0, 2) + northingLabel.substring(0, 2);
         } else {

@@ -41,17 +41,17 @@ public class SquaresGridRDAtlas_1km implements Grid {
     }
 
     @Override
-    public String xLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
+    public String xLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSize) {
         return null;
     }
 
     @Override
-    public String yLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
+    public String yLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSize) {
         return null;
     }
 
     @Override
-    public String centerLabel(DBPoint pageCenterRD, DBPoint pageCenterWGS, DBPoint cellSizeWGS) {
+    public String centerLabel(DBPoint pageCenterRD, DBPoint pageCenterWGS, DBPoint cellSize) {
         // Pages are 40 km wide (2 × deltaX) and 25 km high. Column n spans 40n-20 to 40n+20 km.
         // Because of ceil, row n spans 25(n-1) to 25n km. For example, x=155,000 gives column 4
         // and y=460,000 gives row 19.

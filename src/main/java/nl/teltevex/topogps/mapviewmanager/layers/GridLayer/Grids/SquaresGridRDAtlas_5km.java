@@ -39,17 +39,17 @@ public class SquaresGridRDAtlas_5km implements Grid {
     }
 
     @Override
-    public String xLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
+    public String xLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSize) {
         return null;
     }
 
     @Override
-    public String yLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
+    public String yLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSize) {
         return null;
     }
 
     @Override
-    public String centerLabel(DBPoint pageCenterRD, DBPoint pageCenterWGS, DBPoint cellSizeWGS) {
+    public String centerLabel(DBPoint pageCenterRD, DBPoint pageCenterWGS, DBPoint cellSize) {
         final double deltaX = 20000;
         final double deltaY = 25000;
 
