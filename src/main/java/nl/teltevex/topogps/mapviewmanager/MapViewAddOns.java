@@ -90,8 +90,8 @@ public class MapViewAddOns {
 		final int size= pointsPixels.pixels(40);
 		// The arrow's top sits 20 points lower than the cache label's top, which uses only the top
 		// offset plus the same 2-point margin.
-		FixedLayout.LayoutParams params2=FixedLayout.LayoutParams.createAnchorLeftTop(size, size, leftOffsetInPixels+leftMarginInPixels, topOffsetInPixels+ pointsPixels.pixels(20)+topMarginInPixels);
-		northArrow.setLayoutParams(params2);
+		FixedLayout.LayoutParams northArrowParams=FixedLayout.LayoutParams.createAnchorLeftTop(size, size, leftOffsetInPixels+leftMarginInPixels, topOffsetInPixels+ pointsPixels.pixels(20)+topMarginInPixels);
+		northArrow.setLayoutParams(northArrowParams);
 		// Pivot at the centre so rotating the arrow turns it in place. For example, 40 points at
 		// density 2 gives 80 px and a pivot at 40.
 		northArrow.setPivotX(size/2);
@@ -111,7 +111,7 @@ public class MapViewAddOns {
 		// Order matters: the last child brought forward ends topmost, so the cache label stays
 		// above the other add-ons.
 		container.bringChildToFront(cacheLabel);
-		if (Build.VERSION.SDK_INT < 19){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			// older versions need an explicit relayout after reordering children
 			container.requestLayout();
 		}

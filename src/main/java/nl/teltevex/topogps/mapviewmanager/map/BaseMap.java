@@ -172,8 +172,7 @@ public class BaseMap extends BaseMapDescription {
         int factor = 1 << differenceInLevels;
         int col = tile.getCol() / factor;
         int row = tile.getRow() / factor;
-        Tile superTile = new Tile(col, row, superTileLevel, tile.getVersion(), this);
-        return superTile;
+        return new Tile(col, row, superTileLevel, tile.getVersion(), this);
     }
     /**
      * Pixel offset of smallTile inside largeTile. With a level difference of 2, factor 4, small
@@ -281,15 +280,14 @@ public class BaseMap extends BaseMapDescription {
         int tileWidth = factor * getLayerParameters().tileWidth;
         int tileHeight = factor * getLayerParameters().tileHeight;
         FList<Tile> response = new FList<Tile>();
-        int fromTileCol = (int) Math.floor(rectInDB.left / (double) tileWidth);
-        int toTileCol = (int) Math.floor(rectInDB.right / (double) tileWidth);
-        int fromTileRow = (int) Math.floor(rectInDB.top / (double) tileHeight);
-        int toTileRow = (int) Math.floor(rectInDB.bottom / (double) tileHeight);
+        int fromTileCol = (int) Math.floor(rectInDB.left / tileWidth);
+        int toTileCol = (int) Math.floor(rectInDB.right / tileWidth);
+        int fromTileRow = (int) Math.floor(rectInDB.top / tileHeight);
+        int toTileRow = (int) Math.floor(rectInDB.bottom / tileHeight);
         for (int col = fromTileCol; col <= toTileCol; col++) {
             for (int row = fromTileRow; row <= toTileRow; row++) {
                 // Version is left null.
-                Tile tile = new Tile(col, row, level, null, this);
-                response.add(tile);
+                response.add(new Tile(col, row, level, null, this));
             }
         }
         return response;

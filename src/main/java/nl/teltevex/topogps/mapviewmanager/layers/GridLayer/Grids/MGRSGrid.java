@@ -48,31 +48,31 @@ public class MGRSGrid implements Grid {
     }
 
     @Override
-    public String xLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
+    public String xLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSize) {
         return null;
     }
 
     @Override
-    public String yLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSizeWGS) {
+    public String yLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSize) {
         return null;
     }
 
 
     @Override
-    public String centerLabel(DBPoint startCell, DBPoint startRWS, DBPoint cellSizeWGS) {
+    public String centerLabel(DBPoint startCell, DBPoint startCellWGS, DBPoint cellSize) {
         // Cells wider than 100 km get no label.
-        if (cellSizeWGS.x > 100000) {
+        if (cellSize.x > 100000) {
             return null;
         }
 
-        // startRWS.x serves as latitude here. Only values from -80 up to, but not including, 84
+        // startCellWGS.x is the latitude. Only values from -80 up to, but not including, 84
         // get a band letter.
-        if ((startRWS.x < -80.0) || (startRWS.x >= 84.0)) {
+        if ((startCellWGS.x < -80.0) || (startCellWGS.x >= 84.0)) {
             // UTM grid not defined for this latitude..
             return null;
         }
 
-        int zoneNr = Math.min((int) Math.floor((startRWS.x + 80) / 8), 19); // band X spans 72..84
+        int zoneNr = Math.min((int) Math.floor((startCellWGS.x + 80) / 8), 19); // band X spans 72..84
 
         char zoneChar;
         int zone;
@@ -82,7 +82,7 @@ public class MGRSGrid implements Grid {
         // Any failure while building or formatting the point gives no label instead of
         // propagating.
         try {
-            zoneChar = "CDEFGHJKLMNPQRSTUVWX".charAt(zoneNr);
+            zoneChar = MGRSPoint.ACCEPTABLE_ZONE_CHARS.charAt(zoneNr);
             // startCell.x carries the zone in its millions. For example, 31,500,000 gives zone 31
             // with easting 500,000.
             zone = (int) Math.floor(startCell.x / 1e6);
@@ -90,16 +90,16 @@ public class MGRSGrid implements Grid {
             utmCorner = new UTMPoint(zoneChar, zone);
             utmCorner.easting = utmPoint.x;
             // South of 0, a false northing of 10,000,000 m is added.
-            utmCorner.northing = (startRWS.x >= 0.0) ? utmPoint.y : utmPoint.y + 1e7;
+            utmCorner.northing = (startCellWGS.x >= 0.0) ? utmPoint.y : utmPoint.y + 1e7;
 
             MGRSPoint centerMGRS = MGRSPoint.mgrs(utmCorner);
 
             if (centerMGRS == null) return null;
             // Precision passed to formatGridLabel: cells up to 1 km get 2, up to 10 km get 1,
             // larger cells get 0.
-            if (cellSizeWGS.x <= 1000) {
+            if (cellSize.x <= 1000) {
                 return centerMGRS.formatGridLabel(2);
-            } else if (cellSizeWGS.x <= 10000) {
+            } else if (cellSize.x <= 10000) {
                 return centerMGRS.formatGridLabel(1);
             } else {
                 return centerMGRS.formatGridLabel(0);
@@ -122,13 +122,13 @@ public class MGRSGrid implements Grid {
         DBPoint topLeft = wgsRect.getTopLeft();
         DBPoint bottomRight = wgsRect.getBottomRight();
 
-        // Labels are drawn only when both corners share one 6-wide band on y and one 8-wide band
-        // on x (the last band, from 72, reaches to 84).
-        double latBand = Math.floor(topLeft.y / 6);
-        boolean same_latBand = (latBand == Math.floor(bottomRight.y / 6));
+        // Labels are drawn only when both corners share one 6-wide zone on y (the longitude) and
+        // one 8-wide band on x (the latitude; the last band, from 72, reaches to 84).
+        double zoneNumber = Math.floor(topLeft.y / 6);
+        boolean same_zoneNumber = (zoneNumber == Math.floor(bottomRight.y / 6));
 
-        double zoneNumber = Math.min(Math.floor(topLeft.x / 8), 9);
-        boolean same_zoneNumber = (zoneNumber == Math.min(Math.floor(bottomRight.x / 8), 9));
+        double latBand = Math.min(Math.floor(topLeft.x / 8), 9);
+        boolean same_latBand = (latBand == Math.min(Math.floor(bottomRight.x / 8), 9));
 
 
         return (same_latBand && same_zoneNumber);

@@ -26,15 +26,15 @@ public class SquaresGrid_1km implements Grid {
     }
 
     @Override
-    public GridLabelPosition labelPosition(double mapScale) {
+    public GridLabelPosition labelPosition(double scaleFactor) {
         return GridLabelPosition.CENTER;
     }
 
     @Override
-    public DBPoint gridWidth(int zoomEvelope, double scaleFactor) {
+    public DBPoint gridWidth(int zoomLevel, double scaleFactor) {
         // Shown only while scaleFactor times 2^zoom is at most 10. For example, 3 at zoom 2 gives
         // 12, so null and no grid.
-        double scale = scaleFactor * (1<<zoomEvelope);
+        double scale = scaleFactor * (1<<zoomLevel);
         if (scale > 10.){
             return null;
         }else{
@@ -43,17 +43,17 @@ public class SquaresGrid_1km implements Grid {
     }
 
     @Override
-    public String xLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String xLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         return null;
     }
 
     @Override
-    public String yLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String yLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         return null;
     }
 
     @Override
-    public String centerLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String centerLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         // Whole kilometres of the cell, floored so that x=123999 still gives "123" instead of
         // rounding up to 124.
         double x = Math.floor(coord_xy.x / 1000.);

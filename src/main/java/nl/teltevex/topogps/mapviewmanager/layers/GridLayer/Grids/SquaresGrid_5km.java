@@ -27,15 +27,15 @@ public class SquaresGrid_5km  implements Grid {
     }
 
     @Override
-    public GridLabelPosition labelPosition(double mapScale) {
+    public GridLabelPosition labelPosition(double scaleFactor) {
         return GridLabelPosition.CENTER;
     }
 
     @Override
-    public DBPoint gridWidth(int zoomEvelope, double scaleFactor) {
+    public DBPoint gridWidth(int zoomLevel, double scaleFactor) {
         // Grid shows only while scaleFactor times 2^zoom is at most 50. For example, 12 at zoom 2
         // gives 48, so it is drawn.
-        double scale = scaleFactor * (1<<zoomEvelope);
+        double scale = scaleFactor * (1<<zoomLevel);
         if (scale > 50){
             return null;
         }else{
@@ -44,17 +44,17 @@ public class SquaresGrid_5km  implements Grid {
     }
 
     @Override
-    public String xLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String xLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         return null;
     }
 
     @Override
-    public String yLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String yLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         return null;
     }
 
     @Override
-    public String centerLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String centerLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         // Unlike the other square grids this does not floor. It subtracts 2500, half the 5000 m
         // cell width, so x=127500 yields "125"; roundToString then rounds to zero decimals.
         double x = (coord_xy.x-2500) / 1000;

@@ -29,13 +29,13 @@ public class StandardGrid implements Grid {
     }
 
     @Override
-    public GridLabelPosition labelPosition(double mapScale) {
+    public GridLabelPosition labelPosition(double scaleFactor) {
         return GridLabelPosition.LINE;
     }
 
     @Override
-    public DBPoint gridWidth(int zoomEvelope, double scaleFactor) {
-        double scale = scaleFactor * (1<<zoomEvelope);
+    public DBPoint gridWidth(int zoomLevel, double scaleFactor) {
+        double scale = scaleFactor * (1<<zoomLevel);
         // Keeps the power of ten at or below the scale, limits it to 1..100 and turns it into
         // metres. Scale 37 gives 10 km lines, scale 0.5 gives 0.1 raised to 1 km, and scale 5000
         // is capped at 100 km.
@@ -52,7 +52,7 @@ public class StandardGrid implements Grid {
     }
 
     @Override
-    public String xLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String xLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         // Rounded to the nearest whole kilometre. Locale.US keeps the digits independent of the
         // device locale.
         double km = Math.round(coord_xy.x * 0.001);
@@ -60,13 +60,13 @@ public class StandardGrid implements Grid {
     }
 
     @Override
-    public String yLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String yLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         double km = Math.round(coord_xy.y * 0.001);
         return String.format(Locale.US, "%.0f", km);
     }
 
     @Override
-    public String centerLabel(DBPoint coord_xy, DBPoint topLeft_xy, DBPoint bottomRight_xy) {
+    public String centerLabel(DBPoint coord_xy, DBPoint cellWGS, DBPoint cellSize) {
         return null;
     }
 
