@@ -99,7 +99,7 @@ public class FileImportTask  extends BaseFileImportTask implements ParserListene
         int currentFileNr = getCurrentFileNumber();
         double totalProgress;
         if (nrOfTotalFiles > 0) {
-            totalProgress = currentFileNr / (double) nrOfTotalFiles + progressInCurrentFile / (double) nrOfTotalFiles;
+            totalProgress = currentFileNr / (double) nrOfTotalFiles + progressInCurrentFile / nrOfTotalFiles;
             totalProgress = DoubleTools.bound(totalProgress, 0, 1);
         } else {
             totalProgress = 0;

@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.text.SimpleDateFormat;
-import java.util.Comparator;
 import java.util.Date;
 
 import nl.teltevex.topogps.database.image.ImageItem;
@@ -28,7 +27,6 @@ import nl.teltevex.topogps.tools.DoubleTools;
 import nl.teltevex.topogps.tools.IntTools;
 import nl.teltevex.topogps.tools.StringTools;
 import nl.teltevex.topogps.tools.functional.FList;
-import nl.teltevex.topogps.tools.functional.Mapper;
 import nl.teltevex.topogps.waypoint.Waypoint;
 
 /**
@@ -224,8 +222,8 @@ public class WaypointCSVParser extends  BaseParser implements CSVParser.Listener
 				for(File file : files) {
 					imagePaths.add(file.getAbsolutePath());
 				}
-				imagePaths.fsort((Comparator<String>) String::compareTo);
-				FList<ImageItem> imageItems = imagePaths.map((Mapper<String, ImageItem>) path -> {
+				imagePaths.fsort(String::compareTo);
+				FList<ImageItem> imageItems = imagePaths.map(path -> {
 					ImageItem imageItem = new ImageItem();
 					imageItem.setPath(path);
 					return imageItem;

@@ -248,7 +248,7 @@ public class GPXExporter<E extends Exception> {
         RouteItem lastItem = null;
         boolean isSegmentOpen = false;
         for (RouteTrack track : tracks.getTracks()) {
-            RouteItem firstItem = (RouteItem) track.getTrackPoints().getFirst();
+            RouteItem firstItem = track.getTrackPoints().getFirst();
             // Tracks without a first point are skipped and leave lastItem unchanged.
             if(firstItem == null)
                 continue;
@@ -267,7 +267,7 @@ public class GPXExporter<E extends Exception> {
             }
             addTrackPoints(track.getTrackPoints());
 
-            lastItem = (RouteItem) track.getTrackPoints().getLast();
+            lastItem = track.getTrackPoints().getLast();
         }
         // Closes the last segment. No segment is ever opened when every track lacks points.
         if (isSegmentOpen) {

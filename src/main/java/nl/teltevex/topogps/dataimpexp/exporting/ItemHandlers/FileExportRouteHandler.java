@@ -31,7 +31,6 @@ import nl.teltevex.topogps.route.Route;
 import nl.teltevex.topogps.route.RouteStyle;
 import nl.teltevex.topogps.tools.StringTools;
 import nl.teltevex.topogps.tools.functional.FList;
-import nl.teltevex.topogps.tools.functional.Predicate;
 
 public class FileExportRouteHandler extends FileExportItemHandler {
 
@@ -195,8 +194,8 @@ public class FileExportRouteHandler extends FileExportItemHandler {
         pushFolder(folderTitle);
         folderSummary.addTask(FolderItemTask.pushFolder(folderTitle));
 
-        FList<Route> children     = allChildren.filter((Predicate<Route>) item -> !item.isFolder());
-        FList<Route> subFolders   = allChildren.filter((Predicate<Route>) FolderItem::isFolder);
+        FList<Route> children     = allChildren.filter(item -> !item.isFolder());
+        FList<Route> subFolders   = allChildren.filter(FolderItem::isFolder);
 
         // Plain routes come first and subfolders after, by recursion. Each child is wrapped as a
         // MapItem so it is reloaded by LID and skipped if the load returns null.

@@ -32,7 +32,6 @@ import nl.teltevex.topogps.mapviewmanager.mapelement.MapItem;
 import nl.teltevex.topogps.tools.StringTools;
 import nl.teltevex.topogps.tools.functional.FList;
 import nl.teltevex.topogps.tools.functional.FMap;
-import nl.teltevex.topogps.tools.functional.Predicate;
 import nl.teltevex.topogps.waypoint.IndexedWaypoint;
 import nl.teltevex.topogps.waypoint.Waypoint;
 import nl.teltevex.topogps.waypoint.WaypointType;
@@ -419,9 +418,9 @@ public class FileExportWaypointHandler extends FileExportItemHandler {
 
         if (children != null) {
 
-            FList<Waypoint> nonFolders = children.filter((Predicate<Waypoint>) item -> !item.isFolder());
+            FList<Waypoint> nonFolders = children.filter(item -> !item.isFolder());
 
-            FList<Waypoint> folders = children.filter((Predicate<Waypoint>) FolderItem::isFolder);
+            FList<Waypoint> folders = children.filter(FolderItem::isFolder);
 
             // Non-folders go first so a folder's direct items precede any nested PUSH_FOLDER; the
             // per-folder flush depends on this order.
