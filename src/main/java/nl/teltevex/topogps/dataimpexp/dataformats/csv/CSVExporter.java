@@ -268,23 +268,23 @@ public class CSVExporter<E extends Exception>
 		{
 		case WGS84:
 		{
-			String lng = DoubleTools.roundToString(inPosition.x,parameters.wgsDecimals);
-			String lat = DoubleTools.roundToString(inPosition.y,parameters.wgsDecimals);
-			return new FPair<>(lng, lat);
+			String lat = DoubleTools.roundToString(inPosition.x,parameters.wgsDecimals);
+			String lng = DoubleTools.roundToString(inPosition.y,parameters.wgsDecimals);
+			return new FPair<>(lat, lng);
 		}
 		case WGS84_DEGREE_MINUTES:
 		{
 			DMPoint dmPos = new DMPoint(inPosition);
-			String lng =  dmPos.x.format("N", "S");
-			String lat =  dmPos.y.format("E", "W");
-			return new FPair<>(lng, lat);
+			String lat =  dmPos.x.format("N", "S");
+			String lng =  dmPos.y.format("E", "W");
+			return new FPair<>(lat, lng);
 		}
 		case WGS84_DEGREE_MINUTES_SECONDS:
 		{
 			DMSPoint dmsPos = new DMSPoint(inPosition);
-			String lng =  dmsPos.x.format("N", "S");
-			String lat =  dmsPos.y.format("E", "W");
-			return new FPair<>(lng, lat);
+			String lat =  dmsPos.x.format("N", "S");
+			String lng =  dmsPos.y.format("E", "W");
+			return new FPair<>(lat, lng);
 		}
 		default:
 			return null;
