@@ -471,7 +471,6 @@ public class BaseFileImportTask implements ParserArchiveManagerListener, ParserF
 		if (folderTree.size()==0) {
 			return null;
 		}
-		String result = folderTree.collapse("/");
-		return result + "/";
+		return folderTree.collapse("/") + "/";
 	}
 }

@@ -134,8 +134,7 @@ public class CSVExporter<E extends Exception>
 			if(inAlwaysAddQuotes) return "\"" + inValue + "\"";
 			return inValue;
 		}
-		String value2 = inValue.replaceAll("\"","\"\"");
-		return "\"" + value2 + "\"";
+		return "\"" + inValue.replaceAll("\"","\"\"") + "\"";
 	}
 
 	//--------
@@ -169,8 +168,7 @@ public class CSVExporter<E extends Exception>
 		if(inTruePosition==null || inTruePosition.srsID != inProjection.getProjectionID())
 		{
 			if(!inProjection.isValidWGS84(inPosition)) return null;
-			DBPoint outPoint = inProjection.fromWGS84(inPosition);
-			return outPoint;
+			return inProjection.fromWGS84(inPosition);
 		}
 		else
 			return inTruePosition.point;

@@ -83,8 +83,7 @@ public class GPXExporter<E extends Exception> {
     /* GPX Tags */
 
     private void addHeader() throws E {
-        String str = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\" ?>\n";
-        gpxBuilder.appendToXML(str);
+        gpxBuilder.appendToXML("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\" ?>\n");
 
         FList<XMLAttribute> attr = new FList<>();
 		// The topogps prefix must be declared on the root before any topogps: element appears.
