@@ -27,8 +27,8 @@ public class FileImportTask  extends BaseFileImportTask implements ParserListene
     private final WaypointImportHandler waypointImportHandler;
     private final RouteImportHandler routeImportHandler;
 
-    public FileImportTask(Context context, File fileOrDir, CurrentFolder currentFolder) throws IOException {
-        super(fileOrDir);
+    public FileImportTask(Context context, File tempDirectory, CurrentFolder currentFolder) throws IOException {
+        super(tempDirectory);
         this.listener = null;
         this.progressListener = null;
         this.setParserListener(this);
