@@ -325,7 +325,7 @@ public class KMLBuilder<E extends Exception> extends XMLBuilder<E>
 	 * when elements pair with gx:coord by position. They are written only if every point has a
 	 * timestamp, so one missing timestamp drops all of them.
 	 */
-	private boolean doAllTracksHaveTimeStamp(RouteTrack track)
+	private boolean doAllTrackPointsHaveTimeStamp(RouteTrack track)
 	{
 		for(RouteItem point : track.getTrackPoints())
 		{
@@ -343,7 +343,7 @@ public class KMLBuilder<E extends Exception> extends XMLBuilder<E>
 		append( hasAltitudeOrElevation(track) ? KMLAltitudeMode.ABSOLUTE : KMLAltitudeMode.CLAMP_TO_GROUND);
 		
 		// TimeStamps
-		if(doAllTracksHaveTimeStamp(track))
+		if(doAllTrackPointsHaveTimeStamp(track))
 		{
 			for(RouteItem point : track.getTrackPoints())
 			{
