@@ -324,8 +324,8 @@ public class BaseFileImportTask implements ParserArchiveManagerListener, ParserF
 		parser.setSuggestedImportProperties(p.suggestedImportProperties);
 		if (p.filename!=null) {
 			// For "pts.csv" the images are looked for in "<extraction dir>/pts_images".
-			String idPostFix = p.filename.replaceAll("(?i)\\.csv$", "");
-			File imageFilePath = new File(this.zipExtractionDirectory, idPostFix+"_images");
+			String nameWithoutExtension = p.filename.replaceAll("(?i)\\.csv$", "");
+			File imageFilePath = new File(this.zipExtractionDirectory, nameWithoutExtension+"_images");
 			parser.setBaseImageFilePath(imageFilePath);
 		} else {
 			parser.setBaseImageFilePath(this.zipExtractionDirectory);
