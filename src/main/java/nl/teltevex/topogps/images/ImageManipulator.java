@@ -18,7 +18,7 @@ import java.util.Locale;
 /** Capture time, size and orientation of photos, read from their EXIF data. */
 public class ImageManipulator {
 
-    /** The capture time in ms: the EXIF original date (the device's local time), else the file's last change. */
+    /** The capture time in ms: the EXIF date the photo was taken (the device's local time), else the file's last change. */
     public static long getTimeStamp(File file) {
         try {
             ExifInterface exif = new ExifInterface(file.getAbsolutePath());

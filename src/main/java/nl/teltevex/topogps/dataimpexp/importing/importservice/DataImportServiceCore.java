@@ -376,8 +376,8 @@ public class DataImportServiceCore implements FileImportListener
                 String encodedURL = URLEncoder.encode(url.toString(), "utf-8");
                 String salt = Crypto.randomLowerCaseStringOfLength(10);
                 // Plain http links are fetched through the download endpoint of the app server, with the
-                // original URL encoded and signed by a random 10-letter salt and a sha1 over URL
-                // and salt. If building that URL fails for any reason, the original http URL is
+                // given URL encoded and signed by a random 10-letter salt and a sha1 over URL
+                // and salt. If building that URL fails for any reason, the given http URL is
                 // used unchanged.
                 String downloadURL = String.format(AppServer.getBaseURL() + "/routes/dl.php?url=%s&s=%s&h=%s", encodedURL, salt, Crypto.sha1(String.format("SECRET_PART_1%sSECRET_PART_2%sSECRET_PART_3", url.toString(), salt)));
                 return new URL(downloadURL);
