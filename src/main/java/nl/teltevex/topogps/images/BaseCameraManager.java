@@ -36,7 +36,7 @@ import nl.teltevex.topogps.waypoint.Waypoint;
  */
 public class BaseCameraManager extends ImageImporter implements ExtendedLocationListener {
 
-    private static final int MAX_OLD_CAMERA_SDK_INT = 19;
+    private static final int MAX_OLD_CAMERA_SDK_INT = Build.VERSION_CODES.KITKAT;
 
     /**
      * Above API 19 the camera writes to a file this class creates. At or below it, the image is
