@@ -170,9 +170,6 @@ public class DataImportServiceCore implements FileImportListener
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor == null) {
             // obviously, something went wrong
-            if (cursor != null) {
-                cursor.close();
-            }
             return -1;
         }
         try {
