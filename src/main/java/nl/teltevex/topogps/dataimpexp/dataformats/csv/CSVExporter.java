@@ -207,46 +207,46 @@ public class CSVExporter<E extends Exception>
 	 */
 	private String getValue(IndexedWaypoint inIwpt, CSVField inName, ProjectionBase inProjection)
 	{
-		Waypoint iwpt = inIwpt.waypoint;
+		Waypoint wpt = inIwpt.waypoint;
 		switch (inName) {
 		case ID: return String.valueOf(inIwpt.index);
 		case ALTITUDE: {
-			double lAltitude = iwpt.getAltitude();
+			double lAltitude = wpt.getAltitude();
 			// NaN means no altitude and is written as an empty cell.
 			if(Double.isNaN(lAltitude)) { return ""; }
 			return DoubleTools.roundToString(lAltitude, parameters.altitudeDecimals);
 		}
-		case DESCRIPTION: return StringTools.nonNull(iwpt.getDescription(), "");
-		case TITLE: return StringTools.nonNull(iwpt.getTitle(), "");
-		case CREATION_DATE: return StringTools.nonNull(getStringFromDate(iwpt.getCreationDate()),"");
-		case MODIFICATION_DATE: return StringTools.nonNull(getStringFromDate(iwpt.getUpdatedDate()),"");
+		case DESCRIPTION: return StringTools.nonNull(wpt.getDescription(), "");
+		case TITLE: return StringTools.nonNull(wpt.getTitle(), "");
+		case CREATION_DATE: return StringTools.nonNull(getStringFromDate(wpt.getCreationDate()),"");
+		case MODIFICATION_DATE: return StringTools.nonNull(getStringFromDate(wpt.getUpdatedDate()),"");
 		// The code is prefixed; for example, a code of 4326 is written as EPSG:4326.
 		case SPATIAL_REFERENCE_SYSTEM: return "EPSG:" +  inProjection.getProjectionID().getEPSGCode();
 		case GRID_ID: {
-			DBPoint lPosition = iwpt.getPositionWGS();
+			DBPoint lPosition = wpt.getPositionWGS();
 			if(lPosition==null) { return ""; }
-			return StringTools.nonNull(getGridID(lPosition, iwpt.getTruePosition(), inProjection), "");
+			return StringTools.nonNull(getGridID(lPosition, wpt.getTruePosition(), inProjection), "");
 		}
 		case EASTING: {
-			DBPoint lPosition = iwpt.getPositionWGS();
+			DBPoint lPosition = wpt.getPositionWGS();
 			if(lPosition==null) { return ""; }
-			return NT.nonNull(getEasting(lPosition, iwpt.getTruePosition(), inProjection), "");
+			return NT.nonNull(getEasting(lPosition, wpt.getTruePosition(), inProjection), "");
 		}
 		case NORTHING: {
-			DBPoint lPosition = iwpt.getPositionWGS();
+			DBPoint lPosition = wpt.getPositionWGS();
 			if(lPosition==null) { return ""; }
-			return NT.nonNull(getNorthing(lPosition, iwpt.getTruePosition(), inProjection), "");
+			return NT.nonNull(getNorthing(lPosition, wpt.getTruePosition(), inProjection), "");
 		}
 		case LATITUDE: {
 			// Both columns format the full point. Latitude takes the pair's first element and
 			// longitude the second.
-			FPair<String, String> lFormatted = formatLatLong(iwpt.getPositionWGS(), inProjection);
+			FPair<String, String> lFormatted = formatLatLong(wpt.getPositionWGS(), inProjection);
 			String out = "";
 			if(lFormatted != null) { out = lFormatted.first; }
 			return out;
 		}
 		case LONGITUDE: {
-			FPair<String, String> lFormatted = formatLatLong(iwpt.getPositionWGS(), inProjection);
+			FPair<String, String> lFormatted = formatLatLong(wpt.getPositionWGS(), inProjection);
 			String out = "";
 			if(lFormatted != null) { out = lFormatted.second; }
 			return out;
