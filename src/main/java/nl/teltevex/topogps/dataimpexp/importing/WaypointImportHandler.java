@@ -41,10 +41,10 @@ public class WaypointImportHandler {
      */
     public boolean save(Waypoint waypoint, String subFolderPath) {
 
-        int actualWPLID = getLIDofFolderPath(subFolderPath);
+        int folderLID = getLIDofFolderPath(subFolderPath);
         WaypointCache waypointCache = new WaypointCache(this.context);
         try {
-            waypointCache.setCurrentFolder(actualWPLID);
+            waypointCache.setCurrentFolder(folderLID);
             boolean didSave = waypointCache.saveItem(waypoint);
             int imageOrder = 0;
             for (ImageItem image : waypoint.getImageItems()) {
