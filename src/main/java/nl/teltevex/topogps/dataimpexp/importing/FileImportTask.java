@@ -79,15 +79,15 @@ public class FileImportTask  extends BaseFileImportTask implements ParserListene
     @Override
     public void parserDidReadWaypoints(FList<Waypoint> waypoints, @SuppressWarnings("unused") String folderPath) {
 
-        FList<MapItem> savedWaypointsLIDs = new FList<>();
+        FList<MapItem> savedMapItems = new FList<>();
         for (Waypoint waypoint : waypoints) {
             boolean didSave = waypointImportHandler.save(waypoint, getCurrentFolderPath());
             if (didSave) {
-                savedWaypointsLIDs.add(new MapItem(waypoint.getLID(), MapElementType.NORMAL_WAYPOINT));
+                savedMapItems.add(new MapItem(waypoint.getLID(), MapElementType.NORMAL_WAYPOINT));
             }
         }
         // The batch is reported once. An empty batch is dropped by didImport.
-        didImport(savedWaypointsLIDs);
+        didImport(savedMapItems);
     }
 
     /**
