@@ -27,8 +27,8 @@ public class FileImportTask  extends BaseFileImportTask implements ParserListene
     private final WaypointImportHandler waypointImportHandler;
     private final RouteImportHandler routeImportHandler;
 
-    public FileImportTask(Context context, File fileOrDir, CurrentFolder currentFolder) throws IOException {
-        super(fileOrDir);
+    public FileImportTask(Context context, File tempDirectory, CurrentFolder currentFolder) throws IOException {
+        super(tempDirectory);
         this.listener = null;
         this.progressListener = null;
         this.setParserListener(this);
@@ -79,15 +79,15 @@ public class FileImportTask  extends BaseFileImportTask implements ParserListene
     @Override
     public void parserDidReadWaypoints(FList<Waypoint> waypoints, @SuppressWarnings("unused") String folderPath) {
 
-        FList<MapItem> savedWaypointsLIDs = new FList<>();
+        FList<MapItem> savedMapItems = new FList<>();
         for (Waypoint waypoint : waypoints) {
             boolean didSave = waypointImportHandler.save(waypoint, getCurrentFolderPath());
             if (didSave) {
-                savedWaypointsLIDs.add(new MapItem(waypoint.getLID(), MapElementType.NORMAL_WAYPOINT));
+                savedMapItems.add(new MapItem(waypoint.getLID(), MapElementType.NORMAL_WAYPOINT));
             }
         }
         // The batch is reported once. An empty batch is dropped by didImport.
-        didImport(savedWaypointsLIDs);
+        didImport(savedMapItems);
     }
 
     /**
@@ -99,7 +99,7 @@ public class FileImportTask  extends BaseFileImportTask implements ParserListene
         int currentFileNr = getCurrentFileNumber();
         double totalProgress;
         if (nrOfTotalFiles > 0) {
-            totalProgress = currentFileNr / (double) nrOfTotalFiles + progressInCurrentFile / (double) nrOfTotalFiles;
+            totalProgress = currentFileNr / (double) nrOfTotalFiles + progressInCurrentFile / nrOfTotalFiles;
             totalProgress = DoubleTools.bound(totalProgress, 0, 1);
         } else {
             totalProgress = 0;

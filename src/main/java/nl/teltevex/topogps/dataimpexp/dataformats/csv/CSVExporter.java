@@ -134,8 +134,7 @@ public class CSVExporter<E extends Exception>
 			if(inAlwaysAddQuotes) return "\"" + inValue + "\"";
 			return inValue;
 		}
-		String value2 = inValue.replaceAll("\"","\"\"");
-		return "\"" + value2 + "\"";
+		return "\"" + inValue.replaceAll("\"","\"\"") + "\"";
 	}
 
 	//--------
@@ -169,8 +168,7 @@ public class CSVExporter<E extends Exception>
 		if(inTruePosition==null || inTruePosition.srsID != inProjection.getProjectionID())
 		{
 			if(!inProjection.isValidWGS84(inPosition)) return null;
-			DBPoint outPoint = inProjection.fromWGS84(inPosition);
-			return outPoint;
+			return inProjection.fromWGS84(inPosition);
 		}
 		else
 			return inTruePosition.point;
@@ -209,46 +207,46 @@ public class CSVExporter<E extends Exception>
 	 */
 	private String getValue(IndexedWaypoint inIwpt, CSVField inName, ProjectionBase inProjection)
 	{
-		Waypoint iwpt = inIwpt.waypoint;
+		Waypoint wpt = inIwpt.waypoint;
 		switch (inName) {
 		case ID: return String.valueOf(inIwpt.index);
 		case ALTITUDE: {
-			double lAltitude = iwpt.getAltitude();
+			double lAltitude = wpt.getAltitude();
 			// NaN means no altitude and is written as an empty cell.
 			if(Double.isNaN(lAltitude)) { return ""; }
 			return DoubleTools.roundToString(lAltitude, parameters.altitudeDecimals);
 		}
-		case DESCRIPTION: return StringTools.nonNull(iwpt.getDescription(), "");
-		case TITLE: return StringTools.nonNull(iwpt.getTitle(), "");
-		case CREATION_DATE: return StringTools.nonNull(getStringFromDate(iwpt.getCreationDate()),"");
-		case MODIFICATION_DATE: return StringTools.nonNull(getStringFromDate(iwpt.getUpdatedDate()),"");
+		case DESCRIPTION: return StringTools.nonNull(wpt.getDescription(), "");
+		case TITLE: return StringTools.nonNull(wpt.getTitle(), "");
+		case CREATION_DATE: return StringTools.nonNull(getStringFromDate(wpt.getCreationDate()),"");
+		case MODIFICATION_DATE: return StringTools.nonNull(getStringFromDate(wpt.getUpdatedDate()),"");
 		// The code is prefixed; for example, a code of 4326 is written as EPSG:4326.
 		case SPATIAL_REFERENCE_SYSTEM: return "EPSG:" +  inProjection.getProjectionID().getEPSGCode();
 		case GRID_ID: {
-			DBPoint lPosition = iwpt.getPositionWGS();
+			DBPoint lPosition = wpt.getPositionWGS();
 			if(lPosition==null) { return ""; }
-			return StringTools.nonNull(getGridID(lPosition, iwpt.getTruePosition(), inProjection), "");
+			return StringTools.nonNull(getGridID(lPosition, wpt.getTruePosition(), inProjection), "");
 		}
 		case EASTING: {
-			DBPoint lPosition = iwpt.getPositionWGS();
+			DBPoint lPosition = wpt.getPositionWGS();
 			if(lPosition==null) { return ""; }
-			return NT.nonNull(getEasting(lPosition, iwpt.getTruePosition(), inProjection), "");
+			return NT.nonNull(getEasting(lPosition, wpt.getTruePosition(), inProjection), "");
 		}
 		case NORTHING: {
-			DBPoint lPosition = iwpt.getPositionWGS();
+			DBPoint lPosition = wpt.getPositionWGS();
 			if(lPosition==null) { return ""; }
-			return NT.nonNull(getNorthing(lPosition, iwpt.getTruePosition(), inProjection), "");
+			return NT.nonNull(getNorthing(lPosition, wpt.getTruePosition(), inProjection), "");
 		}
 		case LATITUDE: {
 			// Both columns format the full point. Latitude takes the pair's first element and
 			// longitude the second.
-			FPair<String, String> lFormatted = formatLatLong(iwpt.getPositionWGS(), inProjection);
+			FPair<String, String> lFormatted = formatLatLong(wpt.getPositionWGS(), inProjection);
 			String out = "";
 			if(lFormatted != null) { out = lFormatted.first; }
 			return out;
 		}
 		case LONGITUDE: {
-			FPair<String, String> lFormatted = formatLatLong(iwpt.getPositionWGS(), inProjection);
+			FPair<String, String> lFormatted = formatLatLong(wpt.getPositionWGS(), inProjection);
 			String out = "";
 			if(lFormatted != null) { out = lFormatted.second; }
 			return out;
@@ -268,23 +266,23 @@ public class CSVExporter<E extends Exception>
 		{
 		case WGS84:
 		{
-			String lng = DoubleTools.roundToString(inPosition.x,parameters.wgsDecimals);
-			String lat = DoubleTools.roundToString(inPosition.y,parameters.wgsDecimals);
-			return new FPair<>(lng, lat);
+			String lat = DoubleTools.roundToString(inPosition.x,parameters.wgsDecimals);
+			String lng = DoubleTools.roundToString(inPosition.y,parameters.wgsDecimals);
+			return new FPair<>(lat, lng);
 		}
 		case WGS84_DEGREE_MINUTES:
 		{
 			DMPoint dmPos = new DMPoint(inPosition);
-			String lng =  dmPos.x.format("N", "S");
-			String lat =  dmPos.y.format("E", "W");
-			return new FPair<>(lng, lat);
+			String lat =  dmPos.x.format("N", "S");
+			String lng =  dmPos.y.format("E", "W");
+			return new FPair<>(lat, lng);
 		}
 		case WGS84_DEGREE_MINUTES_SECONDS:
 		{
 			DMSPoint dmsPos = new DMSPoint(inPosition);
-			String lng =  dmsPos.x.format("N", "S");
-			String lat =  dmsPos.y.format("E", "W");
-			return new FPair<>(lng, lat);
+			String lat =  dmsPos.x.format("N", "S");
+			String lng =  dmsPos.y.format("E", "W");
+			return new FPair<>(lat, lng);
 		}
 		default:
 			return null;

@@ -83,8 +83,7 @@ public class GPXExporter<E extends Exception> {
     /* GPX Tags */
 
     private void addHeader() throws E {
-        String str = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\" ?>\n";
-        gpxBuilder.appendToXML(str);
+        gpxBuilder.appendToXML("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\" ?>\n");
 
         FList<XMLAttribute> attr = new FList<>();
 		// The topogps prefix must be declared on the root before any topogps: element appears.
@@ -248,7 +247,7 @@ public class GPXExporter<E extends Exception> {
         RouteItem lastItem = null;
         boolean isSegmentOpen = false;
         for (RouteTrack track : tracks.getTracks()) {
-            RouteItem firstItem = (RouteItem) track.getTrackPoints().getFirst();
+            RouteItem firstItem = track.getTrackPoints().getFirst();
             // Tracks without a first point are skipped and leave lastItem unchanged.
             if(firstItem == null)
                 continue;
@@ -267,7 +266,7 @@ public class GPXExporter<E extends Exception> {
             }
             addTrackPoints(track.getTrackPoints());
 
-            lastItem = (RouteItem) track.getTrackPoints().getLast();
+            lastItem = track.getTrackPoints().getLast();
         }
         // Closes the last segment. No segment is ever opened when every track lacks points.
         if (isSegmentOpen) {
