@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
-import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -163,14 +162,6 @@ public abstract class FilterListActivity<F extends Filter> extends TableRowActiv
         return formatter;
     }
 
-    protected int v_getColor(int colorResourceID) {
-        return ContextCompat.getColor(this, colorResourceID);
-    }
-
-    protected String gs(int stringResourceID) {
-        return getString(stringResourceID);
-    }
-
     // ---- Menus: the folder actions in the options menu, the filter screen in the bottom bar
 
     @Override
@@ -232,7 +223,7 @@ public abstract class FilterListActivity<F extends Filter> extends TableRowActiv
     protected void setFilterButtonColor(int colorResourceID) {
         filterButtonColorResourceID = colorResourceID;
         for (int i = 0; i < navigationBar.getChildCount(); i++) {
-            ((Button) navigationBar.getChildAt(i)).setTextColor(v_getColor(colorResourceID));
+            ((Button) navigationBar.getChildAt(i)).setTextColor(getColor(colorResourceID));
         }
     }
 
@@ -241,7 +232,7 @@ public abstract class FilterListActivity<F extends Filter> extends TableRowActiv
         button.setAllCaps(false);
         button.setText(text);
         button.setTag(tag);
-        button.setTextColor(v_getColor(filterButtonColorResourceID));
+        button.setTextColor(getColor(filterButtonColorResourceID));
         button.setOnClickListener(view -> didClickFilterNavigationBarButtonWithTag((Integer) view.getTag()));
         navigationBar.addView(button);
     }

@@ -183,10 +183,10 @@ public abstract class FolderItemListActivity<T extends FolderItem, F extends Fil
             }
         }
 
-        selectedColor = v_getColor(R.color.table_row_selected);
+        selectedColor = getColor(R.color.table_row_selected);
         // Fully transparent, so unselected and unloaded rows show the list background.
         defaultColor = Color.argb(0, 0, 0, 0);
-        loadedColor = v_getColor(R.color.table_row_loaded);
+        loadedColor = getColor(R.color.table_row_loaded);
     }
 
     private void updateBackgroundColorOfAllRows() {
@@ -408,7 +408,7 @@ public abstract class FolderItemListActivity<T extends FolderItem, F extends Fil
 
         // The placeholder row for an empty result has ID -1 and no matching entry in items.
         if (items.size()==0) {
-            String title = gs(R.string.folderItemError_noResults);
+            String title = getString(R.string.folderItemError_noResults);
             String subtitle = getNoResultDescription();
             row = new TitleSubTitleRow(title,subtitle,-1L);
             rows.add(row);
@@ -421,7 +421,7 @@ public abstract class FolderItemListActivity<T extends FolderItem, F extends Fil
     }
 
     protected String getNoResultDescription() {
-        return gs(R.string.folderItemError_filterQuery);
+        return getString(R.string.folderItemError_filterQuery);
     }
 
     // ==== LOAD AND UNLOAD ITEMS ====
@@ -554,13 +554,13 @@ public abstract class FolderItemListActivity<T extends FolderItem, F extends Fil
         if (failedFolders.size() == 1) {
             // A null title becomes "". The template is formatted with Locale.US.
             String folderName = NT.nonNull(failedFolders.get(0).getTitle(), "");
-            String template = gs(R.string.filterTable_selectedFolderData);
+            String template = getString(R.string.filterTable_selectedFolderData);
             dialogText = String.format(Locale.US, template, folderName);
-            dialogText += " " + gs(R.string.filterTable_folderRemoveWarning);
+            dialogText += " " + getString(R.string.filterTable_folderRemoveWarning);
         }
         else {
-            dialogText = gs(R.string.filterTable_selectedFoldersData);
-            dialogText += " " + gs(R.string.filterTable_foldersRemoveWarning);
+            dialogText = getString(R.string.filterTable_selectedFoldersData);
+            dialogText += " " + getString(R.string.filterTable_foldersRemoveWarning);
         }
         String title = r.getString(R.string.general_Warning);
         String cancel = r.getString(R.string.general_Cancel);
@@ -934,7 +934,7 @@ public abstract class FolderItemListActivity<T extends FolderItem, F extends Fil
         // Status bar color is only settable from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.setStatusBarColor(v_getColor(R.color.primary_dark));
+            window.setStatusBarColor(getColor(R.color.primary_dark));
         }
         setFloatingActionButtonTint(R.color.primary);
         setFilterButtonColor(R.color.button);
@@ -943,7 +943,7 @@ public abstract class FolderItemListActivity<T extends FolderItem, F extends Fil
     protected void setActionModeColors() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.setStatusBarColor(v_getColor(R.color.actionModeStatusBarColor));
+            window.setStatusBarColor(getColor(R.color.actionModeStatusBarColor));
         }
         setFloatingActionButtonTint(R.color.actionModeFABTint);
         setFilterButtonColor(R.color.actionModeButtonColor);
@@ -952,7 +952,7 @@ public abstract class FolderItemListActivity<T extends FolderItem, F extends Fil
     private void setFloatingActionButtonTint(int tintResourceID) {
         FloatingActionButton filterFab = (FloatingActionButton) findViewById(R.id.filter_list_fab);
         if (filterFab == null) return;
-        filterFab.setBackgroundTintList(ColorStateList.valueOf(v_getColor(tintResourceID)));
+        filterFab.setBackgroundTintList(ColorStateList.valueOf(getColor(tintResourceID)));
     }
 
     protected DBPoint getCurrentPositionWGS() {

@@ -75,7 +75,7 @@ public class RouteListActivity extends FolderItemListActivity<Route, RouteFilter
 
     @Override
     protected String getShareTitle(boolean multiItem) {
-        return gs(multiItem ? R.string.routeList_shareRoutes : R.string.routeList_shareRoute);
+        return getString(multiItem ? R.string.routeList_shareRoutes : R.string.routeList_shareRoute);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class RouteListActivity extends FolderItemListActivity<Route, RouteFilter
 
     @Override
     protected String getRootFolderTitle() {
-        return gs(R.string.routeList_title);
+        return getString(R.string.routeList_title);
     }
 
     /** Folders too: their details show the title and description. */

@@ -94,7 +94,7 @@ public class WaypointListActivity extends FolderItemListActivity<Waypoint, Waypo
 
     @Override
     protected String getShareTitle(boolean multiItem) {
-        return gs(multiItem ? R.string.waypointList_shareWaypoints : R.string.waypointList_shareWaypoint);
+        return getString(multiItem ? R.string.waypointList_shareWaypoints : R.string.waypointList_shareWaypoint);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class WaypointListActivity extends FolderItemListActivity<Waypoint, Waypo
 
     @Override
     protected String getRootFolderTitle() {
-        return gs(R.string.waypointList_title);
+        return getString(R.string.waypointList_title);
     }
 
     /** Folders have no details screen. */
