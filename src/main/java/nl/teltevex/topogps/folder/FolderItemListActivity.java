@@ -950,14 +950,13 @@ public abstract class FolderItemListActivity<T extends FolderItem, F extends Fil
     }
 
     private void setFloatingActionButtonTint(int tintResourceID) {
-        FloatingActionButton filterFab = (FloatingActionButton) findViewById(R.id.filter_list_fab);
+        FloatingActionButton filterFab = findViewById(R.id.filter_list_fab);
         if (filterFab == null) return;
         filterFab.setBackgroundTintList(ColorStateList.valueOf(getColor(tintResourceID)));
     }
 
     protected DBPoint getCurrentPositionWGS() {
-        MapViewManager mapViewManager = null;
-        mapViewManager = getMapViewManager();
+        MapViewManager mapViewManager = getMapViewManager();
         if (mapViewManager != null) {
             ExtendedLocation extendedLocation = mapViewManager.getPositionManager().getLastKnownLocation();
             if (extendedLocation != null) {
