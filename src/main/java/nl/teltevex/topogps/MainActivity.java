@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.billingclient.api.Purchase;
 
 import nl.teltevex.topogps.cache.Cache;
+import nl.teltevex.topogps.cache.CacheDirectories;
 import nl.teltevex.topogps.database.DefaultRouteCreator;
 import nl.teltevex.topogps.database.DefaultWaypointCreator;
 import nl.teltevex.topogps.database.image.RouteWaypointImagesCache;
@@ -225,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements RecordManagerList
 			TL.v(this,"Current cache directory not writable... - Changing to internal storage.");
 			// Current cache directory not writable... - Change to internal
 			topoGPSApplication.getCacheDirectoriesManager().getCacheDirectories().setBaseCacheDirectoryInternal();
-			topoGPSApplication.getPreferences().setCacheStorageType(0);
+			topoGPSApplication.getPreferences().setCacheStorageType(CacheDirectories.STORAGE_INTERNAL);
 			topoGPSApplication.getMapViewManager().getBaseLayerManager().setCacheDirectories(topoGPSApplication.getCacheDirectoriesManager().getCacheDirectories());
 		}
 

@@ -115,7 +115,7 @@ public class MainScreenElements implements ScreenCoverHeightsProvider {
 
         // Before API 19, bringChildToFront needs an explicit requestLayout before the new order
         // takes effect.
-        if(Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             container.requestLayout();
         }
 

@@ -87,7 +87,7 @@ public class MenuBackground extends FixedLayout{
         LayoutParams layoutParams;
 
         for (TopoButton topoButton : buttons){
-            layoutParams = new LayoutParams(-11,-1, 0,0);
+            layoutParams = new LayoutParams(LayoutParams.WIDTH_FROM_HEIGHT,LayoutParams.MATCH_PARENT, 0,0);
 
             layoutParams.widthScale = 1.2f;
             layoutParams.relativeHorizontalPosition = relHorizontalPosition;
