@@ -3,6 +3,7 @@ package nl.teltevex.topogps.route.details;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.util.Linkify;
 
 import be.rdzl.topo.gps.R;
 
@@ -177,8 +178,7 @@ public class RouteDetailsRows {
         if (route.getDescription() == null){return null;}
         if (route.getDescription().isEmpty()){return null;}
         String title = resources.getString(R.string.general_Description);
-        TitleDescriptionRow descriptionRow = new TitleDescriptionRow(title, route.getDescription(), 15, 1);
-        return descriptionRow;
+        return new TitleDescriptionRow(title, route.getDescription(), Linkify.ALL, 1);
     }
 
     protected static TitleSubTitleButtonRow createCacheRow(
