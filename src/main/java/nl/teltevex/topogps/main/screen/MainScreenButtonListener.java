@@ -92,11 +92,11 @@ public class MainScreenButtonListener implements TopoButtonListener{
     }
 
     @Override
-    public void onTopoButtonClicked(int i) {
+    public void onTopoButtonClicked(int buttonId) {
         if(parentActivity == null){
             return;
         }
-        switch (i) {
+        switch (buttonId) {
             case 0:{
                 centerButtonPushed();
                 break;
@@ -182,12 +182,12 @@ public class MainScreenButtonListener implements TopoButtonListener{
     }
 
     @Override
-    public void onTopoButtonLongClicked(int i) {
+    public void onTopoButtonLongClicked(int buttonId) {
         if(parentActivity == null){
             return;
         }
         // Only button 0, the center button, has a long-click action.
-        if(i == 0) {
+        if(buttonId == 0) {
             ActivityTools.start(PositionActivity.class, parentActivity);
         }
     }
