@@ -338,15 +338,15 @@ public class TopoRouteDetailsActivity extends TableRowActivity {
         importTask = task;
         importTask.setListener(new TopoRoutePreviewImportListener() {
             @Override
-            public void didUpdateProgress(double v) {
+            public void didUpdateProgress(double progress) {
                 // Do nothing
             }
 
             @Override
-            public void didReadRoutes(FList<Route> FList) {
+            public void didReadRoutes(FList<Route> routes) {
                 // Only the first route read is used. UID and LID are set to the requested uid so
                 // it matches the cache key.
-                final Route route = FList.getFirst();
+                final Route route = routes.getFirst();
                 if (route != null) {
                     route.setUID(uid);
                     route.setLID(uid);
