@@ -18,7 +18,6 @@ import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.Project
 import nl.teltevex.topogps.mapviewmanager.map.BaseMap;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
-import nl.teltevex.topogps.misc.DisplayProperties;
 import nl.teltevex.topogps.misc.Preferences;
 import nl.teltevex.topogps.misc.formatter.AngleFormat;
 import nl.teltevex.topogps.misc.formatter.FormatSystemOfMeasurement;
@@ -279,7 +278,6 @@ public class AppScreenshotProfile {
         TopoGPSApp topoGPSApp = TopoGPSApp.getInstance(context);
         BaseMap baseMap = topoGPSApp.getMapViewManager().getBaseLayerManager().getMap();
 
-        new DisplayProperties(topoGPSApp.getMapViewManager().getBaseLayerManager().getMapView().getPixelDensity());
         float screenDensity  = topoGPSApp.getMapViewManager().getBaseLayerManager().getMapView().getPixelDensity();
         RouteWithPath routeWithPath = new RouteWithPath(route,baseMap, screenDensity, false,false, FormatSystemOfMeasurement.METRIC, AngleFormat.DEGREES);
 
