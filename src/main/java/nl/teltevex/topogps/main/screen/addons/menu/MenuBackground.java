@@ -71,8 +71,8 @@ public class MenuBackground extends FixedLayout{
         buttons.add(topoButton);
 
         // Children are added in list order, and layout() positions them in that same order.
-        for (TopoButton topoButton0 : buttons){
-            addView(topoButton0);
+        for (TopoButton button : buttons){
+            addView(button);
         }
 
         layout();
