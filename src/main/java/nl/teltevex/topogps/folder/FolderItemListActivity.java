@@ -676,8 +676,6 @@ public abstract class FolderItemListActivity<T extends FolderItem, F extends Fil
 
         if (mapItems.size() == 0) return;
 
-        FList<MapItem> _mapItems = mapItems.compactMap(mapItem -> mapItem);
-
         // One popup is reused: a running export is cancelled and old results cleared before new
         // items are shown. Its callback clears the selection.
         if (sharePopup == null) {
@@ -688,7 +686,7 @@ public abstract class FolderItemListActivity<T extends FolderItem, F extends Fil
             sharePopup.cancel();
             sharePopup.clearExportResults();
         }
-        sharePopup.showItems(_mapItems, mapViewManager.getBaseLayerManager().getBaseLayerMapID(), mapViewManager.getBaseLayerManager().getMapView().getScale(), (r) -> { clearSelection(); });
+        sharePopup.showItems(mapItems, mapViewManager.getBaseLayerManager().getBaseLayerMapID(), mapViewManager.getBaseLayerManager().getMapView().getScale(), (r) -> { clearSelection(); });
     }
 
     public void selectAllInCurrentFolder() {
