@@ -45,8 +45,7 @@ public class URLImportActivity extends TableRowActivity implements
         cancelOkActionBar.setup(getDelegate().getSupportActionBar(), this,
                 getResources().getString(R.string.general_Cancel), getResources().getString(R.string.general_Import));
 
-        String websitesHeader = r.getString(R.string.addMarkedRoute_link_header);
-        urlRow = new TitleLongEditRow(websitesHeader, "", true, 0);
+        urlRow = new TitleLongEditRow(r.getString(R.string.addMarkedRoute_link_header), "", true, 0);
         urlRow.setEditInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_URI);
         rows.add(urlRow);
 
@@ -89,8 +88,7 @@ public class URLImportActivity extends TableRowActivity implements
         // schemeless input. The activity then stays open so the URL can be corrected.
         try {
             URL url = new URL(urlRow.getInput());
-            DataImportManager dataImportManager = DataImportManager.getInstance();
-            dataImportManager.importURL(url);
+            DataImportManager.getInstance().importURL(url);
             // The main activity is started before this one finishes, so the import continues
             // there.
             MainActivity.startFromSourceActivity(this);

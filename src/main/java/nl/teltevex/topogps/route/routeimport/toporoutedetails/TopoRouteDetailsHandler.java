@@ -63,8 +63,7 @@ public class TopoRouteDetailsHandler {
         }
         // Imports through a URL built from the uid. The parent activity is not finished here.
         final URL url = ImportURLBuilder.makeRouteURLWithUID(metaData.uid);
-        DataImportManager dataImportManager = DataImportManager.getInstance();
-        dataImportManager.importURL(url);
+        DataImportManager.getInstance().importURL(url);
         MainActivity.startFromSourceActivity(parentActivity);
 
     }
