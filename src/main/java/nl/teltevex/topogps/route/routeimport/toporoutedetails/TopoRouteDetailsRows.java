@@ -96,17 +96,15 @@ public class TopoRouteDetailsRows {
         if ((route.getDescription() == null) || route.getDescription().isEmpty()) {
             return null; // no data
         }
-        final String description_header = r.getString(R.string.general_Description);
         // Linkify.ALL makes links in the description clickable.
-        return new TitleDescriptionRow(description_header, route.getDescription(), Linkify.ALL, 1);
+        return new TitleDescriptionRow(r.getString(R.string.general_Description), route.getDescription(), Linkify.ALL, 1);
     }
 
     protected TableRow createDescriptionRow(TopoRouteMetaData metaData) {
         if ((metaData.description == null) || metaData.description.isEmpty()) {
             return null; // no data
         }
-        final String description_header = r.getString(R.string.general_Description);
-        return new TitleDescriptionRow(description_header, metaData.description, Linkify.ALL, 1);
+        return new TitleDescriptionRow(r.getString(R.string.general_Description), metaData.description, Linkify.ALL, 1);
     }
 
     /**
@@ -137,8 +135,7 @@ public class TopoRouteDetailsRows {
             return null;
         }
 
-        final DisplayProperties dp = new DisplayProperties(r);
-        imagesScrollViewRow = new ImagesScrollViewRow(dp);
+        imagesScrollViewRow = new ImagesScrollViewRow(new DisplayProperties(r));
 
         for (String path : pathList) {
             imagesScrollViewRow.addImageWithPath(path);
@@ -156,13 +153,11 @@ public class TopoRouteDetailsRows {
     public static TitlePlotRow createAltitudeOrElevationRow(Resources r, SystemOfMeasurementFormatter formatter, final Route route) {
         final PlotData altitudeData = PlotDataFactory.createAltitudeDistanceData(route.getTracks(), formatter);
         if (altitudeData.isPresentable()) {
-            final String altitudeProfile_header = r.getString(R.string.route_altitudeProfile);
-            return new TitlePlotRow(altitudeProfile_header, altitudeData, ALTITUDE_ROW_ID);
+            return new TitlePlotRow(r.getString(R.string.route_altitudeProfile), altitudeData, ALTITUDE_ROW_ID);
         }
         final PlotData elevationData = PlotDataFactory.createElevationDistanceData(route.getTracks(), formatter);
         if (elevationData.isPresentable()) {
-            final String elevationProfile_header = r.getString(R.string.route_elevationProfile);
-            return new TitlePlotRow(elevationProfile_header, elevationData, ELEVATION_ROW_ID);
+            return new TitlePlotRow(r.getString(R.string.route_elevationProfile), elevationData, ELEVATION_ROW_ID);
         }
         return null;
     }
@@ -171,8 +166,7 @@ public class TopoRouteDetailsRows {
         // Speed is computed from the tracks. There is no row when the result is not presentable.
         final PlotData speedData = PlotDataFactory.createComputedSpeedDistanceData(route.getTracks(), formatter);
         if (speedData.isPresentable()) {
-            final String speedProfile_header = r.getString(R.string.positionMarkerInfo_speed);
-            return new TitlePlotRow(speedProfile_header, speedData, SPEED_ROW_ID);
+            return new TitlePlotRow(r.getString(R.string.positionMarkerInfo_speed), speedData, SPEED_ROW_ID);
         }
         return null;
     }
