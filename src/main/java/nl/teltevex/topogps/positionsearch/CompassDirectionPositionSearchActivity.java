@@ -25,7 +25,7 @@ public class CompassDirectionPositionSearchActivity extends BasePositionSearchAc
         PositionSearchSingleCoordinateTab tab2 = new PositionSearchSingleCoordinateTab(
                 savedInstanceState, this, displayProperties, app);
 
-        tab1.addDefaultPositionSearchResultType(2);
+        tab1.addDefaultPositionSearchResultType(PositionSearchResultItem.POSITION_SEARCH_RESULT_TYPE_CURRENT_POSITION);
 
         positionSearchTabs.add(tab1);
         positionSearchTabs.add(tab2);

@@ -261,7 +261,7 @@ public class PositionSearchAddressTab extends PositionSearchTab implements Searc
                 default: return;
             }
             // Type 5: error message row
-            items.add(new PositionSearchResultItem(5, title, subtitle));
+            items.add(new PositionSearchResultItem(PositionSearchResultItem.POSITION_SEARCH_RESULT_TYPE_ERROR, title, subtitle));
             updateList(items);
         }
     }
@@ -344,7 +344,7 @@ public class PositionSearchAddressTab extends PositionSearchTab implements Searc
         FList<Waypoint> waypoints = new FList<>();
         for (PositionSearchResultItem item : items) {
             // Type 0: found geographical position
-            if (item.getType() != 0) {
+            if (item.getType() != PositionSearchResultItem.POSITION_SEARCH_RESULT_TYPE_WAYPOINT) {
                 continue;
             }
             Waypoint waypoint = item.getWaypoint();
@@ -363,7 +363,7 @@ public class PositionSearchAddressTab extends PositionSearchTab implements Searc
 
     protected void procesResult(PositionSearchResultItem positionSearchResultItem) {
         // Type 0: found geographical position
-        if (positionSearchResultItem.getType() == 0) {
+        if (positionSearchResultItem.getType() == PositionSearchResultItem.POSITION_SEARCH_RESULT_TYPE_WAYPOINT) {
             Waypoint waypoint = positionSearchResultItem.getWaypoint();
             if (saveAsWaypoint) {
                 saveWaypoint(waypoint);
@@ -381,7 +381,7 @@ public class PositionSearchAddressTab extends PositionSearchTab implements Searc
             return null;
         }
         // Only found positions (type 0) get an about button
-        if (positionSearchResultItem.getType() == 0) {
+        if (positionSearchResultItem.getType() == PositionSearchResultItem.POSITION_SEARCH_RESULT_TYPE_WAYPOINT) {
             if (positionSearchResultItem.getSubtitle() != null && positionSearchResultItem.getSubtitle().length() != 0) {
                 return new TitleSubTitleAboutRow(positionSearchResultItem.getTitle(), positionSearchResultItem.getSubtitle(), this, index);
             }

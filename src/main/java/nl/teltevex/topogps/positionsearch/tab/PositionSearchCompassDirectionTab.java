@@ -102,7 +102,7 @@ public class PositionSearchCompassDirectionTab
         fromItem = app.getCompasDirectionFromItem();
         if (fromItem == null) {
             // Standaard: huidige positie
-            fromItem = new PositionSearchResultItem(2, r);
+            fromItem = new PositionSearchResultItem(PositionSearchResultItem.POSITION_SEARCH_RESULT_TYPE_CURRENT_POSITION, r);
         }
         // Run before the rows are built, once fromItem is known, so the declination matches the
         // start point.
@@ -328,14 +328,14 @@ public class PositionSearchCompassDirectionTab
         // Type 0 needs a waypoint and type 2 uses the last known position. Any other type yields
         // null, and then no route is planned.
         switch (fromItem.getType()) {
-            case 0: // waypoint
+            case PositionSearchResultItem.POSITION_SEARCH_RESULT_TYPE_WAYPOINT:
                 if (fromItem.getWaypoint() != null) {
                     fromWaypoint = new Waypoint(fromItem.getWaypoint());
                 } else {
                     return null;
                 }
                 break;
-            case 2: // huidige positie
+            case PositionSearchResultItem.POSITION_SEARCH_RESULT_TYPE_CURRENT_POSITION:
                 fromWaypoint = new Waypoint();
                 fromWaypoint.setPositionWGS(app.getPreferences().getLastKnownPositionWGS());
                 Date date = new Date();

@@ -14,11 +14,11 @@ public class PositionSearchSingleAddressTab extends PositionSearchAddressTab {
     }
 
     /**
-     * Results of type 5 are ignored: no result is set and the tab stays open.
+     * Error results are ignored: no result is set and the tab stays open.
      */
     protected void procesResult(PositionSearchResultItem result) {
         int type = result.getType();
-        if (type != 5) {
+        if (type != PositionSearchResultItem.POSITION_SEARCH_RESULT_TYPE_ERROR) {
             setIntentResult(result);
             activity.finish();
         }
