@@ -377,7 +377,7 @@ public class PositionSearchCompassDirectionTab
     private void changeNorth() {
         // Open scherm om het noorden te kiezen
         Intent intent = new Intent(activity, NorthPickerActivity.class);
-        intent.putExtra("declination", declination);
+        intent.putExtra(NorthPickerActivity.INTENT_KEY_DECLINATION, declination);
         // Started without a result. The chosen north comes back through the preferences, which
         // onResume rereads through updateNorthRow.
         activity.startActivity(intent);
@@ -390,7 +390,7 @@ public class PositionSearchCompassDirectionTab
      */
     @Override public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         if (resultCode == Activity.RESULT_OK) {
-            Parcelable parcelable = intent.getParcelableExtra("postabres");
+            Parcelable parcelable = intent.getParcelableExtra(POSITION_SEARCH_TAB_RESULT_KEY);
             if (parcelable instanceof PositionSearchResultItem) {
                 PositionSearchResultItem item = (PositionSearchResultItem) parcelable;
                 fromItem = item;
