@@ -234,7 +234,7 @@ public class AddressParserTask implements Runnable{
             BufferedReader in;
 
             // StandardCharsets exists only from API 19; older devices use the charset name.
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 in = new BufferedReader(new InputStreamReader(webStream, StandardCharsets.UTF_8));
             } else
             {
