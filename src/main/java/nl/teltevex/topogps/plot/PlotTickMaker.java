@@ -59,7 +59,7 @@ public class PlotTickMaker {
             return -1;
         }
         // Find the largest power of 10 that does not exceed the boundary span
-        double powerOfTen = (double) (Math.floor(Math.log10(span)));
+        double powerOfTen = Math.floor(Math.log10(span));
         // Span 347 gives floor(2.54) = 2 and a step of 100. Span 0.05 gives floor(-1.30) = -2 and
         // a step of 0.01.
         return Math.pow(10, powerOfTen);

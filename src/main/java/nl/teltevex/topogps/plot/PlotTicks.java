@@ -39,6 +39,6 @@ public class PlotTicks {
         }
         float deltaPix = Math.abs(lastTick.coordinateAlongAxis - firstTick.coordinateAlongAxis);
         float distanceBetweenFirstAndLast = deltaPix;
-        return distanceBetweenFirstAndLast / ((float) ticks.size());
+        return distanceBetweenFirstAndLast / ticks.size();
     }
 }

@@ -44,8 +44,8 @@ public class PlotWindow {
      */
     public PlotPoint plotPoint(DBPoint p)
     {
-        double x = bounds.getX().min + p.x / ((double) size.width) * bounds.getX().getWidth();
-        double y = bounds.getY().max - p.y / ((double) size.height) * bounds.getY().getWidth();
+        double x = bounds.getX().min + p.x / size.width * bounds.getX().getWidth();
+        double y = bounds.getY().max - p.y / size.height * bounds.getY().getWidth();
         return new PlotPoint(new PlotNumber(x, null), new PlotNumber(y, null));
     }
 }

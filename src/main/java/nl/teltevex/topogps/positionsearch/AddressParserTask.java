@@ -195,8 +195,8 @@ public class AddressParserTask implements Runnable{
                 // the list can come back empty.
                 try {
                     JSONObject location_entry = resultsArray.getJSONObject(i);
-                    double lng = (double) location_entry.getJSONObject("geometry").getJSONObject("location").getDouble("lng");
-                    double lat = (double) location_entry.getJSONObject("geometry").getJSONObject("location").getDouble("lat");
+                    double lng = location_entry.getJSONObject("geometry").getJSONObject("location").getDouble("lng");
+                    double lat = location_entry.getJSONObject("geometry").getJSONObject("location").getDouble("lat");
                     Waypoint w = new Waypoint(new DBPoint(lat, lng));
                     // The title is the long_name of the first address component only.
                     String title = location_entry.getJSONArray("address_components").getJSONObject(0).getString("long_name");
