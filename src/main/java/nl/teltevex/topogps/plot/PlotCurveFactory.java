@@ -91,8 +91,7 @@ public class PlotCurveFactory {
       for (RouteItem routeItem : track.getTrackPoints()) {
         DBPoint positionWGS = routeItem.getPositionWGS();
 
-        double distToPreviousInKM;
-        distToPreviousInKM = Distance.wgs(lastPositionWGS, positionWGS);
+        double distToPreviousInKM = Distance.wgs(lastPositionWGS, positionWGS);
 
         // Moves shorter than the threshold are not added, and the last position is kept. Small
         // steps therefore count once their sum from the last accepted point reaches the threshold.

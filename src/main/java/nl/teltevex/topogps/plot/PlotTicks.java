@@ -37,8 +37,7 @@ public class PlotTicks {
         if (lastTick == null){
             return Float.MAX_VALUE;
         }
-        float deltaPix = Math.abs(lastTick.coordinateAlongAxis - firstTick.coordinateAlongAxis);
-        float distanceBetweenFirstAndLast = deltaPix;
+        float distanceBetweenFirstAndLast = Math.abs(lastTick.coordinateAlongAxis - firstTick.coordinateAlongAxis);
         return distanceBetweenFirstAndLast / ticks.size();
     }
 }

@@ -447,7 +447,6 @@ public class PositionSearchAddressTab extends PositionSearchTab implements Searc
     }
     private void updateBackgroundColorOfAllRows() {
         for (TableRow row : this.items) {
-            long id = row.getID();
             row.setBackgroundColor(DEFAULT_COLOR);
         }
     }
@@ -535,8 +534,7 @@ public class PositionSearchAddressTab extends PositionSearchTab implements Searc
             if (!selectedItems.contains((int)row.getID())) {
                 continue;
             }
-            int backgroundColor = SELECTED_COLOR; // Set to SELECTED color
-            row.setBackgroundColor(backgroundColor);
+            row.setBackgroundColor(SELECTED_COLOR);
         }
         return true;
     }

@@ -474,9 +474,7 @@ public class PositionSearchCoordinateTab extends PositionSearchTab implements Ca
         }
 
         //set the title
-        String title;
-        title = getCurrentTitle();
-        w.setTitle(title);
+        w.setTitle(getCurrentTitle());
         if (showDescriptionTextView) {
             w.setDescription(descriptionRow.getInput());
         }
@@ -490,8 +488,7 @@ public class PositionSearchCoordinateTab extends PositionSearchTab implements Ca
      * An empty title falls back to the hint currently shown in the title field.
      */
     protected String getCurrentTitle() {
-        String title;
-        title = titleRow.getInput();
+        String title = titleRow.getInput();
         if (title == null || title.isEmpty()) {
             title = titleRow.getHint();
         }
