@@ -236,8 +236,8 @@ public class PlotAxesDrawer {
     labelPaint.setColor(textColor);
     labelPaint.setTextAlign(getTextAlign(anchorType));
     labelPaint.getTextBounds(text, 0, text.length(), bounds);
-    float offsetY = labelPaint.descent();
-    float offsetY2 = labelPaint.ascent();
+    float descent = labelPaint.descent();
+    float ascent = labelPaint.ascent();
 
     PointF corner = new PointF(referencePoint.x, referencePoint.y);
     RectF rect;
@@ -246,30 +246,30 @@ public class PlotAxesDrawer {
       case LEFT_TOP:
         // Ascent is negative, so subtracting it moves the baseline down until the text top sits at
         // the reference y.
-        corner.y -= offsetY2;
+        corner.y -= ascent;
         rect = new RectF(corner.x, 0, corner.x + bounds.width(), 0);
         break;
       case RIGHT_TOP:
         rect = new RectF(corner.x - bounds.width(), 0, corner.x, 0);
-        corner.y -= offsetY2;
+        corner.y -= ascent;
         break;
       case CENTER_TOP:
         rect = new RectF(corner.x - (bounds.width() / 2), 0, corner.x + (bounds.width() / 2), 0);
-        corner.y -= offsetY2;
+        corner.y -= ascent;
         break;
       case RIGHT_CENTER:
         rect = new RectF(corner.x - bounds.width(), 0, corner.x, 0);
         // Centres the text on the reference y; with ascent -13 and descent 3 the baseline moves
         // down by 5.
-        corner.y -= 0.5 * (offsetY + offsetY2);
+        corner.y -= 0.5 * (descent + ascent);
         break;
       default:
         rect = new RectF(0, 0, 0, 0);
         break;
     }
     // vertical extent of the label around its baseline
-    rect.top = corner.y + offsetY2;
-    rect.bottom = corner.y + offsetY;
+    rect.top = corner.y + ascent;
+    rect.bottom = corner.y + descent;
 
     // The alignment set above must match the rect's horizontal placement, or the protected area
     // and the drawn text differ.
@@ -336,10 +336,10 @@ public class PlotAxesDrawer {
     Bounds yBounds = dataBounds.getY();
     // A RIGHT_CENTER label at the top tick extends half its height above y = 0. Integer division:
     // height 11 gives 5.
-    String s_min = PlotTickMaker.format(yBounds.max) + " " + style.yAxisStyle.unit;
+    String s_max = PlotTickMaker.format(yBounds.max) + " " + style.yAxisStyle.unit;
     Paint labelPaint = PlotAxesDrawer.getLabelPaint();
     labelPaint.setTextSize(style.yAxisStyle.fontSize);
-    int h = getTextBounds(s_min, labelPaint).height();
+    int h = getTextBounds(s_max, labelPaint).height();
 
     return h / 2;
   }
