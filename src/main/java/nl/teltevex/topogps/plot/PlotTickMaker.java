@@ -85,9 +85,9 @@ public class PlotTickMaker {
         while (y <= maxY) {
             // The x value does not matter here; only the y pixel of this point is used.
             PlotPoint tickPoint = new PlotPoint(bounds.getX().min, y  );
-            float _y = w.xy(tickPoint).y;
+            float pixelY = w.xy(tickPoint).y;
             String label = format(y, stepSize);
-            PlotTick tick = new PlotTick(_y, label);
+            PlotTick tick = new PlotTick(pixelY, label);
             result.getTicks().add(tick);
             // Values are built by repeated addition, so labels depend on format() rounding to hide
             // the drift.
@@ -112,9 +112,9 @@ public class PlotTickMaker {
         while (x <= maxX) {
             // The y value does not matter here; only the x pixel of this point is used.
             PlotPoint tickPoint = new PlotPoint(x, bounds.getY().min);
-            float _x = w.xy(tickPoint).x;
+            float pixelX = w.xy(tickPoint).x;
             String label = format(x, stepSize);
-            PlotTick tick = new PlotTick(_x, label);
+            PlotTick tick = new PlotTick(pixelX, label);
             result.getTicks().add(tick);
             x += stepSize;
         }
