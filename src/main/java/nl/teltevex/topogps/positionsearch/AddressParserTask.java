@@ -46,7 +46,7 @@ public class AddressParserTask implements Runnable{
      * null when a callback runs, the outcome is dropped.
      */
     private AddressCoordinateParserListener listener;
-    private boolean __isCancelled = false;
+    private boolean cancelled = false;
 
     public AddressParserTask(String query, WGSBounds probableBounds, Context context, NetworkConnection networkConnection){
         this.query=query;
@@ -60,11 +60,11 @@ public class AddressParserTask implements Runnable{
     }
 
     synchronized public boolean isCancelled(){
-        return __isCancelled;
+        return cancelled;
     }
 
     synchronized public void cancel(){
-        __isCancelled = true;
+        cancelled = true;
     }
 
     @Override
