@@ -20,14 +20,14 @@ public class CompassDirectionPositionSearchActivity extends BasePositionSearchAc
     protected void initTabs(Bundle savedInstanceState, DisplayProperties displayProperties, TopoGPSApp app, ArrayList<PositionSearchTab> positionSearchTabs) {
         // Own key, so this screen's last-used tab is stored apart from other position searches.
         preferencesTabKey = "ps_cd_tab";
-        PositionSearchSingleAddressTab tab1 = new PositionSearchSingleAddressTab(
+        PositionSearchSingleAddressTab addressTab = new PositionSearchSingleAddressTab(
                 savedInstanceState, this, displayProperties, app, null);
-        PositionSearchSingleCoordinateTab tab2 = new PositionSearchSingleCoordinateTab(
+        PositionSearchSingleCoordinateTab coordinateTab = new PositionSearchSingleCoordinateTab(
                 savedInstanceState, this, displayProperties, app);
 
-        tab1.addDefaultPositionSearchResultType(PositionSearchResultItem.POSITION_SEARCH_RESULT_TYPE_CURRENT_POSITION);
+        addressTab.addDefaultPositionSearchResultType(PositionSearchResultItem.POSITION_SEARCH_RESULT_TYPE_CURRENT_POSITION);
 
-        positionSearchTabs.add(tab1);
-        positionSearchTabs.add(tab2);
+        positionSearchTabs.add(addressTab);
+        positionSearchTabs.add(coordinateTab);
     }
 }

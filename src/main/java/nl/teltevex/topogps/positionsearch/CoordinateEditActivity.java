@@ -30,11 +30,11 @@ public class CoordinateEditActivity extends BasePositionSearchActivity {
 
             preferencesTabKey = "coordinateedit";
 
-            PositionSearchSingleCoordinateTab tab1 = new PositionSearchSingleCoordinateTab(
+            PositionSearchSingleCoordinateTab coordinateTab = new PositionSearchSingleCoordinateTab(
                     savedInstanceState, this, displayProperties, app);
 
-            tab1.setInitialWaypoint(wp);
+            coordinateTab.setInitialWaypoint(wp);
 
-            positionSearchTabs.add(tab1);
+            positionSearchTabs.add(coordinateTab);
         }
     }
