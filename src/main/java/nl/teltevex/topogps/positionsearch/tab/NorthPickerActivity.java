@@ -58,7 +58,7 @@ public class NorthPickerActivity extends FragmentListActivity implements Spinner
         Preferences preferences = new Preferences(this);
         // The stored value is used as the spinner's selected index. Its meaning follows the order
         // of the two items added below, True North first and then Magnetic North.
-        int navigationMode = preferences.getCompassDirectionNorth();
+        int north = preferences.getCompassDirectionNorth();
 
         // setup spinner
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(this, R.layout.spinner_item);
@@ -68,7 +68,7 @@ public class NorthPickerActivity extends FragmentListActivity implements Spinner
         TitleSpinnerRow spinnerRow = new TitleSpinnerRow(
                 displayProperties,
                 resources.getString(R.string.compass_North),
-                spinnerAdapter, navigationMode, this);
+                spinnerAdapter, north, this);
         rows.add(spinnerRow);
 
         // Add compass descriptions
