@@ -46,7 +46,7 @@ public class AddressParserTask implements Runnable{
      * null when a callback runs, the outcome is dropped.
      */
     private AddressCoordinateParserListener listener;
-    private boolean __isCancelled = false;
+    private boolean cancelled = false;
 
     public AddressParserTask(String query, WGSBounds probableBounds, Context context, NetworkConnection networkConnection){
         this.query=query;
@@ -60,11 +60,11 @@ public class AddressParserTask implements Runnable{
     }
 
     synchronized public boolean isCancelled(){
-        return __isCancelled;
+        return cancelled;
     }
 
     synchronized public void cancel(){
-        __isCancelled = true;
+        cancelled = true;
     }
 
     @Override
@@ -195,8 +195,8 @@ public class AddressParserTask implements Runnable{
                 // the list can come back empty.
                 try {
                     JSONObject location_entry = resultsArray.getJSONObject(i);
-                    double lng = (double) location_entry.getJSONObject("geometry").getJSONObject("location").getDouble("lng");
-                    double lat = (double) location_entry.getJSONObject("geometry").getJSONObject("location").getDouble("lat");
+                    double lng = location_entry.getJSONObject("geometry").getJSONObject("location").getDouble("lng");
+                    double lat = location_entry.getJSONObject("geometry").getJSONObject("location").getDouble("lat");
                     Waypoint w = new Waypoint(new DBPoint(lat, lng));
                     // The title is the long_name of the first address component only.
                     String title = location_entry.getJSONArray("address_components").getJSONObject(0).getString("long_name");
@@ -234,7 +234,7 @@ public class AddressParserTask implements Runnable{
             BufferedReader in;
 
             // StandardCharsets exists only from API 19; older devices use the charset name.
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 in = new BufferedReader(new InputStreamReader(webStream, StandardCharsets.UTF_8));
             } else
             {
