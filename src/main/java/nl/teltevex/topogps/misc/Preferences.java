@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 
+import nl.teltevex.topogps.cache.CacheDirectories;
 import nl.teltevex.topogps.database.CurrentFolder;
 import nl.teltevex.topogps.folder.FilterState;
 import nl.teltevex.topogps.folder.filter.base.Filter;
@@ -97,7 +98,7 @@ public class Preferences {
 
     /** 0: internal storage, 1: external storage (CacheDirectories). */
     public int getCacheStorageType() {
-        return preferences.getInt("cacheStorageType", 0);
+        return preferences.getInt("cacheStorageType", CacheDirectories.STORAGE_INTERNAL);
     }
 
     /** 0: internal storage. */
