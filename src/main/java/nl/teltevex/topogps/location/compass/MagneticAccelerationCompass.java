@@ -149,7 +149,7 @@ public class MagneticAccelerationCompass implements SensorEventListener {
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
         SensorType type = sensor.getType() == Sensor.TYPE_ACCELEROMETER ? SensorType.ACCELEROMETER : SensorType.MAGNETIC_FIELD;
-        SensorAccuracy sensorAccuracy = SensorAccuracy.values()[Math.max(0, Math.min(3, accuracy))];
+        SensorAccuracy sensorAccuracy = SensorAccuracy.values()[Math.max(SensorManager.SENSOR_STATUS_UNRELIABLE, Math.min(SensorManager.SENSOR_STATUS_ACCURACY_HIGH, accuracy))];
         if (type == SensorType.MAGNETIC_FIELD) magneticFieldAccuracy = sensorAccuracy;
         for (CompassListener listener : listeners) {
             listener.didUpdateCompassSensorAccuracy(type, sensorAccuracy);
