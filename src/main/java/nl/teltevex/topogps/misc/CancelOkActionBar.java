@@ -37,7 +37,7 @@ public class CancelOkActionBar implements View.OnClickListener {
         actionBar.setDisplayShowTitleEnabled(false);
 
         // switchOffActionBarIcon is marked for API 14, so it only runs from that level on.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             switchOffActionBarIcon(actionBar);
         }
         actionBar.setDisplayUseLogoEnabled(false);
@@ -61,7 +61,7 @@ public class CancelOkActionBar implements View.OnClickListener {
 
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void switchOffActionBarIcon(ActionBar actionBar) {
         actionBar.setHomeButtonEnabled(false);
         actionBar.setIcon(android.R.color.transparent);

@@ -11,7 +11,7 @@ public class MeasureFormatter {
     // A size such as "950 B", "1.5 MB" or "120 MB": decimal units (1 kB = 1000 B) above API level
     // 24, binary ones (1024) at or below it, as CacheInfo's MB rule; one decimal below 10 units.
     public static String formatBytes(long bytes) {
-        double base = Build.VERSION.SDK_INT > 24 ? 1000.0 : 1024.0;
+        double base = Build.VERSION.SDK_INT > Build.VERSION_CODES.N ? 1000.0 : 1024.0;
         double value = bytes;
         int unit = 0;
         while (Math.abs(value) >= base && unit < UNITS.length - 1) {
