@@ -63,8 +63,6 @@ public class MarkerLayout extends ViewGroup {
                 final ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
                 final int w = child.getMeasuredWidth();
                 final int h = child.getMeasuredHeight();
-                final int vxg = this.horizontalOffset;
-                final int vyg = this.verticalOffset;
                 if (layoutParams instanceof CenterLayoutParams) {
                     CenterLayoutParams lp = (CenterLayoutParams)layoutParams;
                     // Adding 0.5 before the int cast rounds half up for non-negative values, e.g.
@@ -74,9 +72,9 @@ public class MarkerLayout extends ViewGroup {
                     int newleft = ((int) x) - w / 2;
                     // The offset is scaled and rounded on its own: offset 3 at scale 1.25 gives 4,
                     // so left = 13 - w/2 - 4.
-                    newleft = newleft-(int)Math.round((double)vxg*scale);
+                    newleft = newleft-(int)Math.round((double)this.horizontalOffset*scale);
                     int newtop = ((int) y) - h / 2;
-                    newtop = newtop -(int)Math.round((double)vyg*scale);
+                    newtop = newtop -(int)Math.round((double)this.verticalOffset*scale);
                     child.layout(newleft, newtop, newleft + w, newtop + h);
                 }
                 if (layoutParams instanceof LabelLayoutParams) {
@@ -105,17 +103,17 @@ public class MarkerLayout extends ViewGroup {
         /**
          * Same arithmetic as the centered case in onLayout, with the pivot at the view centre.
          */
-        public ViewRect viewRect(double scale, int w, int h, int vxg, int vyg){
+        public ViewRect viewRect(double scale, int w, int h, int horizontalOffset, int verticalOffset){
             //noinspection UnnecessaryLocalVariable
             double s = scale;
             final double px = (double) x * s + 0.5d;
             final double py = (double) y * s + 0.5d;
             ViewRect r = new ViewRect();
             int newleft = ((int) px) - w / 2;
-            newleft = (newleft)-(int)Math.round((double)vxg*s);
+            newleft = (newleft)-(int)Math.round((double)horizontalOffset*s);
             r.left = newleft;
             int newtop = ((int) py) - h / 2;
-            newtop = newtop-(int)Math.round((double)vyg*s);
+            newtop = newtop-(int)Math.round((double)verticalOffset*s);
             r.top = newtop;
             r.right = r.left + w;
             r.bottom = r.top + h;
@@ -142,15 +140,15 @@ public class MarkerLayout extends ViewGroup {
             this.verticalGap = verticalGap;
         }
 
-        public ViewRect viewRect(double scale, int w, int h, int vxg, int vyg) {
-            return viewRect(this.position, scale, w, h, vxg, vyg);
+        public ViewRect viewRect(double scale, int w, int h, int horizontalOffset, int verticalOffset) {
+            return viewRect(this.position, scale, w, h, horizontalOffset, verticalOffset);
         }
 
         /**
          * Only the point and offset are scaled; gaps, width and height stay in pixels. position
          * must not be null, or the switch throws.
          */
-        public ViewRect viewRect(MarkerLabelPosition position, double scale, int w, int h, int vxg, int vyg){
+        public ViewRect viewRect(MarkerLabelPosition position, double scale, int w, int h, int horizontalOffset, int verticalOffset){
 
             //noinspection UnnecessaryLocalVariable
             double s = scale;
@@ -158,8 +156,8 @@ public class MarkerLayout extends ViewGroup {
             int px = (int)((double)x * s + 0.5d);
             int py = (int)((double)y * s + 0.5d);
             // Negated here so it can be added below.
-            vxg=-(int)Math.round((double)vxg*s);
-            vyg=-(int)Math.round((double)vyg*s);
+            horizontalOffset=-(int)Math.round((double)horizontalOffset*s);
+            verticalOffset=-(int)Math.round((double)verticalOffset*s);
 
             int dx = 0;
             int dy = 0;
@@ -190,8 +188,8 @@ public class MarkerLayout extends ViewGroup {
             }
 
             ViewRect r = new ViewRect();
-            r.left = (((int)px) + dx)+vxg;
-            r.top= (((int)py) + dy) + vyg;
+            r.left = (((int)px) + dx)+horizontalOffset;
+            r.top= (((int)py) + dy) + verticalOffset;
             r.right=r.left + w;
             r.bottom=r.top + h;
             // Pivot lies on the marker point in the child's own coordinates; for RIGHT_OF_ICON

@@ -74,8 +74,6 @@ public class ScalingLayout extends FixedLayout {
 
     @Override
     protected void onLayout(boolean sizeChanged, int l, int t, int r, int b) {
-        final int vxg = this.scaledHorizontalOffset;
-        final int vyg = this.scaledVerticalOffset;
         final int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = getChildAt(i);
@@ -83,12 +81,12 @@ public class ScalingLayout extends FixedLayout {
                 final ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
                 if (layoutParams instanceof FixedLayout.LayoutParams) {
                     FixedLayout.LayoutParams lp = (FixedLayout.LayoutParams)layoutParams;
-                    int l2 = ((int)lp.x)-vxg;
-                    int t2 = ((int)lp.y)-vyg;
+                    int left = ((int)lp.x)-scaledHorizontalOffset;
+                    int top = ((int)lp.y)-scaledVerticalOffset;
                     // Child size comes from its layout params, not its measurement.
-                    int r2 = ((int)lp.x) + lp.width - vxg;
-                    int b2 = ((int)lp.y) + lp.height - vyg;
-                    child.layout(l2,t2,r2,b2);
+                    int right = ((int)lp.x) + lp.width - scaledHorizontalOffset;
+                    int bottom = ((int)lp.y) + lp.height - scaledVerticalOffset;
+                    child.layout(left,top,right,bottom);
                 }
             }
         }
