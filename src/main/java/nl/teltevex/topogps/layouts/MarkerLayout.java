@@ -104,16 +104,14 @@ public class MarkerLayout extends ViewGroup {
          * Same arithmetic as the centered case in onLayout, with the pivot at the view centre.
          */
         public ViewRect viewRect(double scale, int w, int h, int horizontalOffset, int verticalOffset){
-            //noinspection UnnecessaryLocalVariable
-            double s = scale;
-            final double px = (double) x * s + 0.5d;
-            final double py = (double) y * s + 0.5d;
+            final double px = (double) x * scale + 0.5d;
+            final double py = (double) y * scale + 0.5d;
             ViewRect r = new ViewRect();
             int newleft = ((int) px) - w / 2;
-            newleft = (newleft)-(int)Math.round((double)horizontalOffset*s);
+            newleft = (newleft)-(int)Math.round((double)horizontalOffset*scale);
             r.left = newleft;
             int newtop = ((int) py) - h / 2;
-            newtop = newtop-(int)Math.round((double)verticalOffset*s);
+            newtop = newtop-(int)Math.round((double)verticalOffset*scale);
             r.top = newtop;
             r.right = r.left + w;
             r.bottom = r.top + h;
@@ -150,14 +148,11 @@ public class MarkerLayout extends ViewGroup {
          */
         public ViewRect viewRect(MarkerLabelPosition position, double scale, int w, int h, int horizontalOffset, int verticalOffset){
 
-            //noinspection UnnecessaryLocalVariable
-            double s = scale;
-
-            int px = (int)((double)x * s + 0.5d);
-            int py = (int)((double)y * s + 0.5d);
+            int px = (int)((double)x * scale + 0.5d);
+            int py = (int)((double)y * scale + 0.5d);
             // Negated here so it can be added below.
-            horizontalOffset=-(int)Math.round((double)horizontalOffset*s);
-            verticalOffset=-(int)Math.round((double)verticalOffset*s);
+            horizontalOffset=-(int)Math.round((double)horizontalOffset*scale);
+            verticalOffset=-(int)Math.round((double)verticalOffset*scale);
 
             int dx = 0;
             int dy = 0;
