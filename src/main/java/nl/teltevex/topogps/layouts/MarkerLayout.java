@@ -67,14 +67,14 @@ public class MarkerLayout extends ViewGroup {
                     CenterLayoutParams lp = (CenterLayoutParams)layoutParams;
                     // Adding 0.5 before the int cast rounds half up for non-negative values, e.g.
                     // x=10 at scale 1.25 gives 13; negative values truncate toward zero.
-                    final double x = (double) lp.x * scale + 0.5d;
-                    final double y = (double) lp.y * scale + 0.5d;
+                    final double x = lp.x * scale + 0.5d;
+                    final double y = lp.y * scale + 0.5d;
                     int newleft = ((int) x) - w / 2;
                     // The offset is scaled and rounded on its own: offset 3 at scale 1.25 gives 4,
                     // so left = 13 - w/2 - 4.
-                    newleft = newleft-(int)Math.round((double)this.horizontalOffset*scale);
+                    newleft = newleft-(int)Math.round(this.horizontalOffset*scale);
                     int newtop = ((int) y) - h / 2;
-                    newtop = newtop -(int)Math.round((double)this.verticalOffset*scale);
+                    newtop = newtop -(int)Math.round(this.verticalOffset*scale);
                     child.layout(newleft, newtop, newleft + w, newtop + h);
                 }
                 if (layoutParams instanceof LabelLayoutParams) {
@@ -104,14 +104,14 @@ public class MarkerLayout extends ViewGroup {
          * Same arithmetic as the centered case in onLayout, with the pivot at the view centre.
          */
         public ViewRect viewRect(double scale, int w, int h, int horizontalOffset, int verticalOffset){
-            final double px = (double) x * scale + 0.5d;
-            final double py = (double) y * scale + 0.5d;
+            final double px = x * scale + 0.5d;
+            final double py = y * scale + 0.5d;
             ViewRect r = new ViewRect();
             int newleft = ((int) px) - w / 2;
-            newleft = (newleft)-(int)Math.round((double)horizontalOffset*scale);
+            newleft = (newleft)-(int)Math.round(horizontalOffset*scale);
             r.left = newleft;
             int newtop = ((int) py) - h / 2;
-            newtop = newtop-(int)Math.round((double)verticalOffset*scale);
+            newtop = newtop-(int)Math.round(verticalOffset*scale);
             r.top = newtop;
             r.right = r.left + w;
             r.bottom = r.top + h;
@@ -148,11 +148,11 @@ public class MarkerLayout extends ViewGroup {
          */
         public ViewRect viewRect(MarkerLabelPosition position, double scale, int w, int h, int horizontalOffset, int verticalOffset){
 
-            int px = (int)((double)x * scale + 0.5d);
-            int py = (int)((double)y * scale + 0.5d);
+            int px = (int)(x * scale + 0.5d);
+            int py = (int)(y * scale + 0.5d);
             // Negated here so it can be added below.
-            horizontalOffset=-(int)Math.round((double)horizontalOffset*scale);
-            verticalOffset=-(int)Math.round((double)verticalOffset*scale);
+            horizontalOffset=-(int)Math.round(horizontalOffset*scale);
+            verticalOffset=-(int)Math.round(verticalOffset*scale);
 
             int dx = 0;
             int dy = 0;
@@ -161,11 +161,11 @@ public class MarkerLayout extends ViewGroup {
                     dx = -horizontalGap -w;
                     // The label's top sits 55% of its height above the point, e.g. h=20 gives
                     // dy=-11.
-                    dy = -Math.round((float)h *0.55f);
+                    dy = -Math.round(h *0.55f);
                     break;
                 case RIGHT_OF_ICON:
                     dx = horizontalGap;
-                    dy = -Math.round((float)h *0.55f);
+                    dy = -Math.round(h *0.55f);
                     break;
                 case ABOVE_ICON:
                     dx = -(w/2);
@@ -183,8 +183,8 @@ public class MarkerLayout extends ViewGroup {
             }
 
             ViewRect r = new ViewRect();
-            r.left = (((int)px) + dx)+horizontalOffset;
-            r.top= (((int)py) + dy) + verticalOffset;
+            r.left = (px + dx)+horizontalOffset;
+            r.top= (py + dy) + verticalOffset;
             r.right=r.left + w;
             r.bottom=r.top + h;
             // Pivot lies on the marker point in the child's own coordinates; for RIGHT_OF_ICON

@@ -47,8 +47,8 @@ public class ScalingLayout extends FixedLayout {
     private void updateScaledOffsets(){
         // Offsets are screen pixels but children sit in unscaled space: offset 30 at scale 2
         // becomes 15. Scale must be non-zero.
-        scaledHorizontalOffset = (int)Math.round((double)this.horizontalOffset/this.scale);
-        scaledVerticalOffset = (int)Math.round((double)this.verticalOffset/this.scale);
+        scaledHorizontalOffset = (int)Math.round(this.horizontalOffset/this.scale);
+        scaledVerticalOffset = (int)Math.round(this.verticalOffset/this.scale);
     }
 
     public double getScale(){
@@ -81,11 +81,11 @@ public class ScalingLayout extends FixedLayout {
                 final ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
                 if (layoutParams instanceof FixedLayout.LayoutParams) {
                     FixedLayout.LayoutParams lp = (FixedLayout.LayoutParams)layoutParams;
-                    int left = ((int)lp.x)-scaledHorizontalOffset;
-                    int top = ((int)lp.y)-scaledVerticalOffset;
+                    int left = lp.x-scaledHorizontalOffset;
+                    int top = lp.y-scaledVerticalOffset;
                     // Child size comes from its layout params, not its measurement.
-                    int right = ((int)lp.x) + lp.width - scaledHorizontalOffset;
-                    int bottom = ((int)lp.y) + lp.height - scaledVerticalOffset;
+                    int right = lp.x + lp.width - scaledHorizontalOffset;
+                    int bottom = lp.y + lp.height - scaledVerticalOffset;
                     child.layout(left,top,right,bottom);
                 }
             }

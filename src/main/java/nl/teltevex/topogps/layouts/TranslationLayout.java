@@ -41,8 +41,8 @@ public class TranslationLayout extends AnchorLayout {
                 final float ay = lp.anchorY == null ? anchorY : lp.anchorY;
                 int xadd = (int) (child.getMeasuredWidth() * ax);
                 int yadd = (int) (child.getMeasuredHeight() * ay);
-                final double px = (double) lp.x * scale;
-                final double py = (double) lp.y * scale;
+                final double px = lp.x * scale;
+                final double py = lp.y * scale;
                 // The extent reaches the child's right and bottom edges. Example: x=100 at scale
                 // 1.5 gives 150; width 40 with anchor -0.5 adds -20, so the child ends at 170.
                 maxWidth = Math.max(maxWidth, ((int)(px + 0.5d))+xadd+child.getMeasuredWidth());
@@ -65,8 +65,8 @@ public class TranslationLayout extends AnchorLayout {
                 final int width = child.getMeasuredWidth();
                 final int height = child.getMeasuredHeight();
 
-                final double px = (double)lp.x * scale;
-                final double py = (double)lp.y * scale;
+                final double px = lp.x * scale;
+                final double py = lp.y * scale;
 
                 final float ax = lp.anchorX == null ? anchorX : lp.anchorX;
                 final float ay = lp.anchorY == null ? anchorY : lp.anchorY;
