@@ -36,11 +36,11 @@ public class PositionMarker extends View {
         // Sizes follow the width on a 40-unit grid; e.g. a width of 80 px gives unit 2, so the
         // arrow tip sits 34 px above the centre and the radius is 18 px. The height only sets the
         // centre.
-        float unit = ((float)w) / 40.0f;
+        float unit = w / 40.0f;
         float arrowTop = unit * 17f;
         float radius = unit * 9f;
-        float centerX = ((float)w)/2f;
-        float centerY = ((float)h)/2f;
+        float centerX = w/2f;
+        float centerY = h/2f;
         canvas.save();
 
         // canvas.rotate turns clockwise for positive degrees, so heading is in degrees, rounded to
@@ -79,7 +79,7 @@ public class PositionMarker extends View {
 
         borderPaint.setStyle(Paint.Style.FILL);
         // The centre dot's radius equals the stroke width, 3 units.
-        canvas.drawCircle(centerX, centerY, (float)borderPaint.getStrokeWidth(), borderPaint);
+        canvas.drawCircle(centerX, centerY, borderPaint.getStrokeWidth(), borderPaint);
 
         canvas.restore();
     }

@@ -66,8 +66,8 @@ public class MarkerIconViewManager extends MarkerViewManager<MarkerIconView> {
         int y = point.ry();
 
         // Width and height are in density independent pixels.
-        int viewWidth  = (int)Math.round(icon.width  * pixelDensity);
-        int viewHeight = (int)Math.round(icon.height * pixelDensity);
+        int viewWidth  = Math.round(icon.width  * pixelDensity);
+        int viewHeight = Math.round(icon.height * pixelDensity);
 
         // E.g. a 24 dp icon at density 2.0 gives a 48 px view. The position is the marker point's
         // rx/ry.

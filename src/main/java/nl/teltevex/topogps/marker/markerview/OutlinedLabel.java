@@ -20,7 +20,7 @@ public class OutlinedLabel extends AppCompatTextView {
     public OutlinedLabel(Context context, float screenDensity) {
         super(context);
         // E.g. density 2.0 gives an offset of 3, so 7 × 7 = 49 halo passes per draw.
-        dxyMax = (int)Math.round(1.5 * (double)screenDensity);
+        dxyMax = (int)Math.round(1.5 * screenDensity);
         dxyMin = -dxyMax;
     }
 
