@@ -109,9 +109,9 @@ public class MarkerIconViewManager extends MarkerViewManager<MarkerIconView> {
         if (closestIcon.first == null) return null;
         // Squared distances are compared, which avoids a square root. E.g. a 10 px reach becomes
         // 100. A view exactly at the limit is not returned.
-        boolean isXWithinReach = (closestIcon.first < maxDistanceInPixels * maxDistanceInPixels);
+        boolean isWithinReach = (closestIcon.first < maxDistanceInPixels * maxDistanceInPixels);
 
-        if (isXWithinReach) {
+        if (isWithinReach) {
             return closestIcon.second;
         } else {
             return null;
