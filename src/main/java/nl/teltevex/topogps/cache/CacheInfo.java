@@ -147,15 +147,15 @@ public class CacheInfo {
 
     public String getDownloadEstimate() {
         // e.g. 500 tiles at 0.02 MB on API level 25 is 10,000,000 bytes.
-        return MeasureFormatter.formatBytes(Math.round((double)getToBeDownloadedNumberOfTiles() * meanTileSizeInMB * (double)getNumberOfBytesInMB()));
+        return MeasureFormatter.formatBytes(Math.round(getToBeDownloadedNumberOfTiles() * meanTileSizeInMB * getNumberOfBytesInMB()));
     }
 
     public String getUpdateEstimate() {
-        return MeasureFormatter.formatBytes(Math.round((double)getToBeUpdatedNumberOfTiles() * meanTileSizeInMB * (double)getNumberOfBytesInMB()));
+        return MeasureFormatter.formatBytes(Math.round(getToBeUpdatedNumberOfTiles() * meanTileSizeInMB * getNumberOfBytesInMB()));
     }
 
     public String getRemoveEstimate() {
-        return MeasureFormatter.formatBytes(Math.round((double)getToBeRemovedNumberOfTiles() * meanTileSizeInMB * (double)getNumberOfBytesInMB()));
+        return MeasureFormatter.formatBytes(Math.round(getToBeRemovedNumberOfTiles() * meanTileSizeInMB * getNumberOfBytesInMB()));
     }
 
     /**

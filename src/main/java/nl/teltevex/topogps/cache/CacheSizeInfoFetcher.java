@@ -61,7 +61,7 @@ public class CacheSizeInfoFetcher implements Runnable {
             // 1,000,000 bytes, so a few tiles cannot skew it.
             if (cacheSizeInfo.getSizeCurrentMap() > 1000000L) {
                 cacheSizeInfo.setMeanTileSizeInMB(
-                        cacheSizeInfo.getAverageTileSize() / (double)getNumberOfBytesInMB());
+                        cacheSizeInfo.getAverageTileSize() / getNumberOfBytesInMB());
             }
 
         } catch(Exception e) {
