@@ -58,8 +58,8 @@ public class CacheInfo {
         this.maxDate = new_max_date;
     }
 
-    public void setMinDate(Date min_max_date) {
-        this.minDate = min_max_date;
+    public void setMinDate(Date new_min_date) {
+        this.minDate = new_min_date;
     }
 
     public Date getMaxDate() {
