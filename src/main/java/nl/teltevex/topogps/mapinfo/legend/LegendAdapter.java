@@ -2,7 +2,6 @@ package nl.teltevex.topogps.mapinfo.legend;
 
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,8 +45,7 @@ public class LegendAdapter extends RecyclerView.Adapter<LegendAdapter.LegendView
         LegendItemType type = LegendItemType.createWithRawValue(viewType, LegendItemType.NORMAL);
         int resourceID = type.getLayoutResourceID();
         View view = LayoutInflater.from(parent.getContext()).inflate(resourceID, parent, false);
-        LegendAdapter.LegendViewHolder viewHolder = new LegendViewHolder(view, viewType);
-        return viewHolder;
+        return new LegendViewHolder(view, viewType);
     }
 
     @Override
@@ -67,8 +65,7 @@ public class LegendAdapter extends RecyclerView.Adapter<LegendAdapter.LegendView
             if (holder.title == null) {
                 return;
             }
-            SpannableStringBuilder spannableStringBuilder = item.getLocalizedDescriptionSpannable(resources);
-            holder.title.setText(spannableStringBuilder);
+            holder.title.setText(item.getLocalizedDescriptionSpannable(resources));
             // Without this, links in the footer's spannable text would show but not respond to
             // taps.
             holder.title.setMovementMethod(LinkMovementMethod.getInstance());

@@ -44,8 +44,7 @@ public class LocalizedLegendFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        DisplayProperties displayDimensions = new DisplayProperties(this.getResources());
-        displayProperties = displayDimensions;
+        displayProperties = new DisplayProperties(this.getResources());
     }
 
     @Override
@@ -105,8 +104,7 @@ public class LocalizedLegendFragment extends Fragment {
 
         // if needed, create a new DisplayProperties object
         if (displayProperties == null) {
-            DisplayProperties displayDimensions = new DisplayProperties(this.getResources());
-            displayProperties = displayDimensions;
+            displayProperties = new DisplayProperties(this.getResources());
         }
         View rootView = inflater.inflate(R.layout.localized_legend, container, false);
 
@@ -157,8 +155,7 @@ public class LocalizedLegendFragment extends Fragment {
             return null;
         }
         int scrollPosition = layoutManager.findFirstVisibleItemPosition();
-        LegendScrollState scrollState = new LegendScrollState(mapID, scrollPosition);
-        return scrollState;
+        return new LegendScrollState(mapID, scrollPosition);
     }
 
     public void setLegendScrollState(LegendScrollState scrollState) {
@@ -174,9 +171,7 @@ public class LocalizedLegendFragment extends Fragment {
             return;
         }
 
-        int rawScrollPosition = scrollState.getScrollPosition();
-
-        layoutManager.scrollToPosition(rawScrollPosition);
+        layoutManager.scrollToPosition(scrollState.getScrollPosition());
     }
 
     @Nullable
