@@ -67,9 +67,7 @@ public class ScalingLayout extends FixedLayout {
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
         // Uses this view's own layout params as exact pixel sizes, so they must be set and not
         // MATCH_PARENT or WRAP_CONTENT.
-        int maxHeight = layoutParams.height;
-        int maxWidth = layoutParams.width;
-        setMeasuredDimension(maxWidth,maxHeight);
+        setMeasuredDimension(layoutParams.width,layoutParams.height);
     }
 
     @Override
