@@ -58,8 +58,8 @@ public class CacheInfo {
         this.maxDate = new_max_date;
     }
 
-    public void setMinDate(Date min_max_date) {
-        this.minDate = min_max_date;
+    public void setMinDate(Date new_min_date) {
+        this.minDate = new_min_date;
     }
 
     public Date getMaxDate() {
@@ -147,15 +147,15 @@ public class CacheInfo {
 
     public String getDownloadEstimate() {
         // e.g. 500 tiles at 0.02 MB on API level 25 is 10,000,000 bytes.
-        return MeasureFormatter.formatBytes(Math.round((double)getToBeDownloadedNumberOfTiles() * meanTileSizeInMB * (double)getNumberOfBytesInMB()));
+        return MeasureFormatter.formatBytes(Math.round(getToBeDownloadedNumberOfTiles() * meanTileSizeInMB * getNumberOfBytesInMB()));
     }
 
     public String getUpdateEstimate() {
-        return MeasureFormatter.formatBytes(Math.round((double)getToBeUpdatedNumberOfTiles() * meanTileSizeInMB * (double)getNumberOfBytesInMB()));
+        return MeasureFormatter.formatBytes(Math.round(getToBeUpdatedNumberOfTiles() * meanTileSizeInMB * getNumberOfBytesInMB()));
     }
 
     public String getRemoveEstimate() {
-        return MeasureFormatter.formatBytes(Math.round((double)getToBeRemovedNumberOfTiles() * meanTileSizeInMB * (double)getNumberOfBytesInMB()));
+        return MeasureFormatter.formatBytes(Math.round(getToBeRemovedNumberOfTiles() * meanTileSizeInMB * getNumberOfBytesInMB()));
     }
 
     /**

@@ -47,8 +47,8 @@ public class ScalingLayout extends FixedLayout {
     private void updateScaledOffsets(){
         // Offsets are screen pixels but children sit in unscaled space: offset 30 at scale 2
         // becomes 15. Scale must be non-zero.
-        scaledHorizontalOffset = (int)Math.round((double)this.horizontalOffset/this.scale);
-        scaledVerticalOffset = (int)Math.round((double)this.verticalOffset/this.scale);
+        scaledHorizontalOffset = (int)Math.round(this.horizontalOffset/this.scale);
+        scaledVerticalOffset = (int)Math.round(this.verticalOffset/this.scale);
     }
 
     public double getScale(){
@@ -67,15 +67,11 @@ public class ScalingLayout extends FixedLayout {
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
         // Uses this view's own layout params as exact pixel sizes, so they must be set and not
         // MATCH_PARENT or WRAP_CONTENT.
-        int maxHeight = layoutParams.height;
-        int maxWidth = layoutParams.width;
-        setMeasuredDimension(maxWidth,maxHeight);
+        setMeasuredDimension(layoutParams.width,layoutParams.height);
     }
 
     @Override
     protected void onLayout(boolean sizeChanged, int l, int t, int r, int b) {
-        final int vxg = this.scaledHorizontalOffset;
-        final int vyg = this.scaledVerticalOffset;
         final int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = getChildAt(i);
@@ -83,12 +79,12 @@ public class ScalingLayout extends FixedLayout {
                 final ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
                 if (layoutParams instanceof FixedLayout.LayoutParams) {
                     FixedLayout.LayoutParams lp = (FixedLayout.LayoutParams)layoutParams;
-                    int l2 = ((int)lp.x)-vxg;
-                    int t2 = ((int)lp.y)-vyg;
+                    int left = lp.x-scaledHorizontalOffset;
+                    int top = lp.y-scaledVerticalOffset;
                     // Child size comes from its layout params, not its measurement.
-                    int r2 = ((int)lp.x) + lp.width - vxg;
-                    int b2 = ((int)lp.y) + lp.height - vyg;
-                    child.layout(l2,t2,r2,b2);
+                    int right = lp.x + lp.width - scaledHorizontalOffset;
+                    int bottom = lp.y + lp.height - scaledVerticalOffset;
+                    child.layout(left,top,right,bottom);
                 }
             }
         }

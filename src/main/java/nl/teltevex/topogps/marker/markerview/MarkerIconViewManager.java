@@ -66,8 +66,8 @@ public class MarkerIconViewManager extends MarkerViewManager<MarkerIconView> {
         int y = point.ry();
 
         // Width and height are in density independent pixels.
-        int viewWidth  = (int)Math.round(icon.width  * pixelDensity);
-        int viewHeight = (int)Math.round(icon.height * pixelDensity);
+        int viewWidth  = Math.round(icon.width  * pixelDensity);
+        int viewHeight = Math.round(icon.height * pixelDensity);
 
         // E.g. a 24 dp icon at density 2.0 gives a 48 px view. The position is the marker point's
         // rx/ry.
@@ -109,9 +109,9 @@ public class MarkerIconViewManager extends MarkerViewManager<MarkerIconView> {
         if (closestIcon.first == null) return null;
         // Squared distances are compared, which avoids a square root. E.g. a 10 px reach becomes
         // 100. A view exactly at the limit is not returned.
-        boolean isXWithinReach = (closestIcon.first < maxDistanceInPixels * maxDistanceInPixels);
+        boolean isWithinReach = (closestIcon.first < maxDistanceInPixels * maxDistanceInPixels);
 
-        if (isXWithinReach) {
+        if (isWithinReach) {
             return closestIcon.second;
         } else {
             return null;
