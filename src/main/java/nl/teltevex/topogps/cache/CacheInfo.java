@@ -139,7 +139,7 @@ public class CacheInfo {
     private long getNumberOfBytesInMB() {
         // Above API level 24 a megabyte is 1,000,000 bytes, otherwise 1,048,576;
         // CacheSizeInfoFetcher uses the same rule.
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             return 1000000L;
         }
         return 1048576L;

@@ -84,7 +84,7 @@ public class CacheSizeInfoFetcher implements Runnable {
     }
 
     private long getNumberOfBytesInMB() {
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             // decimal megabyte
             return 1000000L;
         }
